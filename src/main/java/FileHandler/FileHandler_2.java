@@ -1,0 +1,9 @@
+package FileHandler;
+
+import RaldaLix.UnAuthorizedFileTransferException;
+
+public interface FileHandler_2 
+{
+  void downloadFile(String path, String localFileName) throws FileDownloadFailed, UnAuthorizedFileTransferException;
+  void copyFile(String srcFile, String localFile) throws FileDownloadFailed;
+}

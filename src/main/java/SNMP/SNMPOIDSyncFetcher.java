@@ -1,0 +1,17 @@
+package SNMP;
+
+import java.net.InetAddress;
+
+/**
+ * Fetches SNMP OID values synchronously.
+ *
+ */
+public class SNMPOIDSyncFetcher  {
+    private static SNMPSyncQueryFunction myQueryFunction = null;
+    static {
+        myQueryFunction = new SNMPSyncQueryFunctionNT();
+    }
+    public static SNMPQueryResult getOIDItems(InetAddress host, String OIDs[], int retries, String community) {
+        return myQueryFunction.getOIDItems(host, OIDs, retries, community);
+    }
+}

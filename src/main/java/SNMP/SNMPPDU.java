@@ -1,0 +1,8 @@
+package SNMP;
+
+/**
+ * Marker interface for SNMP protocol data units.
+ *
+ */
+public interface SNMPPDU extends SNMPItem {
+}

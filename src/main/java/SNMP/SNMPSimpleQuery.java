@@ -1,0 +1,48 @@
+package SNMP;
+
+import java.net.InetAddress;
+
+public class SNMPSimpleQuery
+{
+
+    /**
+     * Queries one OID on port 161 with community "public" and returns its value as a string.
+     * Returns "" on any failure status or when the OID is absent.
+     */
+    public static String getSNMPResponse(InetAddress aHost, String anOID)
+    {
+        String[] theOids =
+        {
+            anOID
+        };
+        String theRet = "";
+
+        // 160 is passed as the PDU type.
+        SNMPQueryResult theResult =
+            SNMPOIDSyncFetcher.getOIDItems(
+                aHost, theOids,
+                160, "public");
+
+        if ((theResult.getStatus() == SNMPQueryResult.RESULT_OK) &&
+            (!theResult.isEmpty()))
+        {
+            theRet = parseResult(theResult, anOID);
+        }
+
+        return theRet;
+    }
+
+    private static String parseResult(SNMPQueryResult aResult, String anOID)
+    {
+        String theRet = "";
+
+        if (aResult.containsOID(anOID))
+        {
+            // Assumes the value is a BEROctetString; any other item type throws
+            // ClassCastException.
+            theRet = ((BEROctetString) aResult.getResult(anOID)).getValue();
+        }
+
+        return theRet;
+    }
+}

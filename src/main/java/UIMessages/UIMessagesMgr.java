@@ -1,0 +1,91 @@
+package UIMessages;
+
+import App.Application;
+
+import com.dortedex.CommonUtil;
+import com.dortedex.StartupException;
+import com.oroinc.text.regex.Pattern;
+import com.oroinc.text.regex.PatternMatcher;
+import com.oroinc.text.regex.PatternMatcherInput;
+import com.oroinc.text.regex.Perl5Compiler;
+import com.oroinc.text.regex.Perl5Matcher;
+import com.oroinc.text.regex.Util;
+
+import java.io.FileInputStream;
+import java.util.MissingResourceException;
+import java.util.PropertyResourceBundle;
+
+public class UIMessagesMgr implements UIMessages_2 {
+
+    public boolean DEBUG_INFO = CommonUtil.isDebugActive(getClass());
+
+    protected Application myApp;
+    protected PropertyResourceBundle myRB;
+    protected PatternMatcher myPatternMatcher;
+    protected Pattern myPattern;
+
+    public UIMessagesMgr(Application anApp) throws StartupException {
+        FileInputStream fis = null;
+        myApp = anApp;
+        try {
+            // resource bundle
+            fis = new FileInputStream(CommonUtil.toPath("./app_data/UIMessages"));
+            myRB = new PropertyResourceBundle(fis);
+
+            // matches ~id~ references to other messages
+            myPatternMatcher = new Perl5Matcher();
+            myPattern = new Perl5Compiler().compile("~([\\S]*)~");
+
+        } catch (Exception e) {
+            if (DEBUG_INFO) {
+                CommonUtil.debug(e.toString());
+            }
+            throw new StartupException();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ex) {
+                }
+            }
+        }
+    }
+
+    public void finalize() {
+        myRB = null;
+        myApp = null;
+        if (DEBUG_INFO) {
+            CommonUtil.debug("finalizing UIMessagesMgr");
+        }
+    }
+
+    public String get(String anId) {
+        try {
+            String aPattern = new String(myRB.getString(anId));
+            PatternMatcherInput input = new PatternMatcherInput(aPattern);
+
+            while (myPatternMatcher.contains(input, myPattern)) {
+                String pstring = myPatternMatcher.getMatch().group(1);
+
+                String replacement = get(pstring);
+                if (replacement.equals("")) {
+                    return new String("");
+                }
+                aPattern = Util.substitute(myPatternMatcher,
+                        myPattern, replacement, aPattern, 1);
+            }
+            return aPattern;
+        } catch (Exception e) {
+            if (DEBUG_INFO) {
+                if (e instanceof MissingResourceException) {
+                    CommonUtil.debug("ID not found in resource file: " + anId);
+                } else {
+                    CommonUtil.debug(
+                            e.toString()
+                            + " : unexpected exception when retrieving UIMessage : " + anId);
+                }
+            }
+            return new String("");
+        }
+    }
+}

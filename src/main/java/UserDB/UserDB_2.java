@@ -1,0 +1,9 @@
+package UserDB;
+
+public interface UserDB_2 {
+
+    public boolean isValidUser(String userName, String password);
+
+    // throws exception if user was not found
+    public String getUsername(String userName) throws UserNotFound;
+}

@@ -1,0 +1,9 @@
+package UserDB;
+
+public class UserNotFound extends Exception {
+
+
+    public UserNotFound(String anErrMsg) {
+        super(anErrMsg);
+    }
+}

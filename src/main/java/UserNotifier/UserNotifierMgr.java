@@ -1,0 +1,143 @@
+package UserNotifier;
+
+import App.Application;
+import App.UnavailableInterface;
+
+import EventBroker.Event;
+import EventBroker.EventBroker_2;
+import EventBroker.EventListener;
+
+import EventLog.EventLog_2;
+
+import CyraLio.EventRenderer;
+import CyraLio.EventRendererFactory;
+
+import Mailer.Mailer_2;
+
+import com.dortedex.CommonUtil;
+import com.dortedex.StartupException;
+
+import java.util.Dictionary;
+
+public class UserNotifierMgr implements UserNotifier_2, EventListener {
+
+
+    protected boolean           DEBUG_INFO = false;
+    protected Application       myApp = null;
+    protected EventLog_2        myEventLog = null;
+
+
+    // constructor
+    public UserNotifierMgr(Application anApp) throws StartupException {
+
+        // context setup
+        myApp = anApp;
+        DEBUG_INFO = CommonUtil.isDebugActive( getClass() );
+
+        if (DEBUG_INFO) {
+            CommonUtil.debug("initializing UserNotifierMgr");
+        }
+
+        try {
+            // register interesting events to event broker
+            EventBroker_2 broker = null;
+            broker = (EventBroker_2) myApp.getInterfaceImplementer( "EventBroker" );
+            broker.registerListener( this, 4 );
+            broker.registerListener( this, 6 );
+            broker.registerListener( this, 7 );
+
+            // cache references to interfaces
+            myEventLog = (EventLog_2) myApp.getInterfaceImplementer( "EventLog" );
+        } catch (UnavailableInterface ui) {
+            if (DEBUG_INFO) {
+                CommonUtil.debug(ui);
+            }
+            throw new StartupException();
+        }
+    }
+
+
+    // class finalizer
+    public void finalize() {
+
+        // remove references to objects
+        myEventLog = null;
+        myApp = null;
+
+        if (DEBUG_INFO) {
+            CommonUtil.debug("finalizing UserNotifierMgr");
+        }
+    }
+
+    public void shutdown() {
+
+        // unregister from event broker
+        try {
+            EventBroker_2 broker = null;
+            broker = (EventBroker_2) myApp.getInterfaceImplementer( "EventBroker" );
+            broker.unregisterListenerAllEventTypes( this );        // unregister everything
+        } catch (Exception e) {
+            if (DEBUG_INFO) {
+                CommonUtil.debug(e);
+            }
+        }
+        finalize();
+    }
+
+
+    public synchronized void postEvent(Event anEvent) {
+
+        Dictionary eventInfo   = null;
+        Long       taskId      = null;
+
+        eventInfo = anEvent.getEventInfo();
+        taskId = (Long) eventInfo.get( "task_id" );
+        if (taskId == null) {
+            if (DEBUG_INFO) {
+                CommonUtil.debug("UserNotifier:postEvent, task_id was null");
+            }
+            return;
+        }
+        eventInfo.put( "ev_type", new Integer( anEvent.getType() ) );
+
+        if (DEBUG_INFO) {
+            CommonUtil.debug(
+                "UserNotifierMgr: event received: "
+                + anEvent.toString()
+            );
+        }
+
+        EventRenderer renderer = null;
+
+        renderer = EventRendererFactory.makeRenderer( myApp, eventInfo );
+        if (renderer == null) {
+            if (DEBUG_INFO) {
+                CommonUtil.debug("UserNotifierMgr: unexpected event: " + anEvent);
+            }
+            return;
+        }
+
+        if (renderer.mustUpdateLog()) {
+            myEventLog.addEntry( taskId, eventInfo );
+        }
+
+        if (renderer.mustSendMail()) {
+            Dictionary mail = renderer.renderMail();
+            try {
+                Mailer_2 mailer = (Mailer_2) myApp.getInterfaceImplementer( "Mailer" );
+                mailer.send(
+                    (String) mail.get("recipients"),
+                    (String) mail.get("subject"),
+                    (String) mail.get("message")
+                );
+            } catch (Exception e) {
+                if (DEBUG_INFO) {
+                    CommonUtil.debug(
+                        "UserNotifierMgr: mailing failed, reason: "
+                        + e.toString()
+                    );
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package UserNotifier;
+
+public interface UserNotifier_2 {
+
+	// marker interface
+
+}

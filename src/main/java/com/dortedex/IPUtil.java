@@ -1,0 +1,96 @@
+package com.dortedex;
+
+import com.oroinc.text.regex.MalformedPatternException;
+import com.oroinc.text.regex.MatchResult;
+import com.oroinc.text.regex.Pattern;
+import com.oroinc.text.regex.Perl5Compiler;
+import com.oroinc.text.regex.Perl5Matcher;
+
+////////////////////////////////////////////////////////////////////////
+//                                                   				//
+//  Class:   IPUtil                                                 //
+//  Purpose: Network utility functions                     //
+//                                                   				  //
+////////////////////////////////////////////////////////////////////////
+
+public class IPUtil {
+
+	// supercache variables...
+	protected static Perl5Matcher myIPMatcher = null;
+	protected static Pattern myIPPattern = null;	
+	protected static Perl5Compiler myPatternCompiler = null;
+	
+	// heavy initialization of regular expressions
+	static 
+	{			
+		try
+		{
+			// The shared matcher is not synchronized, so concurrent isIPNumber calls share its
+			// match state.
+			myIPMatcher = new Perl5Matcher();			
+			myPatternCompiler = new Perl5Compiler();
+			// The pattern is compiled once for the class; if it fails, the fields stay null and
+			// every isIPNumber call returns false via the exception path.
+			myIPPattern = myPatternCompiler.compile("([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)",1);
+		}
+		catch(MalformedPatternException e)
+		{
+			CommonUtil.debug("Invalid regular expression in IPUtil : " + e);
+		}
+	}	
+	
+	////////////////////////////////////////////////////////////////////////
+	//
+	//  Function:	isIPNumber
+	//  Purpose:	Check if given string is a IP number or not, will check that
+	//				each of the four numbers is within 0-255
+	//
+	////////////////////////////////////////////////////////////////////////	
+	public final static boolean isIPNumber(String aString)
+	{		
+		try{
+			MatchResult ipNr;			
+					
+			// match for an IP address
+			if(!myIPMatcher.matches(aString,myIPPattern))
+			{
+				return false;
+			}
+			
+			// get hold of matched name (the actual IP)
+			ipNr = myIPMatcher.getMatch();
+			
+			// extract all the numbers (will be returned into pairs in sequence...
+			String indx = ipNr.group(1);
+			String indx2 = ipNr.group(2);
+			String indx3 = ipNr.group(3);
+			String indx4 = ipNr.group(4);
+			
+			// validate that it's not outside the specs of the IP specification:
+			// the numbers are not negative, so the result of this calculation
+			// is above 255 if any of them is above 255
+			int cumSoap = 
+            Integer.parseInt(indx) |      // check if the first is higher than 255
+            Integer.parseInt(indx2) |
+            Integer.parseInt(indx3) |
+            Integer.parseInt(indx4);
+			
+			// OR of non-negative values exceeds 255 exactly when one of them does, e.g. 10|300 has
+			// bit 256 set; numbers too large for int throw and return false.
+			if(cumSoap > 255) 
+			{						
+				return false;
+			}
+			
+			// this could be the IP!
+			return true;
+		}
+		catch(Exception e){	
+		}
+		
+		// isn't..		
+		return false;		
+	} // isIPNumber();
+
+	
+} // class IPUtil
