@@ -30,9 +30,6 @@ public class ThinWizard
 {
 	public static void main(String[] args)
 	{
-		/* enable running of finalizers before JVM exit */
-		System.runFinalizersOnExit(true);
-		
 		try
 		{
 			/* create the AppMgr */
@@ -119,7 +116,7 @@ public class ThinWizard
 				String		hostName = InetAddress.getByName(ipOrHostName).getHostName();
 				
 				/* get server port number */
-				int	port = Integer.parseInt(config.getSetting("server_port", "8080"));
+				int	port = Integer.parseInt(config.getSetting("server_port", "8000"));
 				
 				// On port 80 the URL is shown without a port, so msg_serverURL only needs its
 				// "name" placeholder replaced.
@@ -135,7 +132,7 @@ public class ThinWizard
 					/* print ip and/or host name to the user */
 					CommonUtil.log(CommonUtil.replaceString(CommonUtil.replaceString(uiMsgs.get("msg_serverURLPort"), "name", ipOrHostName), "port", String.valueOf(port)));
 					// The "name" placeholder is filled first and the result then gets "port"; for
-					// example 8080 yields the port text "8080".
+					// example 8000 yields the port text "8000".
 					if(hostName != null)
 						CommonUtil.log(CommonUtil.replaceString(CommonUtil.replaceString(uiMsgs.get("msg_serverURLPort"), "name", hostName), "port", String.valueOf(port)));
 				}

@@ -25,7 +25,7 @@ protected FenveMexMgr myMgr = null;
     
     // Loaded before the manager reference is stored, so a load failure leaves no half-built
     // object.
-    System.loadLibrary("nativecode/jni_inst");
+    System.load(new java.io.File("nativecode", System.mapLibraryName("jni_inst")).getAbsolutePath());
     
     myMgr = mgr;
   }

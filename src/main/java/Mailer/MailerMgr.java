@@ -5,9 +5,9 @@ import App.Application;
 import ProgramSettings.Config;
 
 import com.dortedex.CommonUtil;
-import com.oroinc.net.smtp.SMTPClient;
-import com.oroinc.net.smtp.SMTPReply;
-import com.oroinc.net.smtp.SimpleSMTPHeader;
+import org.apache.commons.net.smtp.SMTPClient;
+import org.apache.commons.net.smtp.SMTPReply;
+import org.apache.commons.net.smtp.SimpleSMTPHeader;
 
 import java.io.IOException;
 import java.io.Writer;

@@ -3,9 +3,9 @@ package MultiConfig;
 import FileHandler.FileDownloadFailed;
 
 import com.dortedex.CommonUtil;
-import com.dortedex.thirdparty.PrintCommandListener;
-import com.oroinc.net.ftp.FTPClient;
-import com.oroinc.net.ftp.FTPReply;
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

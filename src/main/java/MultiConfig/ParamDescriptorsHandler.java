@@ -1,13 +1,14 @@
 package MultiConfig;
 
 import com.dortedex.CommonUtil;
-import com.oroinc.text.regex.MatchResult;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternMatcher;
-import com.oroinc.text.regex.PatternMatcherInput;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
-import com.oroinc.text.regex.Util;
+import org.apache.oro.text.regex.MatchResult;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.PatternMatcherInput;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.StringSubstitution;
+import org.apache.oro.text.regex.Util;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -88,7 +89,7 @@ public class ParamDescriptorsHandler{
             // for.
             if(paramValue.equals(tmpID))
                return(new String(myID));
-            tmpValue = Util.substitute(myPatternMatcher, myPattern, paramValue, tmpValue, 1);
+            tmpValue = Util.substitute(myPatternMatcher, myPattern, new StringSubstitution(paramValue), tmpValue, 1);
          }
       }
       return(tmpValue);

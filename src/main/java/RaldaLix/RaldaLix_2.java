@@ -5,7 +5,7 @@ import FileHandler.FileDownloadFailed;
 import MultiConfig.ParamGroup;
 import MultiConfig.ParamList;
 
-import com.oroinc.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.MalformedPatternException;
 
 import java.util.Date;
 import java.util.Dictionary;

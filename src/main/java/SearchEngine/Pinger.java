@@ -12,7 +12,7 @@ public class Pinger {
      */
     static 
 	{
-		System.loadLibrary("nativecode/PingManager");
+		System.load(new java.io.File("nativecode", System.mapLibraryName("PingManager")).getAbsolutePath());
 	}
     
 	

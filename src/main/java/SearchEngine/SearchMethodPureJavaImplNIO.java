@@ -250,7 +250,7 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 						int read = 0;
 						try {
 							read = sc.read(bb);
-						} catch(IOException ioe) {
+						} catch(Exception ioe) {
 							// Registering with interest 0 parks the key: the channel stays open
 							// but gets no more events.
 							sc.register(selector, 0);

@@ -4,8 +4,8 @@ import App.Application;
 
 import WebServer.ServletRequestContext;
 
-import com.oroinc.text.regex.PatternMatcher;
-import com.oroinc.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.util.Hashtable;
 

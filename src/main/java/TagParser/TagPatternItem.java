@@ -1,9 +1,9 @@
 package TagParser;
 
 import com.dortedex.CommonUtil;
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Pattern;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Pattern;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -7,10 +7,10 @@ import RaldaLix.UnAuthorizedFileTransferException;
 import RaldaLix.UnavailableFirmware;
 
 import com.dortedex.CommonUtil;
-import com.dortedex.thirdparty.PrintCommandListener;
-import com.oroinc.net.ftp.FTPClient;
-import com.oroinc.net.ftp.FTPConnectionClosedException;
-import com.oroinc.net.ftp.FTPReply;
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPConnectionClosedException;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -19,7 +19,7 @@ import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
 import com.dortedex.thinwizard.BoxUtil;
 import com.dortedex.thinwizard.ServerLoginInfo;
-import com.oroinc.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.MalformedPatternException;
 
 import java.util.Dictionary;
 import java.util.Enumeration;

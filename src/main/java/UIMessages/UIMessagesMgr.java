@@ -4,12 +4,13 @@ import App.Application;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternMatcher;
-import com.oroinc.text.regex.PatternMatcherInput;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
-import com.oroinc.text.regex.Util;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.PatternMatcherInput;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.StringSubstitution;
+import org.apache.oro.text.regex.Util;
 
 import java.io.FileInputStream;
 import java.util.MissingResourceException;
@@ -72,7 +73,7 @@ public class UIMessagesMgr implements UIMessages_2 {
                     return new String("");
                 }
                 aPattern = Util.substitute(myPatternMatcher,
-                        myPattern, replacement, aPattern, 1);
+                        myPattern, new StringSubstitution(replacement), aPattern, 1);
             }
             return aPattern;
         } catch (Exception e) {

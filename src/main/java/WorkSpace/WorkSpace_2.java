@@ -34,10 +34,9 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 	static Class workSpaceClass;
 	
 	/**
-	 * Debug is looked up under the name "WorkSpace.WorkSpace", not this class; if that class
-	 * cannot be loaded, class initialization fails with NoClassDefFoundError.
+	 * Debug is looked up under this class.
 	 */
-	public static boolean DEBUG_INFO = CommonUtil.isDebugActive(workSpaceClass == null ? workSpaceClass = classForName("WorkSpace.WorkSpace") : workSpaceClass);
+	public static boolean DEBUG_INFO = CommonUtil.isDebugActive(workSpaceClass == null ? workSpaceClass = classForName("WorkSpace.WorkSpace_2") : workSpaceClass);
 	
 	/**
 	  * Flags for what products being searched for. See setProductsToSearch

@@ -851,7 +851,7 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
     {
         try
         {
-            setStatus ( resCode, resMessage);
+            setStatus (resCode);
             realSendError(resCode, e);
         }
         catch (Exception ignore)

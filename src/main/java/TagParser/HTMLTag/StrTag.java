@@ -6,10 +6,10 @@ import TagParser.ParseException;
 import UIMessages.UIMessages_2;
 
 import com.dortedex.CommonUtil;
-import com.oroinc.text.regex.MatchResult;
-import com.oroinc.text.regex.PatternMatcher;
-import com.oroinc.text.regex.PatternMatcherInput;
-import com.oroinc.text.regex.Perl5Pattern;
+import org.apache.oro.text.regex.MatchResult;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.PatternMatcherInput;
+import org.apache.oro.text.regex.Perl5Pattern;
 
 /**
  * 

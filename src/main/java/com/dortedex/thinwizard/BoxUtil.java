@@ -11,12 +11,12 @@ import ProgramSettings.Config;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
-import com.dortedex.thirdparty.PrintCommandListener;
+import org.apache.commons.net.PrintCommandListener;
 import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.adapters.VectorArray;
 import com.objectspace.jgl.algorithms.Sorting;
-import com.oroinc.net.ftp.FTPClient;
-import com.oroinc.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;

@@ -11,7 +11,6 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
-import org.w3c.dom.NodeIterator;
 
 public class Parser
 {

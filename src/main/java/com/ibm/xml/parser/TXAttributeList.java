@@ -3,10 +3,7 @@ package com.ibm.xml.parser;
 import java.io.Serializable;
 import java.util.Vector;
 
-import org.w3c.dom.Attribute;
-import org.w3c.dom.AttributeList;
 import org.w3c.dom.Element;
-import org.w3c.dom.NoSuchNodeException;
 
 public class TXAttributeList extends Vector implements AttributeList, Cloneable, Serializable {
 

@@ -3,7 +3,6 @@ package com.ibm.xml.parser;
 import java.util.Vector;
 
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeIterator;
 
 class VectorNodeIterator implements NodeIterator {
 	static final Vector	emptyVector = new Vector(0);

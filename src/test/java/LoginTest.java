@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import org.junit.*;
+
+/** Start-up, log in, log out and the session checks of the web pages, through the program's own web server. */
+public class LoginTest {
+	static Program program;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		program = new Program(8000).start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		program.stop();
+	}
+
+	@Test
+	public void startsAndShowsTheLoginForm() throws Exception {
+		String console = program.console();
+		assertTrue(console, console.contains("Welcome to ThinWizard"));
+		assertTrue(console, console.contains("Web server port: 8000"));
+		String page = program.get("/");
+		assertTrue(page, page.startsWith("200") || page.startsWith("30"));
+		page = program.get("/index.html");
+		assertTrue(page, page.contains("action=\"/system/login.html\""));
+	}
+
+	@Test
+	public void logInShowsUserAndLogOutEndsTheSession() throws Exception {
+		Program p = program;
+		assertTrue(p.login().contains("/main.html"));
+		String main = p.get("/main.html");
+		assertTrue(main, main.contains("Logged in as <b>admin</b>"));
+		p.get("/system/logout.html");
+		String after = p.get("/main.html");
+		assertFalse(after, after.contains("Logged in as"));
+		assertTrue(after, after.contains("URL=/") || after.contains("Location: /"));
+	}
+
+	@Test
+	public void wrongPasswordAndMissingCookieGoToTheirPages() throws Exception {
+		Program p = program;
+		p.myCookie = null;
+		assertTrue(p.get("/system/login.html?id=admin&password=wrong").contains("/badpassword.html"));
+		String noCookie = p.get("/wsmgr/ws_mgr.html");
+		assertTrue(noCookie, noCookie.contains("/nocookie.html"));
+		assertTrue(p.get("/nocookie.html").contains("No session"));
+	}
+}
