@@ -36,7 +36,7 @@ public class LoginTest {
 		p.get("/system/logout.html");
 		String after = p.get("/main.html");
 		assertFalse(after, after.contains("Logged in as"));
-		assertTrue(after, after.contains("URL=/") || after.contains("Location: /"));
+		assertTrue(after, after.contains("URL=http://127.0.0.1:" + p.port + "/\""));
 	}
 
 	@Test

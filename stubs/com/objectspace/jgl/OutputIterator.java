@@ -1,0 +1,7 @@
+// Stand-in for the outside library com.objectspace.jgl: a small working replacement on java.util with only the members this project calls.
+package com.objectspace.jgl;
+
+public interface OutputIterator {
+
+	void put(Object o);
+}
