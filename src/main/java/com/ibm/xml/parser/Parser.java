@@ -3532,6 +3532,7 @@ public class Parser
 				{
 					if (token.m_next == '#')
 					{
+						token.doReference(false);
 						value.append(token.m_tstrbuf, 0, token.m_tbufpos);
 					}
 					else
