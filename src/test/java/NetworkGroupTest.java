@@ -1,0 +1,107 @@
+import static org.junit.Assert.*;
+
+import org.junit.*;
+import standin.TestUnit;
+
+/** Network groups, the search for units, their list, status and report, with stand-in units on loopback. */
+public class NetworkGroupTest {
+	static Program program;
+	static TestUnit unitB, unitA;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		unitB = TestUnit.start("127.0.0.2", "TB100", "1.00", "unit-b", 2, "root", "pass");
+		unitA = TestUnit.start("127.0.0.3", "TB100", "1.00", "unit-a", 3, "root", "pass");
+		program = new Program(8004).start();
+		program.login();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		program.stop();
+		unitA.stop();
+		unitB.stop();
+	}
+
+	static String create(String name, String ranges) throws Exception {
+		return program.get("/wsmgr/ws_create.html?wsname=" + Program.enc(name) + "&realsubnets=" + Program.enc(ranges)
+				+ "&realServerTypes=R1&email=admin%40example.com");
+	}
+
+	/** The group view once the search is over. */
+	static String view(String name, String order) throws Exception {
+		String page = null;
+		for (int i = 0; i < 60; i++) {
+			page = program.get("/wsmgr/ws_view.html?wsname=" + Program.enc(name) + "&sort_order=" + order);
+			if (page.contains("var isSearching = false;")) return page;
+			Thread.sleep(1000);
+		}
+		return page;
+	}
+
+	/** Waits until the status page shows the line. */
+	static String status(String name, String line) throws Exception {
+		String page = null;
+		for (int i = 0; i < 60 && (page == null || !page.contains(line)); i++) {
+			if (page != null) Thread.sleep(1000);
+			page = program.get("/wsmgr/ws_status.html?wsname=" + Program.enc(name));
+		}
+		return page;
+	}
+
+	@Test
+	public void groupsAreCreatedEditedAndDeletedAndDuplicateNamesRefused() throws Exception {
+		assertTrue(create("Office", "127.0.0.40-127.0.0.41").contains("ws_open.html"));
+		String dup = create("Office", "127.0.0.42");
+		assertTrue(dup, dup.contains("ws_dup.html"));
+		String url = dup.substring(dup.indexOf("URL=") + 4, dup.indexOf("\">", dup.indexOf("URL="))).replace("http://127.0.0.1:" + program.port, "").replace("&amp;", "&");
+		String form = program.get(url);
+		assertTrue(form, form.contains("Office") && form.contains("127.0.0.42"));
+		String edited = program.get("/wsmgr/ws_update.html?origwsname=Office&wsname=Office2&realsubnets=127.0.0.43&realServerTypes=R1%7CR2&email=x%40example.com");
+		assertTrue(edited, edited.contains("ws_open.html"));
+		String edit = program.get("/wsmgr/ws_edit.html?wsname=Office2");
+		assertTrue(edit, edit.contains("127.0.0.43") && edit.contains("x@example.com"));
+		assertTrue(program.get("/wsmgr/ws_mgr.html").contains("Office2"));
+		program.get("/wsmgr/ws_delete.html?wsname=Office2");
+		assertFalse(program.get("/wsmgr/ws_mgr.html").contains("Office2"));
+	}
+
+	@Test
+	public void searchListsSortsStatusRescanRemoveAndSurvivesARestart() throws Exception {
+		create("Lab", "127.0.0.1-127.0.0.5");
+		String page = view("Lab", "hostname");
+		assertTrue(page, page.contains("<td>unit-a</td>") && page.contains("<td>unit-b</td>"));
+		assertTrue(page, page.contains("<td>TB100</td><td>1.00</td>"));
+		assertTrue(page.indexOf("unit-a") < page.indexOf("unit-b"));
+		page = view("Lab", "ip");
+		assertTrue(page.indexOf("<td>unit-b") < page.indexOf("<td>unit-a"));
+
+		// status: printer running (2) is 2, warning (3) is 4; it follows the unit's agent
+		assertTrue(status("Lab", "<td>unit-b</td><td>2</td>").contains("<td>unit-a</td><td>4</td>"));
+		unitA.setStatus(5);
+		assertTrue(status("Lab", "<td>unit-a</td><td>3</td>").contains("<td>unit-a</td><td>3</td>"));
+
+		String report = program.get("/wsmgr/ws_report.html?wsname=Lab&contentType=text/plain");
+		assertTrue(report, report.contains("unit-a") && report.contains("127.0.0.2") && report.contains("TB100"));
+
+		// the group and its units survive a restart
+		program.stop();
+		program.start();
+		program.login();
+		assertTrue(program.get("/wsmgr/ws_mgr.html").contains("Lab"));
+		page = view("Lab", "ip");
+		assertTrue(page, page.contains("<td>unit-a</td>") && page.contains("<td>unit-b</td>"));
+
+		// a stopped unit stays in the list but not among the units found
+		unitA.stop();
+		program.get("/wsmgr/ws_rescan.html?wsname=Lab&sort_order=ip");
+		page = view("Lab", "ip");
+		assertTrue(page, page.contains("<td>unit-a</td>") && page.contains("unitStatus['unit-b']"));
+		assertFalse(page, page.contains("unitStatus['unit-a']"));
+		unitA = TestUnit.start("127.0.0.3", "TB100", "1.00", "unit-a", 3, "root", "pass");
+
+		program.get("/wsmgr/ws_delbox.html?wsname=Lab&sort_order=ip&ip_number=127.0.0.2&host_name=unit-b");
+		assertFalse(view("Lab", "ip").contains("<td>unit-b</td>"));
+
+	}
+}
