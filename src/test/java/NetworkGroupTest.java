@@ -28,8 +28,16 @@ public class NetworkGroupTest {
 				+ "&realServerTypes=R1&email=admin%40example.com");
 	}
 
-	/** The group view once the search is over. */
 	static String view(String name, String order) throws Exception {
+		return viewOf(program, name, order);
+	}
+
+	static String viewOf(Program program, String name) throws Exception {
+		return viewOf(program, name, "ip");
+	}
+
+	/** The group view once the search is over. */
+	static String viewOf(Program program, String name, String order) throws Exception {
 		String page = null;
 		for (int i = 0; i < 60; i++) {
 			page = program.get("/wsmgr/ws_view.html?wsname=" + Program.enc(name) + "&sort_order=" + order);

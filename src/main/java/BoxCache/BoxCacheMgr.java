@@ -216,9 +216,9 @@ public class BoxCacheMgr implements BoxCache_2, EventListener {
   public BoxData findBox(String ip, String hostname) {
     // A probe object with only the IP and hostname set; the set lookup hashes on the IP and
     // compares the hostname, so both must match a cached box. The hostname is trimmed and must not
-    // be null.
+    // be null. The type "nonAxis" keeps the probe's own lookup thread from replacing that hostname.
     BoxData bd = new BoxData("",
-                             "",
+                             "nonAxis",
                              ip,
                              "",
                              hostname.trim(),

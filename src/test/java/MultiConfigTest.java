@@ -1,0 +1,86 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import org.junit.*;
+import standin.TestUnit;
+
+/** The multi-config wizard: parameters collected from and written to stand-in units over FTP. */
+public class MultiConfigTest {
+	static Program program;
+	static TestUnit unit12, unit13;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		unit12 = TestUnit.start("127.0.0.12", "TB100", "1.00", "unit-12", 2, "root", "pass");
+		unit13 = TestUnit.start("127.0.0.13", "TB100", "1.00", "unit-13", 2, "root", "pass");
+		program = new Program(8010).start();
+		program.login();
+		program.get("/wsmgr/ws_create.html?wsname=MC&realsubnets=127.0.0.11-127.0.0.14&realServerTypes=R1&email=");
+		for (int i = 0; i < 60 && !NetworkGroupTest.viewOf(program, "MC").contains("unit-13"); i++) Thread.sleep(1000);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		program.stop();
+		unit12.stop();
+		unit13.stop();
+	}
+
+	static String set(String page, String params) throws Exception {
+		return program.get("/wizard/set.html?contextToUpdate=mcContext&pageToShow=" + page + "&" + params);
+	}
+
+	/** Waits for the collection; returns the wait page once it is over. */
+	static String collected(String collectPage) throws Exception {
+		program.get(collectPage);
+		String wait = "";
+		for (int i = 0; i < 60 && !wait.contains("var collectStatus = '1'") && !wait.contains("var collectStatus = '2'"); i++) {
+			Thread.sleep(1000);
+			wait = program.get("/mc/mc_wait.html");
+		}
+		return wait;
+	}
+
+	static String config(TestUnit unit) throws Exception {
+		return new String(Files.readAllBytes(unit.getConfigFile().toPath()));
+	}
+
+	/** Edits, summary, configure; returns the status page once every unit has its result. */
+	static String configure(String value) throws Exception {
+		set("/mc/mc_summary.html", "selectedParamsString=" + Program.enc("General$$NODE_NAME$$" + value + "$$true"));
+		assertTrue(program.get("/mc/mc_summary.html").contains(value));
+		return program.get("/mc/mc_run.html");
+	}
+
+	@Test
+	public void copyModeWritesTheMastersParameterToTheOtherUnit() throws Exception {
+		program.get("/mc/mc_start.html?wsname=MC&mustInit=true");
+		set("/mc/mc_master.html", "jobOption=copy&jobType=PrintServer");
+		set("/mc/mc_boxes.html", "masterServer=127.0.0.12&masterHostName=unit-12");
+		set("/mc/mc_login.html", "serversSelected=127.0.0.13&hostsSelected=unit-13");
+		set("/mc/mc_collect.html", "loginUsername=root&loginPassword=pass");
+		String wait = collected("/mc/mc_collect.html");
+		assertTrue(wait, wait.contains("var loginErrors = false"));
+		assertTrue(program.get("/mc/mc_params.html").contains("unit-12"));
+		String status = configure("unit-12");
+		assertTrue(status, status.contains("127.0.0.13"));
+		assertTrue(config(unit13), config(unit13).contains(": unit-12"));
+		String log = program.get("/log/log.html");
+		assertTrue(log, log.contains("Multi-unit configuration"));
+	}
+
+	@Test
+	public void commonModeAfterALoginRetryWritesTheTypedValueToBothUnits() throws Exception {
+		program.get("/mc/mc_start.html?wsname=MC&mustInit=true");
+		set("/mc/mc_boxes.html", "jobOption=common&jobType=PrintServer");
+		set("/mc/mc_login.html", "serversSelected=" + Program.enc("127.0.0.12|127.0.0.13") + "&hostsSelected=" + Program.enc("unit-12|unit-13"));
+		set("/mc/mc_collect.html", "loginUsername=root&loginPassword=wrong");
+		assertTrue(collected("/mc/mc_collect.html").contains("var loginErrors = true"));
+		assertTrue(program.get("/mc/mc_loginerr.html").contains("127.0.0.13"));
+		set("/mc/mc_collect2.html", "serverLoginErrString=" + Program.enc("127.0.0.12$$unit-12$$root$$pass|127.0.0.13$$unit-13$$root$$pass"));
+		assertTrue(collected("/mc/mc_collect2.html").contains("var loginErrors = false"));
+		configure("shared-name");
+		assertTrue(config(unit12), config(unit12).contains(": shared-name"));
+		assertTrue(config(unit13), config(unit13).contains(": shared-name"));
+	}
+}
