@@ -24,7 +24,7 @@ public class FirmwareTest {
 		program = new Program(8009, "axisuid=tw", "axispwd=secret", "proxyServerPort=18089").start();
 		program.login();
 		program.get("/wsmgr/ws_create.html?wsname=Lab&realsubnets=127.0.0.1-127.0.0.9&realServerTypes=R1&email=");
-		for (int i = 0; i < 60 && !NetworkGroupTest.viewOf(program, "Lab").contains("unit-7"); i++) Thread.sleep(1000);
+		for (int i = 0; i < 60 && !NetworkGroupTest.viewOf(program, "Lab").matches("(?s).*<td>unit-2</td>.*<td>unit-3</td>.*<td>unit-4</td>.*<td>unit-5</td>.*<td>unit-6</td>.*<td>unit-7</td>.*"); i++) Thread.sleep(1000);
 	}
 
 	@AfterClass
@@ -117,17 +117,17 @@ public class FirmwareTest {
 
 	@Test
 	public void aQueuedJobIsStoppedAndARunningOneKilled() throws Exception {
-		wizard("Running", "latest", "", "unit-6", "pass");
+		wizard("KillMe", "latest", "", "unit-6", "pass");
 		program.get("/fw/fw_run.html");
-		wizard("Waiting", "latest", "", "unit-7", "pass");
+		wizard("StopMe", "latest", "", "unit-7", "pass");
 		program.get("/fw/fw_run.html");
 		String log = program.get("/log/log.html");
-		String waiting = log.substring(log.indexOf("<td>Waiting&nbsp;"));
+		String waiting = log.substring(log.indexOf("<td>StopMe&nbsp;"));
 		program.get("/log/log_stop.html?stoptype=stop&taskid=" + waiting.substring(waiting.indexOf("taskid=") + 7, waiting.indexOf("'", waiting.indexOf("taskid="))));
-		String running = log.substring(log.indexOf("<td>Running&nbsp;"));
+		String running = log.substring(log.indexOf("<td>KillMe&nbsp;"));
 		program.get("/log/log_stop.html?stoptype=kill&taskid=" + running.substring(running.indexOf("taskid=") + 7, running.indexOf("'", running.indexOf("taskid="))));
-		assertTrue(details(waitForJob("Running")).contains("The upgrade job was stopped."));
-		assertTrue(details(waitForJob("Waiting")).contains("The upgrade job was stopped."));
+		assertTrue(details(waitForJob("KillMe")).contains("The upgrade job was stopped."));
+		assertTrue(details(waitForJob("StopMe")).contains("The upgrade job was stopped."));
 		assertEquals("1.00", units[5].getVersion());
 	}
 }

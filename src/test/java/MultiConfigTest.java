@@ -16,7 +16,7 @@ public class MultiConfigTest {
 		program = new Program(8010).start();
 		program.login();
 		program.get("/wsmgr/ws_create.html?wsname=MC&realsubnets=127.0.0.11-127.0.0.14&realServerTypes=R1&email=");
-		for (int i = 0; i < 60 && !NetworkGroupTest.viewOf(program, "MC").contains("unit-13"); i++) Thread.sleep(1000);
+		for (int i = 0; i < 60 && !NetworkGroupTest.viewOf(program, "MC").matches("(?s).*<td>unit-12</td>.*<td>unit-13</td>.*"); i++) Thread.sleep(1000);
 	}
 
 	@AfterClass
@@ -41,8 +41,14 @@ public class MultiConfigTest {
 		return wait;
 	}
 
-	static String config(TestUnit unit) throws Exception {
-		return new String(Files.readAllBytes(unit.getConfigFile().toPath()));
+	/** The unit's stored configuration, once it holds the text (or after 30 s). */
+	static String config(TestUnit unit, String text) throws Exception {
+		String config = "";
+		for (int i = 0; i < 60 && !config.contains(text); i++) {
+			if (i > 0) Thread.sleep(500);
+			config = new String(Files.readAllBytes(unit.getConfigFile().toPath()));
+		}
+		return config;
 	}
 
 	/** Edits, summary, configure; returns the status page once every unit has its result. */
@@ -54,6 +60,7 @@ public class MultiConfigTest {
 
 	@Test
 	public void copyModeWritesTheMastersParameterToTheOtherUnit() throws Exception {
+		Files.write(unit12.getConfigFile().toPath(), "(TestBox TB100 configuration)\n\n--- General\nNODE_NAME.  : master-12\n".getBytes());
 		program.get("/mc/mc_start.html?wsname=MC&mustInit=true");
 		set("/mc/mc_master.html", "jobOption=copy&jobType=PrintServer");
 		set("/mc/mc_boxes.html", "masterServer=127.0.0.12&masterHostName=unit-12");
@@ -61,10 +68,10 @@ public class MultiConfigTest {
 		set("/mc/mc_collect.html", "loginUsername=root&loginPassword=pass");
 		String wait = collected("/mc/mc_collect.html");
 		assertTrue(wait, wait.contains("var loginErrors = false"));
-		assertTrue(program.get("/mc/mc_params.html").contains("unit-12"));
-		String status = configure("unit-12");
+		assertTrue(program.get("/mc/mc_params.html").contains("'master-12'"));
+		String status = configure("master-12");
 		assertTrue(status, status.contains("127.0.0.13"));
-		assertTrue(config(unit13), config(unit13).contains(": unit-12"));
+		assertTrue(config(unit13, ": master-12").contains(": master-12"));
 		String log = program.get("/log/log.html");
 		assertTrue(log, log.contains("Multi-unit configuration"));
 	}
@@ -80,7 +87,7 @@ public class MultiConfigTest {
 		set("/mc/mc_collect2.html", "serverLoginErrString=" + Program.enc("127.0.0.12$$unit-12$$root$$pass|127.0.0.13$$unit-13$$root$$pass"));
 		assertTrue(collected("/mc/mc_collect2.html").contains("var loginErrors = false"));
 		configure("shared-name");
-		assertTrue(config(unit12), config(unit12).contains(": shared-name"));
-		assertTrue(config(unit13), config(unit13).contains(": shared-name"));
+		assertTrue(config(unit12, ": shared-name").contains(": shared-name"));
+		assertTrue(config(unit13, ": shared-name").contains(": shared-name"));
 	}
 }
