@@ -48,7 +48,7 @@ public class FirmwareTest {
 		program.get("/fw/fw_start.html?wsname=Lab&mustInit=true");
 		set("/fw/fw_boxes.html", "jobType=" + jobType + choice);
 		if (file != null) {
-			String received = program.postFile("/fw/fw_upload.html", new String[0], "localFilename", "my_firmware.bin", file);
+			String received = program.postFile("/fw/fw_upload.html", "localFilename", "my_firmware.bin", file);
 			assertTrue(received, received.contains("my_firmware.bin"));
 		}
 		String ips = hosts.replaceAll("unit-(\\d)", "127.0.0.$1");

@@ -68,16 +68,14 @@ public class Program {
 		return read(c);
 	}
 
-	/** POST of a multipart form: fields name/value, the last one a file (name, file name, content). */
-	public String postFile(String path, String[] fields, String fileField, String fileName, byte[] content) throws IOException {
+	/** POST of a multipart form holding one file (field name, file name, content). */
+	public String postFile(String path, String fileField, String fileName, byte[] content) throws IOException {
 		String b = "----testboundary";
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
 		if (myCookie != null) c.setRequestProperty("Cookie", myCookie);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (int i = 0; i < fields.length; i += 2)
-			out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n").getBytes());
 		out.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + fileName
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes());
 		out.write(content);
