@@ -13,7 +13,7 @@ public class Program {
 	Process myProcess;
 	String myCookie = null;
 
-	/** A fresh copy of the working folder; settings are lines added to app_data/new_settings. */
+	/** A fresh copy of the working folder as the build prepares it; settings are lines added to app_data/new_settings. */
 	public Program(int port, String... settings) throws IOException {
 		this.port = port;
 		dir = Files.createTempDirectory("thinwizard");
@@ -21,8 +21,10 @@ public class Program {
 		try (java.util.stream.Stream<Path> files = Files.walk(run)) {
 			for (Path p : (Iterable<Path>) files::iterator) {
 				Path to = dir.resolve(run.relativize(p).toString());
+				String rel = run.relativize(p).toString();
 				if (Files.isDirectory(p)) Files.createDirectories(to);
-				else Files.copy(p, to);
+				// what a manual start left in the working folder is not copied
+				else if (!rel.startsWith("user_data") && !rel.startsWith("serialized")) Files.copy(p, to);
 			}
 		}
 		StringBuilder s = new StringBuilder("\nserver_port=" + port + "\n");
