@@ -48,4 +48,21 @@ public class LoginTest {
 		assertTrue(noCookie, noCookie.contains("/nocookie.html"));
 		assertTrue(p.get("/nocookie.html").contains("No session"));
 	}
+
+	@Test
+	public void firstRunAsksEachQuestionOnceAndNotesTheFirstGroup() throws Exception {
+		Program p = new Program(8001);
+		try {
+			p.start().login();
+			assertTrue(p.get("/main.html").contains("var preferencesShown = false;"));
+			assertTrue(p.get("/main.html").contains("var preferencesShown = true;"));
+			assertTrue(p.get("/wsmgr/ws_mgr.html").contains("var networkGroupShown = false;"));
+			assertTrue(p.get("/wsmgr/ws_mgr.html").contains("var networkGroupShown = true;"));
+			assertTrue(p.get("/wsmgr/ws_create.html?wsname=A&realsubnets=&realServerTypes=R1&email=").contains("ws_created.html?first=true"));
+			assertTrue(p.get("/wsmgr/ws_created.html?first=true").contains("alert('Your first network group"));
+			assertTrue(p.get("/wsmgr/ws_create.html?wsname=B&realsubnets=&realServerTypes=R1&email=").contains("ws_created.html?first=false"));
+		} finally {
+			p.stop();
+		}
+	}
 }

@@ -59,7 +59,7 @@ public class NetworkGroupTest {
 
 	@Test
 	public void groupsAreCreatedEditedAndDeletedAndDuplicateNamesRefused() throws Exception {
-		assertTrue(create("Office", "127.0.0.40-127.0.0.41").contains("ws_open.html"));
+		assertTrue(create("Office", "127.0.0.40-127.0.0.41").contains("ws_created.html"));
 		String dup = create("Office", "127.0.0.42");
 		assertTrue(dup, dup.contains("ws_dup.html"));
 		String url = dup.substring(dup.indexOf("URL=") + 4, dup.indexOf("\">", dup.indexOf("URL="))).replace("http://127.0.0.1:" + program.port, "").replace("&amp;", "&");
