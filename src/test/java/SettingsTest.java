@@ -1,6 +1,12 @@
 import static org.junit.Assert.*;
 
+import EventLog.EventLogMgr;
+import ProgramSettings.Config;
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Hashtable;
 import org.junit.*;
 import standin.VendorServer;
 
@@ -83,5 +89,18 @@ public class SettingsTest {
 			p.stop();
 			vendor.stop();
 		}
+	}
+
+	@Test
+	public void onlyFinishedEventLogEntriesAreSaved() throws Exception {
+		String dir = Files.createTempDirectory("eventlog").toString();
+		Config config = (Config) Proxy.newProxyInstance(Config.class.getClassLoader(), new Class[] { Config.class },
+				(proxy, method, args) -> args[0].equals("db_dir") ? dir : args[1]);
+		App.Application app = name -> name.equals("Config") ? config : null;
+		EventLogMgr log = new EventLogMgr(app);
+		Hashtable running = new Hashtable(Collections.singletonMap("status", 0)), finished = new Hashtable(Collections.singletonMap("status", 1));
+		log.addEntry(2L, running);
+		log.addEntry(1L, finished);
+		assertEquals(Collections.singletonList(finished), Collections.list(new EventLogMgr(app).getEntries()));
 	}
 }

@@ -138,9 +138,9 @@ public class EventLogMgr implements EventLog_2 {
     // An existing id is overwritten, so one entry can go from running to finished.
     myEntries.put(id, entry);
 
-    // Trimming and saving happen only when a finished entry is added. Adding running entries can
-    // leave the map above the limit until then.
-    if (status.intValue() == EventCodes.STATUS_FINISHED) {
+    // Trimming and saving happen only when a finished entry (finished, with errors or stopped) is
+    // added. Adding running entries can leave the map above the limit until then.
+    if (isFinished(entry)) {
       if (myEntries.size() > myMaxNumberOfEntries) {
 	if (DEBUG_INFO) CommonUtil.debug("EventLog: limit of events reached, removing oldest event");
 	// Since the order is descending, the element before end() holds the oldest id. Only one entry
@@ -220,6 +220,14 @@ public class EventLogMgr implements EventLog_2 {
     return ret;
   }
 
+  /**
+   *  Finished, finished with errors and stopped are the end states of an entry.
+   */
+  protected static boolean isFinished(Dictionary entry) {
+    int status = ((Integer)entry.get("status")).intValue();
+    return status == EventCodes.STATUS_FINISHED || status == EventCodes.STATUS_FINISHED_WITH_ERROR || status == EventCodes.STATUS_STOPPED;
+  }
+
   protected synchronized OrderedMap readEntriesFromFile() {
     OrderedMap o = null;
     FileInputStream fis = null;
@@ -255,11 +263,16 @@ public class EventLogMgr implements EventLog_2 {
     ObjectOutputStream oos = null;
 
     try {
-      // Overwrites the whole file with the full current map each time. Write failures are only
+      // Overwrites the whole file with the current finished entries each time. Write failures are only
       // logged when debug is on.
       fos = new FileOutputStream(myLogFilename);
       oos = new ObjectOutputStream(new BufferedOutputStream(fos));
-      oos.writeObject(myEntries);
+      // Only the finished entries are saved; running ones would come back as running after a restart.
+      OrderedMap finished = new OrderedMap(new TaskIdComparator());
+      for (OrderedMapIterator omIt = myEntries.start(); !omIt.equals(myEntries.end()); omIt.advance()) {
+	if (isFinished((Dictionary)myEntries.get(omIt.key()))) finished.put(omIt.key(), myEntries.get(omIt.key()));
+      }
+      oos.writeObject(finished);
     } catch (Exception e) {
       if (DEBUG_INFO) CommonUtil.debug("Could not write to the event log file, reason: " + e.toString());
     } finally {
