@@ -1,6 +1,11 @@
 import static org.junit.Assert.*;
 
+import MultiConfig.*;
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Hashtable;
 import org.junit.*;
 import standin.TestUnit;
 
@@ -89,5 +94,40 @@ public class MultiConfigTest {
 		configure("shared-name");
 		assertTrue(config(unit12, ": shared-name").contains(": shared-name"));
 		assertTrue(config(unit13, ": shared-name").contains(": shared-name"));
+	}
+
+	@Test
+	public void copyModeFailsWhenTheMasterCannotBeRead() throws Exception {
+		Object noBoxes = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { BoxCache.BoxCache_2.class }, (proxy, method, args) -> null);
+		Hashtable context = new Hashtable(Collections.singletonMap("jobOption", "copy"));
+		context.put("masterServer", "127.0.0.11");
+		try {
+			new MultiConfigMgr(name -> name.equals("BoxCache") ? noBoxes : null).collectParams(context);
+			fail("the master's failure was dropped");
+		} catch (MultiConfigFailed e) {
+			assertEquals(2, context.get("paramCollectStatus"));
+		}
+	}
+
+	@Test
+	public void aStorageStyleFileKeepsEqualsSignsInValuesAndARepeatedNameOnce() throws Exception {
+		File file = File.createTempFile("config", null);
+		file.deleteOnExit();
+		Files.write(file.toPath(), "; TestBox storage\n[General]\nSHARE = a=b ;\nNAME = one ;\nNAME = two ;\n".getBytes());
+		ParamGroup group = (ParamGroup) new MultiConfigMgr(name -> null).parseConfigFile(file.getPath(), true).get("General");
+		assertEquals("a=b", ((ParamItem) group.get("SHARE")).getValue());
+		assertEquals("two", ((ParamItem) group.get("NAME")).getValue());
+		group.remove("NAME");
+		assertEquals(Collections.singletonList("SHARE"), Collections.list(group.keys()));
+	}
+
+	@Test
+	public void aDescriptorWithTwoReferencesIsExpanded() throws Exception {
+		File file = File.createTempFile("descriptors", null);
+		file.deleteOnExit();
+		Files.write(file.toPath(), "A = first\nB = second\nC = ~A~ and ~B~\n".getBytes());
+		ParamDescriptorsHandler descriptors = new ParamDescriptorsHandler();
+		descriptors.load(file.getPath());
+		assertEquals("first and second", descriptors.get("C"));
 	}
 }

@@ -45,10 +45,10 @@ class ConfigFileParser
   
   protected final String mySS_PG_RegEx = "\\A\\[(.+)\\]";
   /**
-   * The name group is greedy and is trimmed later; the value stops at the first semicolon, so
-   * values cannot contain one.
+   * The name group stops at the first equals sign and is trimmed later; the value stops at the
+   * first semicolon, so values cannot contain one.
    */
-  protected final String mySS_P_RegEx  = "\\A(.+)\\s*=([^;]*);?.*";
+  protected final String mySS_P_RegEx  = "\\A(.+?)\\s*=([^;]*);?.*";
 
 
 // Compiled Regular expressions.

@@ -184,6 +184,10 @@ class FTPUtil{
             if (DEBUG_INFO)
                CommonUtil.debug("closing connection : "+e);
          }
+         // QUIT only asks the server to end the session; the socket is closed here.
+         try {
+            ftpc.disconnect();
+         }catch(IOException e){}
       }
    }
 

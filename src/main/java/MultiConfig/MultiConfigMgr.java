@@ -189,11 +189,10 @@ public class MultiConfigMgr implements MultiConfig_2
             ((ParamList)commonParams).setSelectedForConfiguration(true);
           }
           catch(Exception e){
-            // A master failure that is not a download failure aborts with code 1. A download
-            // failure with code 5 (login rejected) is recorded so the master can be retried with
-            // other credentials. Any other download failure is ignored, and commonParams stays
-            // null.
-            if(!(e instanceof FileDownloadFailed)){
+            // A master failure aborts with code 1, unless it is a download failure with code 5
+            // (login rejected): that one is recorded so the master can be retried with other
+            // credentials.
+            if(!(e instanceof FileDownloadFailed) || ((FileDownloadFailed)e).getErrorCode() != 5){
               MultiConfigFailed tempE = 
                 new MultiConfigFailed("masterServer parameters could not be accessed");
               tempE.setErrorCode(1);
@@ -688,7 +687,7 @@ public class MultiConfigMgr implements MultiConfig_2
         contextEntry.put("status", new Integer(tempStatus));
         contextEntry.put("error", new Integer(errorCode));       
         serverStatusHashtable.put(server, contextEntry);
-        itsContext.put("serverStatusInfo", serverStatusHashtable);
+        itsContext.put("configStatusInfo", serverStatusHashtable);
         createEvent(pid, itsContext);
         
       }//while(tokens are available)

@@ -40,9 +40,8 @@ public class ParamDescriptorsHandler{
 
       myPatternMatcher = new Perl5Matcher();
       try{
-         // Greedy match: with two references on one line, group 1 spans from the first ~ to the
-         // last ~.
-         myPattern = new Perl5Compiler().compile("~(.*)~");
+         // Non-greedy match: with two references on one line, group 1 holds the first ID only.
+         myPattern = new Perl5Compiler().compile("~(.*?)~");
          // Any failure here is only logged, leaving myList null so a later get throws
          // NullPointerException.
          load(CommonUtil.toPath("./app_data/paramDescriptors"));

@@ -115,9 +115,9 @@ public class ParamGroup extends Dictionary{
    public Object put(Object name, Object value){
       // Only String keys with ParamItem values are stored; anything else is logged and dropped.
       if(name instanceof String && value instanceof ParamItem){
-         // A duplicate name is recorded twice in the order list while the table keeps one value,
-         // so keys() can repeat it.
-         myParamsOrder.addElement(name);
+         // A name already present keeps its place in the order list; only its value is replaced.
+         if(!myParameters.containsKey(name))
+            myParamsOrder.addElement(name);
          return(myParameters.put(name, value));
       }else{
          CommonUtil.debug("ParamGroup.put was invoked with a wrong type");
@@ -134,7 +134,6 @@ public class ParamGroup extends Dictionary{
          CommonUtil.debug("ParamGroup.remove was invoked with a wrong type");
          return(null);
       }
-      // Removes only the first occurrence, so a name added twice still shows once in keys().
       myParamsOrder.removeElement(name);
       return(myParameters.remove(name));
    }
@@ -144,7 +143,6 @@ public class ParamGroup extends Dictionary{
     * @return the number of parameters in this ParamGroup
     */
    public int size(){
-      // Counts distinct names, which can be fewer than the entries keys() returns.
       return(myParameters.size());
    }
 

@@ -95,8 +95,9 @@ public class ParamList extends Dictionary{
     */
    public Object put(Object name, Object group){
       if(name instanceof String && group instanceof ParamGroup){
-         // A group put twice is listed twice in the order list but stored once in the table.
-         myGroupOrder.addElement(name);
+         // A group put twice keeps its place in the order list; only the group is replaced.
+         if(!myList.containsKey(name))
+            myGroupOrder.addElement(name);
          return(myList.put(name, group));
       }else{
          CommonUtil.debug("ParamList.put was invoked with a wrong type");
@@ -185,7 +186,7 @@ public class ParamList extends Dictionary{
             // The offset is always 0; the message carries the failing section.
             throw new ParseException("parameter group could not be parsed: "+groupString, 0);
          }
-         // A repeated group name replaces the earlier group but is listed twice in keys().
+         // A repeated group name replaces the earlier group.
          newList.put(newGroup.getName(), newGroup);
       }
       return(newList);
