@@ -1,7 +1,12 @@
 import static org.junit.Assert.*;
 
+import Mailer.MailerMgr;
+import Mailer.MailingFailed;
+import ProgramSettings.Config;
 import com.icegreen.greenmail.util.GreenMail;
-import java.io.File;
+import java.io.*;
+import java.lang.reflect.Proxy;
+import java.net.*;
 import jakarta.mail.internet.MimeMessage;
 import org.junit.*;
 import standin.MailServer;
@@ -129,5 +134,34 @@ public class FirmwareTest {
 		assertTrue(details(waitForJob("KillMe")).contains("The upgrade job was stopped."));
 		assertTrue(details(waitForJob("StopMe")).contains("The upgrade job was stopped."));
 		assertEquals("1.00", units[5].getVersion());
+	}
+
+	@Test
+	public void aRecipientTheMailServerRejectsFailsTheMail() throws Exception {
+		try (ServerSocket server = new ServerSocket(25, 1, InetAddress.getByName("127.0.0.61"))) {
+			new Thread(() -> {
+				try (Socket s = server.accept(); BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						Writer out = new OutputStreamWriter(s.getOutputStream())) {
+					out.write("220 ready\r\n");
+					out.flush();
+					boolean data = false;
+					for (String line; (line = in.readLine()) != null; ) {
+						if (data && !line.equals(".")) continue;
+						data = line.equals("DATA");
+						out.write((data ? "354 go on" : line.startsWith("RCPT TO:<nobody") ? "550 no such user" : "250 ok") + "\r\n");
+						out.flush();
+					}
+				} catch (IOException e) {
+				}
+			}).start();
+			Config config = (Config) Proxy.newProxyInstance(Config.class.getClassLoader(), new Class[] { Config.class },
+					(proxy, method, args) -> args[0].equals("SMTPServer") ? "127.0.0.61" : args[1]);
+			try {
+				new MailerMgr(name -> config).send("ops@example.com, nobody@example.com", "Job", "Finished\n");
+				fail("the rejected recipient was not reported");
+			} catch (MailingFailed e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("nobody@example.com"));
+			}
+		}
 	}
 }

@@ -161,11 +161,11 @@ class FlashloadEventRenderer
 
 		// context info
 		String subject = CommonUtil.replaceString (uiMessages.get("msg_FlashJobMailSubject"), "job_name", (String) myEventInfo.get("job_name"));
-		// The subject also starts the message body; the trailing newline separates it from the
+		// The subject also starts the message body; there a trailing newline separates it from the
 		// per-server lines that follow.
-		subject = CommonUtil.replaceString (subject, "status", decodeStatus (uiMessages, ((Integer) myEventInfo.get("status")).intValue(), ((Boolean) myEventInfo.get("hasError")).booleanValue()) + " \n");
+		subject = CommonUtil.replaceString (subject, "status", decodeStatus (uiMessages, ((Integer) myEventInfo.get("status")).intValue(), ((Boolean) myEventInfo.get("hasError")).booleanValue()));
 		info.put ("subject", (String) subject);
-		StringBuffer message = new StringBuffer ((String) subject);
+		StringBuffer message = new StringBuffer ((String) subject + " \n");
 
 		// details
 		Vector details = (Vector) myEventInfo.get("entries");

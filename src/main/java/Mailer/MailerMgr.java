@@ -126,7 +126,9 @@ public class MailerMgr implements Mailer_2 {
 	
 		try {
 			try {
-				client.login();
+				if (!client.login()) {
+					throw new IOException(client.getReplyString());
+				}
 				// Set only after login succeeds so logout is attempted only for a logged-in
 				// session.
 				loggedIn = true;
@@ -135,9 +137,16 @@ public class MailerMgr implements Mailer_2 {
 				throw new MailingFailed(new StringBuffer().append("Could not login to mail server, reason: ").append(e.toString()).toString());
 			}
 			try {
-				client.setSender(sender);
+				if (!client.setSender(sender)) {
+					throw new IOException("Mail server rejected the sender: " + client.getReplyString());
+				}
+				// A rejected recipient does not keep the mail from the others; it is reported below.
+				Vector rejected = new Vector();
 				while(recipEnum.hasMoreElements()) {
-					client.addRecipient((String)recipEnum.nextElement());
+					String recipient = (String)recipEnum.nextElement();
+					if (!client.addRecipient(recipient)) {
+						rejected.addElement(recipient);
+					}
 				}
 				Writer writer = client.sendMessageData();
 				if(writer == null) {
@@ -146,8 +155,13 @@ public class MailerMgr implements Mailer_2 {
 				writer.write(header.toString());
 				writer.write(msg);
 				writer.close();
-				// Needed to finish the DATA command; its boolean result is not checked.
-				client.completePendingCommand();
+				// Needed to finish the DATA command.
+				if (!client.completePendingCommand()) {
+					throw new IOException("Mail server rejected the message: " + client.getReplyString());
+				}
+				if (!rejected.isEmpty()) {
+					throw new IOException("Mail server rejected the recipients " + rejected);
+				}
 			}
 			catch (IOException e) {
 				if (DEBUG_INFO) CommonUtil.debug(e.toString());

@@ -174,8 +174,12 @@ public class ConfigMgr implements Config {
         // Write the settings to a scrambled file
         FileOutputStream fs = new FileOutputStream(mySettingsFile);
         EncryptedOutputStream eos = new EncryptedOutputStream(new DesCipher(myEncKey), fs);
-        mySettingsList.save(eos, "");
-        eos.close();
+        try {
+            mySettingsList.save(eos, "");
+            eos.close();
+        } finally {
+            fs.close();
+        }
     }
 
     synchronized protected void mergeSettings(String settingsFile, boolean forced) {

@@ -39,15 +39,15 @@ public class UserNotifierMgr implements UserNotifier_2, EventListener {
         }
 
         try {
+            // cache references to interfaces (first, so a failure leaves nothing registered)
+            myEventLog = (EventLog_2) myApp.getInterfaceImplementer( "EventLog" );
+
             // register interesting events to event broker
             EventBroker_2 broker = null;
             broker = (EventBroker_2) myApp.getInterfaceImplementer( "EventBroker" );
             broker.registerListener( this, 4 );
             broker.registerListener( this, 6 );
             broker.registerListener( this, 7 );
-
-            // cache references to interfaces
-            myEventLog = (EventLog_2) myApp.getInterfaceImplementer( "EventLog" );
         } catch (UnavailableInterface ui) {
             if (DEBUG_INFO) {
                 CommonUtil.debug(ui);
