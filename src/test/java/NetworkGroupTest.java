@@ -112,4 +112,25 @@ public class NetworkGroupTest {
 		assertFalse(view("Lab", "ip").contains("<td>unit-b</td>"));
 
 	}
+
+	/** The status run's wait for the queried units meets the last unit reported handled. */
+	@Test
+	public void statusWaitEndsWhenTheLastUnitIsHandledMeanwhile() throws Exception {
+		com.dortedex.thinwizard.EventList list = new com.dortedex.thinwizard.EventList(true);
+		list.addEvent("unit");
+		Object unit = list.getFirstEvent();
+		Thread handler = new Thread(() -> list.eventHandled(unit));
+		Thread waiter = new Thread(() -> {
+			synchronized (list) { // as in waitForAll, before it looks at the count
+				handler.start();
+				while (handler.getState() != Thread.State.BLOCKED) Thread.onSpinWait();
+				list.waitForAll();
+			}
+		});
+		handler.setDaemon(true);
+		waiter.setDaemon(true);
+		waiter.start();
+		waiter.join(5000);
+		assertFalse("waitForAll and eventHandled block each other", waiter.isAlive());
+	}
 }

@@ -97,16 +97,18 @@ public class BoxUtil {
             theThread.start();
 
             // The thread notifies on itself when done, so the wait ends early on completion or
-            // after 20 seconds at the latest.
+            // after 20 seconds at the latest; a thread already ended is not waited for.
             synchronized(theThread) {
                 // Wait for answer max 20 secs
-                theThread.wait(WAIT_FOR_LOGIN_TIME);
+                if (theThread.isAlive())
+                    theThread.wait(WAIT_FOR_LOGIN_TIME);
             }
         } catch (StartupException e) {
             if (BoxUtil.DEBUG_INFO)
                 CommonUtil.debug("BoxUtil.tryToLogIn, initialization of login thread failed");
             return false;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
 
         // Check if we were able to connect to the box before timeout.

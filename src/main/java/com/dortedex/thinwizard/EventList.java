@@ -73,7 +73,8 @@ public class EventList {
     }
 
     
-    public void eventHandled(Object theEvent) 
+    // Locks this object before myEvents, in the same order as waitForAll.
+    public synchronized void eventHandled(Object theEvent) 
     {
         if (DEBUG_INFO) System.err.println("EventList: eventHandled: " + theEvent);        
         // Without sync mode the count is never touched, so nothing is recorded here.

@@ -105,10 +105,13 @@ public class Entity extends Child {
           ByteArrayOutputStream buffer = new ByteArrayOutputStream();
           InputStream in = source.getInputStream();
           int ch;
-          while ((ch = in.read()) >= 0) {
-            buffer.write(ch);
+          try {
+            while ((ch = in.read()) >= 0) {
+              buffer.write(ch);
+            }
+          } finally {
+            in.close();
           }
-          in.close();
           buffer.close();
 
           rawByteStream = buffer.toByteArray();
@@ -118,10 +121,13 @@ public class Entity extends Child {
           CharArrayWriter buffer = new CharArrayWriter();
           Reader in = source.getReader();
           int ch;
-          while ((ch = in.read()) >= 0) {
-            buffer.write(ch);
+          try {
+            while ((ch = in.read()) >= 0) {
+              buffer.write(ch);
+            }
+          } finally {
+            in.close();
           }
-          in.close();
           buffer.close();
 
           rawCharStream = buffer.toCharArray();

@@ -1699,7 +1699,12 @@ public class Parser
 
 		if ("INCLUDE".equals(key))
 		{
-			parseMarkupDecl(dtd, token, true);
+			// parseMarkupDecl stops at ']' only in the internal subset; the section ends at it in both
+			boolean textdecl = true;
+			while (token.m_next != ']' && parseSingleMarkupDecl(dtd, token, textdecl, true))
+			{
+				textdecl = false;
+			}
 
 			if (token.m_next != ']')
 			{
@@ -2213,7 +2218,8 @@ public class Parser
 				}
 				break;
 			case 2:		// #REQUIRED
-				if (element.getAttributeNode(name) == null)
+				boolean isMissing = (element.getAttributeNode(name) == null);
+				if (isMissing)
 				{
 					element = applyNoRequiredAttributeHandlers(element, name);
 				}
@@ -2223,9 +2229,9 @@ public class Parser
 				{
 					format1(token, "E_TAGc", name);
 				}
-				else
+				else if (isMissing)
 				{
-					attr.setSpecified(false);
+					attr.setSpecified(false);	// Not specified, given by a handler
 				}
 				break;
 			default:	// #IMPLIED

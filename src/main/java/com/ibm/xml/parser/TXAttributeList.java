@@ -94,13 +94,17 @@ public class TXAttributeList extends Vector implements AttributeList, Cloneable,
             addElement(valueTX);
         }else{
             // On replacement the new attribute takes over the old one's position and sibling
-            // links; the old attribute is returned with its links unchanged.
+            // links, and the neighbours are linked to it; the old attribute keeps its links.
             previousAttr=(Attribute)elementAt(index);
 	    setElementAt(valueTX, index);                        //this is valid, it replaces a previous one
 
                 // Fix siblings chain.
                 valueTX.setPreviousSibling(previousAttr.getPreviousSibling());
                 valueTX.setNextSibling (previousAttr.getNextSibling());
+                if (valueTX.getPreviousSibling()!=null)
+                    valueTX.getPreviousSibling().setNextSibling(valueTX);
+                if (valueTX.getNextSibling()!=null)
+                    valueTX.getNextSibling().setPreviousSibling(valueTX);
                 valueTX.setParent(parentElement);
         };
         // Any change invalidates the parent's cached digest.

@@ -1,6 +1,7 @@
 package com.ibm.xml.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -103,6 +104,37 @@ public class SAXDriverTest
 			"start box name=ABC by Test & Co kind=print by=Test & Co", "end box",
 			"start box name=b kind=storage by=Test & Co", "end box",
 			"end site", "endDocument"), r.events);
+	}
+
+	@Test
+	public void externalSubsetWithAnIncludeSection() throws Exception
+	{
+		Files.write(folder.newFile("site.dtd").toPath(), ("<!ELEMENT site (box*)>\n"
+			+ "<![INCLUDE[\n"
+			+ "  <!ELEMENT box EMPTY>\n"
+			+ "  <!ATTLIST box kind (print|storage) \"print\">\n"
+			+ "]]>\n").getBytes(StandardCharsets.UTF_8));
+		Recorder r = parse("<?xml version=\"1.0\"?>\n"
+			+ "<!DOCTYPE site SYSTEM \"site.dtd\">\n"
+			+ "<site><box/></site>\n");
+
+		assertEquals(List.of("start site", "start box kind=print", "end box", "end site", "endDocument"), r.events);
+	}
+
+	@Test
+	public void replacedAttributeIsLinkedToItsNeighbours()
+	{
+		TXAttributeList list = new TXAttributeList();
+		TXAttribute a = new TXAttribute("a", "1");
+		TXAttribute c = new TXAttribute("c", "3");
+		list.setAttribute(a);
+		list.setAttribute(new TXAttribute("b", "2"));
+		list.setAttribute(c);
+		TXAttribute b = new TXAttribute("b", "4");
+		list.setAttribute(b);
+
+		assertSame(b, a.getNextSibling());
+		assertSame(b, c.getPreviousSibling());
 	}
 
 	@Test
