@@ -112,4 +112,42 @@ public class NetworkGroupTest {
 		assertFalse(view("Lab", "ip").contains("<td>unit-b</td>"));
 
 	}
+
+	@Test
+	public void snmpOctetStringsKeepTheirBytesAndOtherValuesReadAsEmpty() throws Exception {
+		// a MAC address with bytes above 127 is written as it was read
+		byte[] mac = {0x04, 0x06, 0x02, 0x00, 0x00, 0x00, (byte) 0xC8, (byte) 0xFE};
+		SNMP.BEROctetString value = new SNMP.BEROctetString("");
+		value.readFrom(new com.dortedex.io.DataInputPosStream(new java.io.ByteArrayInputStream(mac)));
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		value.writeTo(new java.io.DataOutputStream(out));
+		assertArrayEquals(mac, out.toByteArray());
+		// the unit's printer status is an integer: no text
+		assertEquals("", SNMP.SNMPSimpleQuery.getSNMPResponse(java.net.InetAddress.getByName("127.0.0.2"), TestUnit.STATUS_OID));
+	}
+
+	@Test
+	public void searchesEndWithoutSearchMethodAndEndTheirSnmpListener() throws Exception {
+		EventBroker.EventBrokerMgr broker = new EventBroker.EventBrokerMgr(null);
+		SearchEngine.SearchEngineMgr engine = new SearchEngine.SearchEngineMgr(name -> broker);
+		java.util.Vector done = new java.util.Vector();
+		broker.registerListener(done::add, 2);
+		java.util.Hashtable request = new java.util.Hashtable();
+		request.put("segment", new ObveLix.ObveLix_2(new ObveLix.SegmentType("OTHER")) {});
+		broker.newEvent(new EventBroker.Event(1, request));
+		assertEquals(1, done.size());
+
+		// the SNMP search over a range without units
+		java.lang.reflect.Constructor c = Class.forName("SearchEngine.SearchMethodPureJavaImpl").getDeclaredConstructor(App.Application.class, SearchEngine.SearchEngineMgr.class);
+		c.setAccessible(true);
+		Object method = c.newInstance((App.Application) name -> broker, engine);
+		java.lang.reflect.Method start = method.getClass().getDeclaredMethod("startSearch", ObveLix.ObveLix_2.class);
+		start.setAccessible(true);
+		start.invoke(method, new ObveLix.IPAddressRange.IPAddressRange("127.0.0.50"));
+		for (int i = 0; i < 40 && done.size() < 2; i++) Thread.sleep(1000);
+		assertEquals(2, done.size());
+		Thread.sleep(500);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack) assertFalse(e.getClassName().endsWith("SearchMethodPureJavaImpl$ListenerClass"));
+	}
 }

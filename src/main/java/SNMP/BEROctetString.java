@@ -59,7 +59,8 @@ public class BEROctetString implements SNMPItem {
             sb.append(Integer.toHexString(bytes[5] & 0xff));
             myString = sb.toString();
         } else {
-            myString = new String(bytes);
+            // one char per byte, as writeTo writes them back
+            myString = new String(bytes, "ISO-8859-1");
         }
     }
 

@@ -129,13 +129,12 @@ public class SNMPRequestPDU
     {
         switch (myPDUType)
         {
-            // Negative cases match a PDU type passed as a signed byte; other types print no header
-            // line.
-            case -94:
+            // The type is the unsigned tag byte; other types print no header line.
+            case SNMPConstants.PDUTYPE_GET_RESPONSE:
                 System.out.println("GetResponsePDU");
                 break;
 
-            case -96:
+            case SNMPConstants.PDUTYPE_GET_REQUEST:
                 System.out.println("GetRequestPDU");
                 break;
         }

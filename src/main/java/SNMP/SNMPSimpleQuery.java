@@ -36,10 +36,9 @@ public class SNMPSimpleQuery
     {
         String theRet = "";
 
-        if (aResult.containsOID(anOID))
+        // A value of another type (integer, counter, time ticks) gives "" as an absent OID does.
+        if (aResult.getResult(anOID) instanceof BEROctetString)
         {
-            // Assumes the value is a BEROctetString; any other item type throws
-            // ClassCastException.
             theRet = ((BEROctetString) aResult.getResult(anOID)).getValue();
         }
 

@@ -68,6 +68,8 @@ class FTPThread implements Runnable {
       // The socket is opened without a timeout, so an address that never answers holds this thread
       // until the connect fails.
       theSocket = new Socket(myIpNumber, FTP_PORT);
+      // a host that never greets gives up the reads after 5 seconds
+      theSocket.setSoTimeout(5000);
       is = new DataInputStream(theSocket.getInputStream());
       PrintStream os = new PrintStream(theSocket.getOutputStream());
 

@@ -187,6 +187,11 @@ public void shutdown() {
               }
           }
       } // if the searchmethod was not found
+      if (tmpSearcher == null) {
+          // no search method for this segment type: the search ends at once, with nothing found
+          searchDone(null, aSegment);
+          return;
+      }
       
       // The segment is queued on the method whether the method was just created or already
       // running.

@@ -236,6 +236,9 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 		//output of the locator program
 		DataInputStream aResponseStream = null;
 
+		//addresses that answered the locator program, in any pass
+		Hashtable axisUnitsResponded = new Hashtable(1);
+
 		try {
 			String commandLine = null;
 
@@ -266,8 +269,11 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 				// Only the standard output of the program is read. Its answers are collected
 				// before the next pass starts.
 				aResponseStream = new DataInputStream(myNonBlockProgram.getInputStream());
-				//wait for all responses
-				waitForResponses(aResponseStream, theRanges);
+				//wait for all responses; the SNMP search follows the last pass
+				waitForResponses(aResponseStream, theRanges, axisUnitsResponded, !paramEnum.hasMoreElements());
+				// done with this pass's program
+				aResponseStream.close();
+				myNonBlockProgram.destroy();
 			}
 		}
 
@@ -377,10 +383,10 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
     }
 
 	/** Reads the answers of the locator program and delivers the found boxes.
-	When the output ends, the ranges are searched with SNMP, skipping the
-	addresses that have already answered.
+	When the output of the last pass ends, the ranges are searched with SNMP,
+	skipping the addresses that have already answered in any pass.
 	*/
-	protected void waitForResponses(DataInput anInputStream, Vector theRanges) {
+	protected void waitForResponses(DataInput anInputStream, Vector theRanges, Hashtable axisUnitsResponded, boolean isLastPass) {
 		BoxData tmpBox = null;
 		String line = null;
 
@@ -390,18 +396,18 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 
         // A copy is passed to the SNMP search, so it works on a fixed list.
         Vector theteRanges = (Vector)theRanges.clone();
-		Hashtable axisUnitsResponded = new Hashtable(1);
 
 		while( !iShouldQuit )
 		{
 			try {
 				line = anInputStream.readLine();
 
-				// End of output means the program has finished. Only then are the ranges searched
-				// with SNMP, skipping the addresses that answered.
+				// End of output means the program has finished. Only then, after the last pass, are
+				// the ranges searched with SNMP, skipping the addresses that answered.
 				if( line == null ) {
 					//the program output has ended, search the ranges with SNMP
-					searchRanges(theteRanges, axisUnitsResponded);
+					if( isLastPass)
+						searchRanges(theteRanges, axisUnitsResponded);
 					return;
 				}
 
@@ -516,7 +522,10 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 
             response = new DatagramPacket(responseBuf, responseBuf.length);
 
-            while( true )
+            // the socket of this search; closing it at the end of the search ends this loop
+            DatagramSocket theSocket = myUDPSocket;
+
+            while( !theSocket.isClosed() )
             {
                 response.setData(responseBuf);
                 response.setLength(responseBuf.length);
@@ -524,7 +533,7 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
                 InetAddress recvFrom = null;
 
                 try {
-                    myUDPSocket.receive(response);
+                    theSocket.receive(response);
 
 					//allow other threads to run
 					Thread.yield();
@@ -763,9 +772,11 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 				CommonUtil.debug(e.toString());
 			}
 		} finally {
-			// The listener blocks in receive with no end condition, so it is stopped from here
-			// when the search ends.
-			theListenerThread.stop();
+			// The listener blocks in receive until its socket is closed, which ends it when the
+			// search ends.
+			if( myUDPSocket != null) {
+				myUDPSocket.close();
+			}
 		}
 
 		return;

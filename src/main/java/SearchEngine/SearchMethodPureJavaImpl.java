@@ -87,15 +87,17 @@ class SearchMethodPureJavaImpl extends SearchMethod implements Runnable
 			byte rdata[] = new byte[100];
 			DatagramPacket packet;
 			packet = new DatagramPacket(rdata,rdata.length);
+			// the socket of this search; closing it at the end of the search ends this loop
+			DatagramSocket socket = myUDPSocket;
 
-			while(true) {
+			while(!socket.isClosed()) {
 				// The buffer and length are reset each time because receive shrinks the packet
 				// length to the size of the last datagram.
 				packet.setData(rdata);
 				packet.setLength(rdata.length);
 
 				try {
-					myUDPSocket.receive(packet);
+					socket.receive(packet);
 					Thread.yield(); //late some other thread do its work
 
 					// The timeout is only checked after a datagram arrives, so a fully silent
@@ -320,7 +322,7 @@ class SearchMethodPureJavaImpl extends SearchMethod implements Runnable
 			}
 
 
-			// The listener starts only after the socket exists; it reads myUDPSocket directly.
+			// The listener starts only after the socket exists; it takes myUDPSocket as it starts.
 			searchListenerThread.start();
 
 			while(!stopSearch) {
@@ -407,8 +409,9 @@ class SearchMethodPureJavaImpl extends SearchMethod implements Runnable
 				CommonUtil.debug(e.toString());
 		}
 		finally {
-			//cleanup all the network ressources
-			searchListenerThread.stop();
+			//cleanup all the network ressources; the listener ends when its socket is closed
+			if(myUDPSocket != null)
+				myUDPSocket.close();
 		}
 	}
 };

@@ -163,7 +163,9 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 							try {
 								doNIOSearch(myIPsToContact);
 							}
-							catch(Exception e) {}
+							catch(Exception e) {
+								CommonUtil.log(e);
+							}
 							finally
 							{
 								myIPsToContact.clear();
@@ -186,7 +188,9 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 							try {
 								doNIOSearch(myIPsToContact);
 							}
-							catch(Exception e) {}
+							catch(Exception e) {
+								CommonUtil.log(e);
+							}
 							finally
 							{
 								CommonUtil.debug("Clear host table");
@@ -304,8 +308,8 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 		}
 		finally {
 			CommonUtil.debug("Searche finally done");
+			selector.close();
 			for( int i = 0;i < channelsToClose.size();i++ ) {
-				selector.close();
 				try {
 					((SocketChannel)channelsToClose.elementAt(i)).close();
 				} catch(IOException ignored) {
