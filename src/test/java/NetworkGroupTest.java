@@ -1,5 +1,17 @@
 import static org.junit.Assert.*;
 
+import App.AppMgr;
+import BoxCache.BoxCacheMgr;
+import BoxCache.BoxData;
+import DeviceStatus.StatusEngineMgr;
+import EventBroker.Event;
+import ObveLix.IPAddressRange.*;
+import ProgramSettings.Config;
+import com.dortedex.IPUtil;
+import com.dortedex.thinwizard.BoxUtil;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.*;
 import org.junit.*;
 import standin.TestUnit;
 
@@ -111,5 +123,58 @@ public class NetworkGroupTest {
 		program.get("/wsmgr/ws_delbox.html?wsname=Lab&sort_order=ip&ip_number=127.0.0.2&host_name=unit-b");
 		assertFalse(view("Lab", "ip").contains("<td>unit-b</td>"));
 
+	}
+
+	@Test
+	public void aBoxIsItsAddressWithTheHostNameItsLookupFinds() throws Exception {
+		BoxData found = new BoxData("TB100", "PrintServer", "127.0.0.3", "1.00", "", 1, false, true, true);
+		assertEquals("unit-a", found.getHostname());
+		assertEquals(new BoxData("", "nonAxis", "127.0.0.3", "", "unit-a", 0, false, false, false), found);
+		// two units at two addresses with the same (empty) host name stay two
+		Vector one = new Vector(Arrays.asList(new BoxData("", "nonAxis", "127.0.0.40", "", "", 0, false, false, false)));
+		Vector two = new Vector(Arrays.asList(new BoxData("", "nonAxis", "127.0.0.41", "", "", 0, false, false, false)));
+		assertEquals(2, BoxUtil.mergeVectors(one, two).size());
+	}
+
+	@Test
+	public void expiringARangeKeepsTheUnitsOfRangesStillSearched() throws Exception {
+		AppMgr app = new AppMgr();
+		String dir = Files.createTempDirectory("boxcache").toString();
+		Object config = Proxy.newProxyInstance(Config.class.getClassLoader(), new Class[] {Config.class}, (p, m, a) -> dir);
+		BoxCacheMgr cache = new BoxCacheMgr(name -> name.equals("Config") ? config : app.getInterfaceImplementer(name));
+		IPAddressRange low = new IPAddressRange("127.0.0.5-127.0.0.6");
+		cache.getBoxData(new Vector(Arrays.asList(low, new IPAddressRange("127.0.0.15-127.0.0.20"))));
+		Hashtable found = new Hashtable();
+		found.put("segment", low);
+		found.put("box", new BoxData("", "nonAxis", "127.0.0.5", "", "u5", 0, false, false, false));
+		cache.postEvent(new Event(3, found));
+		cache.expireEntriesFromCache(new Vector(Arrays.asList(new IPAddressRange("127.0.0.1-127.0.0.20"))));
+		assertEquals(1, cache.getBoxData(new Vector(Arrays.asList(low))).size());
+	}
+
+	@Test
+	public void theStatusEngineEndsItsThreadsOnShutdownAlsoDuringASearch() throws Exception {
+		StatusEngineMgr engine = new StatusEngineMgr(new AppMgr());
+		engine.postEvent(new Event(1, new Hashtable()));
+		engine.shutdown();
+		for (int i = 0; i < 50 && statusThreads() > 0; i++) Thread.sleep(100);
+		assertEquals(0, statusThreads());
+	}
+
+	static long statusThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s).anyMatch(f -> f.getClassName().equals("DeviceStatus.StatusThread")
+				|| f.getClassName().equals("DeviceStatus.StatusEngineMgr") && f.getMethodName().equals("run"))).count();
+	}
+
+	@Test
+	public void addressHelpers() throws Exception {
+		assertEquals(Arrays.asList("127.0.0.8"), IPRangeHandler.differenceRanges(new Vector(Arrays.asList("127.0.0.9", "127.0.0.9", "127.0.0.8")), new Vector(Arrays.asList("127.0.0.9"))));
+		assertEquals("10.70.7.0", IPAddressHandler.formatCyphers("010.070.007.000"));
+		Thread other = new Thread(() -> { for (int i = 0; i < 100000; i++) IPUtil.isIPNumber("1.2.3.400"); });
+		other.start();
+		boolean all = true;
+		for (int i = 0; i < 100000; i++) all &= IPUtil.isIPNumber("10.0.0.1");
+		other.join();
+		assertTrue(all);
 	}
 }

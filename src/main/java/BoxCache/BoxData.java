@@ -13,13 +13,14 @@ import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectInputValidation;
+import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.net.InetAddress;
 
 /**
- * Each instance is a thread started by its constructor to look up the hostname, so the hostname
- * can change after the object has been placed in a hash set.
+ * Each instance is a thread started by its constructor to look up the hostname; getHostname and
+ * equals wait for that lookup to end, so they see the hostname it found.
  */
 public class BoxData extends Thread implements Serializable, ObjectInputValidation {
   // boxdata status codes
@@ -97,14 +98,21 @@ public class BoxData extends Thread implements Serializable, ObjectInputValidati
     }
   }
 
+  private void writeObject(ObjectOutputStream os) throws IOException {
+    // The hostname is written once its lookup has ended.
+    getHostname();
+    os.defaultWriteObject();
+  }
+
   /*
-   * Equality is decided by the host name, while hashing uses
+   * Equality is decided by the IP number and the host name, while hashing uses
    * the IP number.
    */
   public boolean equals(Object o) {
     return( o!= null  
             && this.getClass().equals(o.getClass())
-            && this.myHostname.equals(((BoxData)o).myHostname));
+            && this.myIPNumber.equals(((BoxData)o).myIPNumber)
+            && this.getHostname().equals(((BoxData)o).getHostname()));
   }
 
   public int hashCode() {
@@ -234,6 +242,11 @@ public class BoxData extends Thread implements Serializable, ObjectInputValidati
   }
 
   public String getHostname() {
+    try {
+      join();
+    } catch(InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     return(myHostname);
   }
 

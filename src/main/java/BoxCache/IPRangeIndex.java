@@ -4,6 +4,7 @@ import ObveLix.IPAddressRange.IPAddressRange;
 import ObveLix.ObveLix_2;
 
 import com.dortedex.CommonUtil;
+import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.DList;
 import com.objectspace.jgl.DListIterator;
 import com.objectspace.jgl.ForwardIterator;
@@ -11,6 +12,7 @@ import com.objectspace.jgl.HashSet;
 import com.objectspace.jgl.UnaryFunction;
 import com.objectspace.jgl.adapters.VectorArray;
 import com.objectspace.jgl.algorithms.Copying;
+import com.objectspace.jgl.algorithms.Sorting;
 import com.objectspace.jgl.functions.IdentityFunction;
 
 import java.io.Serializable;
@@ -166,8 +168,15 @@ class IPRangeIndex implements BoxCacheIndex, Serializable {
      */
     public void expireEntryFromIndex(ObveLix_2 index) {
         // Removes only the parts of the segment that are not currently being searched, so boxes in
-        // ranges under search are kept.
-        DList candidates = diffSet(mySearchRanges.begin(), mySearchRanges.end(), 
+        // ranges under search are kept. diffSet needs the search ranges in ascending order.
+        VectorArray searchRanges = new VectorArray(new Vector());
+        Copying.copy(mySearchRanges, searchRanges);
+        Sorting.sort(searchRanges, new BinaryPredicate() {
+            public boolean execute(Object obj1, Object obj2) {
+                return ((IPAddressRange) obj1).getStart() < ((IPAddressRange) obj2).getStart();
+            }
+        });
+        DList candidates = diffSet(searchRanges.start(), searchRanges.finish(), 
                                    (IPAddressRange) index, new IdentityFunction());
         IPAddressRange[] splitDiffs = null;
         DListIterator candidatesPos = candidates.begin();

@@ -114,8 +114,12 @@ public class StatusEngineMgr
             if(DEBUG_INFO) {
                 CommonUtil.debug(ui);
             }
-            // The worker threads and timer are already running when this is thrown, so a failed
-            // startup leaves them alive.
+            // The worker threads and timer are already running here, so they are stopped before
+            // the failed startup is reported.
+            myTimer.stop();
+            for(int i=0; i<MAX_NROF_ACTIVE_THREADS; i++) {
+                myBoxesToQuery.addEvent(new StatusThread.QuitEvent());
+            }
             throw new StartupException();
         }
         
@@ -150,9 +154,9 @@ public class StatusEngineMgr
 
         // enqueue quit ops to the box threads
         myBoxesToQuery.clearEvents();
-        // One QuitEvent per active worker; clearing first means workers reach their quit event
-        // without finishing queued boxes.
-        for(int i=0; i<myRunningThreads.activeCount(); i++) {
+        // One QuitEvent per active worker, counted once before any of them quits; clearing first
+        // means workers reach their quit event without finishing queued boxes.
+        for(int i=0, nrofThreads=myRunningThreads.activeCount(); i<nrofThreads; i++) {
             myBoxesToQuery.addEvent(new StatusThread.QuitEvent());
         }
 
@@ -450,9 +454,11 @@ public class StatusEngineMgr
                 myEventList.addEvent(new Integer(SCAN_STOPPED));
                 return;
             
-            // A SHUTDOWN_THREAD here is consumed and logged, but the loop keeps waiting, so
-            // shutdown during a scan is not seen by run().
+            // SHUTDOWN_THREAD is put back too, so run() ends even during a scan.
             case SHUTDOWN_THREAD:
+                myEventList.addEvent(new Integer(SHUTDOWN_THREAD));
+                return;
+
             default: // assumes that this can't happen!
                 if(DEBUG_INFO) {
                     CommonUtil.debug("ASSERT StatusEngineMgr: "+

@@ -63,6 +63,9 @@ class StatusThread implements Runnable {
             // Lock failure skips the update but the box is still marked handled below, so
             // waitForAll is never stalled.
             if (currBox.lock()) {
+                // A runtime exception from the update is caught below, so the box is still
+                // unlocked and handled and this worker goes on.
+                try {
                 //check if device status object is not proper
                 if(currBox.getStatus()==1 ||
                     currBox.getStatus()==11 || 
@@ -86,6 +89,11 @@ class StatusThread implements Runnable {
                 } else if (DEBUG_INFO) {
                     CommonUtil.debug("DeviceStatus null for: "+
                                      currBox);
+                }
+                } catch (RuntimeException e) {
+                    if (DEBUG_INFO) {
+                        CommonUtil.debug(e);
+                    }
                 }
                 
                 // Unlock comes before eventHandled, so by the time waitForAll returns no box is

@@ -226,15 +226,15 @@ public class IPAddressHandler
 		while( tokenizer.hasMoreTokens() )
 		{
 			cypher = tokenizer.nextToken();
-			// Only strips "00" from three-character parts and "0" from two-character parts, so
-			// "000" becomes "0" and "007" becomes "7".
+			// Strips "00" from three-character parts and otherwise one "0" from longer parts, so
+			// "000" becomes "0", "007" becomes "7" and "070" becomes "70".
 			if ( cypher.startsWith("00") && cypher.length()==3 )
 				try
 				{
 					cypher = cypher.substring( 2 );
 				} catch ( Exception e ){}
 			else
-				if ( cypher.startsWith("0") && cypher.length()==2 )
+				if ( cypher.startsWith("0") && cypher.length()>1 )
 					try 
 					{
 						cypher = cypher.substring( 1 );

@@ -239,7 +239,7 @@ public class IPRangeHandler
 		   for(int j =0;j< ipaddresses.size();j++)
 			 for(int i = 0;i< maskedIpAddresses.size(); i++)
 			   if((IPAddressHandler.formatCyphers(maskedIpAddresses.elementAt(i).toString()).equals(IPAddressHandler.formatCyphers(ipaddresses.elementAt(j).toString()))))
-				 maskedIpAddresses.removeElementAt(i);
+				 maskedIpAddresses.removeElementAt(i--);
 	
 		return maskedIpAddresses;
 	}

@@ -25,8 +25,8 @@ public class IPUtil {
 	{			
 		try
 		{
-			// The shared matcher is not synchronized, so concurrent isIPNumber calls share its
-			// match state.
+			// The shared matcher keeps its match state between calls, so isIPNumber is
+			// synchronized.
 			myIPMatcher = new Perl5Matcher();			
 			myPatternCompiler = new Perl5Compiler();
 			// The pattern is compiled once for the class; if it fails, the fields stay null and
@@ -46,7 +46,7 @@ public class IPUtil {
 	//				each of the four numbers is within 0-255
 	//
 	////////////////////////////////////////////////////////////////////////	
-	public final static boolean isIPNumber(String aString)
+	public final static synchronized boolean isIPNumber(String aString)
 	{		
 		try{
 			MatchResult ipNr;			
