@@ -190,9 +190,9 @@ public class BoxData extends Thread implements Serializable, ObjectInputValidati
           } else if (!ret.equals("")) {
             // otherwise hex-encode the raw bytes
             StringBuffer buf = new StringBuffer("");
-            // Uses the platform default charset; each byte becomes two hex digits, e.g. byte 10
+            // One byte per char, as the value was read; each byte becomes two hex digits, e.g. byte 10
             // gives "0a" and 171 gives "ab", then the whole string is upper-cased.
-            byte[] arr = ret.getBytes();
+            byte[] arr = ret.getBytes("ISO-8859-1");
             for (int i = 0; i < arr.length; i++) {
               if (arr[i] < 0x10 && arr[i] >= 0) {
                 buf.append('0');
