@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import com.dortedex.CommonUtil;
+import com.dortedex.io.BufferedPrintStream;
+import java.io.*;
+import java.net.Socket;
 import org.junit.*;
 
 /** Start-up, log in, log out and the session checks of the web pages, through the program's own web server. */
@@ -47,6 +51,39 @@ public class LoginTest {
 		String noCookie = p.get("/wsmgr/ws_mgr.html");
 		assertTrue(noCookie, noCookie.contains("/nocookie.html"));
 		assertTrue(p.get("/nocookie.html").contains("No session"));
+	}
+
+	/** A POST whose body comes in a second segment, after the headers and the first part of the body. */
+	static String post(String path, String type, String first, String rest) throws Exception {
+		try (Socket s = new Socket("127.0.0.1", program.port)) {
+			OutputStream out = s.getOutputStream();
+			out.write(("POST " + path + " HTTP/1.1\r\nHost: 127.0.0.1:" + program.port + "\r\nCookie: " + program.myCookie + "\r\nContent-Type: " + type
+					+ "\r\nContent-Length: " + (first + rest).length() + "\r\n\r\n" + first).getBytes("ISO-8859-1"));
+			out.flush();
+			Thread.sleep(500);
+			out.write(rest.getBytes("ISO-8859-1"));
+			return new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
+		}
+	}
+
+	@Test
+	public void postedFormsAreReadWholeWhenTheBodyArrivesLate() throws Exception {
+		program.login();
+		String page = post("/wsmgr/ws_dup.html", "application/x-www-form-urlencoded", "", "wsname=Lab");
+		assertTrue(page, page.contains("name=\"wsname\" value=\"Lab\""));
+		String part = "--b\r\nContent-Disposition: form-data; name=\"";
+		page = post("/wsmgr/ws_dup.html", "multipart/form-data; boundary=b", part + "email\"\r\n\r\nops@example.com\r\n", part + "wsname\"\r\n\r\nR&D\r\n--b--\r\n");
+		assertTrue(page, page.contains("value=\"ops@example.com\"") && page.contains("name=\"wsname\" value=\"R&amp;D\""));
+	}
+
+	@Test(timeout = 10000)
+	public void pageTextIsWrittenAsGiven() throws Exception {
+		assertEquals("Job [$$name$$] done", CommonUtil.replaceString("Job $$name$$ done", "name", "[$$name$$]"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		BufferedPrintStream out = new BufferedPrintStream(bytes);
+		out.write('A');
+		out.flush();
+		assertEquals("A", bytes.toString());
 	}
 
 	@Test

@@ -191,11 +191,11 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
                         return;
                     }
                 }
-                else if (in.available() > 0)
+                else if (getContentLength() > 0)
                 {
-    	            int ml = rawHeaders.length;
+    	            int ml = Math.min(getContentLength(), rawHeaders.length);
     	            
-    	            nrOfBytesRead = ((ServeInputStream)in).readLineNoCheck(rawHeaders, ml);
+    	            nrOfBytesRead = in.readNBytes(rawHeaders, 0, ml);
     	            
     	            postData = new String(rawHeaders, 0, 0, nrOfBytesRead);
                 }
@@ -232,6 +232,7 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
                 runServlet((HttpServlet) servlet);
                 return;
             }
+            problem("No servlet for " + reqUriPath, 404);
         
         }
         catch (IOException e)
@@ -361,7 +362,7 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
         String q = getQueryString();
         if (q != null && q.length() > 0)
             queryString = "?" + q;
-        return "http://" + this.serve.mySocket + this.reqUriPath + queryString;
+        return "http://" + getHeader("host") + this.reqUriPath + queryString;
     }
 
     // Returns the portion of the request URI, which gives path information
@@ -935,7 +936,7 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
     
     public void sendRedirect(String location) throws IOException
     {
-        if (!location.startsWith("http://"))
+        if (!location.startsWith("http://") && !location.startsWith("https://"))
         {
         	location = getAbsoluteRedirectPath(location);
         }

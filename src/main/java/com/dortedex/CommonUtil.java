@@ -189,11 +189,11 @@ public class CommonUtil {
 	 while(index != -1 ) {
 	  theBeg = theStr.substring(0, index);
 	  theEnd = theStr.substring(index + theCToken.length());
-	  // Every occurrence of $$identifier$$ is replaced; if the replacement itself contains the
-	  // token, this loop never ends.
+	  // Every occurrence of $$identifier$$ is replaced; the search goes on after the inserted
+	  // replacement, so a replacement that contains the token is kept as it is.
 	  theStr = theBeg + aReplacement + theEnd;
 
-	  index = theStr.indexOf(theOToken);
+	  index = theStr.indexOf(theOToken, theStr.length() - theEnd.length());
 	 } // while(index != -1) 
 	 
 	 return   theStr;

@@ -14,6 +14,7 @@ import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 
 ////////////////////////////////////////////////////////////////////////
 //                                                   				      //
@@ -177,14 +178,14 @@ public class HTTPUtil {
 		bytes = ins.readLine(buf,0,buf.length);
 		// The deprecated String constructor takes the low byte of each char, so header bytes map
 		// directly to characters.
-		if((new String(buf, 0, 0, bytes)).indexOf(separator) == -1)
+		if((line = new String(buf, 0, 0, bytes)).indexOf(separator) == -1)
 		{
 			// is is probably an "unresolved multipart request"...
 			throw new Exception("No boundary in parseMultipart");
 		}
 		
-		// for all post data...		
-		while(ins.available() > 0)
+		// for all post data, up to the closing boundary (more data may still be on its way)...		
+		while(!line.startsWith("--" + separator + "--"))
 		{			
 			// get the skip the "Content-Type" header
 			while(true)
@@ -196,11 +197,10 @@ public class HTTPUtil {
 				// get hold of the line...
 				line = new String(buf,0,0,bytes);			
 
-				// check if end of file...
-				if(ins.available() <= 0)
+				// check if end of post...
+				if(line.startsWith("--" + separator + "--"))
 				{
-					// Reaching the end of input stops header scanning even if a value is still
-					// pending.
+					// The closing boundary stops header scanning.
 					break;
 				}
 				
@@ -217,8 +217,9 @@ public class HTTPUtil {
 						// the value is on the next line
 						bytes = ins.readLine(buf,0,buf.length);
 						// The value is read as one line, so a field value spanning several lines
-						// keeps only its first line.
-						oStr.append(new String(buf,0,0,bytes));
+						// keeps only its first line; it is encoded so that "&" or "=" in it stays
+						// part of the value.
+						oStr.append(URLEncoder.encode(new String(buf,0,0,bytes), "ISO-8859-1"));
 						
 						// force recheck
 						break;
@@ -256,6 +257,8 @@ public class HTTPUtil {
 								// check if the end of post...
 								if(strStr.indexOf(separator) != -1)
 								{	
+									// the boundary line tells whether more parts follow
+									line = strStr;
 									// write the LAST line without its trailing
 									// chr(13)chr(10), if the file has any content
 									if(prString != null)

@@ -46,16 +46,11 @@ public class BufferedPrintStream extends PrintStream {
         commit();
     }
 
-/* Write an int to the buffer as 4 bytes, most significant byte first. */
+/* Write a byte (the low eight bits of the int) to the buffer, as an OutputStream does. */
     public void write(int aData) {
-        // Each int takes four bytes, so there must be room for all four before writing.
-        if(myPointer + 4 > myBuffer.length) {
+        if(myPointer + 1 > myBuffer.length) {
             increaseBuffer(myBuffer.length);
         }
-        // The int is stored big-endian, e.g. 0x01020304 gives bytes 01 02 03 04.
-        myBuffer[myPointer++] = (byte)((aData & 0xff000000) >>> 24);
-        myBuffer[myPointer++] = (byte)((aData & 0x00ff0000) >>> 16);
-        myBuffer[myPointer++] = (byte)((aData & 0x0000ff00) >>> 8);
         myBuffer[myPointer++] = (byte)(aData & 0x000000ff);
     }
 
