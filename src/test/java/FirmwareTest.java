@@ -1,7 +1,9 @@
 import static org.junit.Assert.*;
 
+import PriraRix.FirmwareWizardTagHandler;
 import com.icegreen.greenmail.util.GreenMail;
 import java.io.File;
+import java.util.Hashtable;
 import jakarta.mail.internet.MimeMessage;
 import org.junit.*;
 import standin.MailServer;
@@ -95,6 +97,21 @@ public class FirmwareTest {
 		assertTrue(mail.waitForIncomingEmail(10000, 1));
 		MimeMessage notice = mail.getReceivedMessages()[0];
 		assertTrue(notice.getSubject(), notice.getSubject().contains("UpJob") && notice.getSubject().contains("Finished"));
+	}
+
+	@Test
+	public void theFirstStartOfASessionCreatesTheContextAndTypedValuesShowAsText() throws Exception {
+		Hashtable<String, Object> info = new Hashtable<>();
+		Program.callTag(FirmwareWizardTagHandler.class, "initializeContext", info);
+		assertNotNull(info.get("firmwareContext"));
+
+		program.get("/fw/fw_start.html?wsname=Lab&mustInit=true");
+		set("/fw/fw_dologin2.html", "jobName=" + Program.enc("Q1 <draft>") + "&serverLoginErrString=" + Program.enc("127.0.0.59$$$$o'neil$$x"));
+		assertTrue(program.get("/fw/fw_dologin2.html").contains("/fw/fw_loginerr.html"));
+		String err = program.get("/fw/fw_loginerr.html");
+		assertTrue(err, err.contains("value='o&#39;neil'"));
+		String confirm = program.get("/fw/fw_confirm.html");
+		assertTrue(confirm, confirm.contains("<td>Q1 &lt;draft&gt;</td>"));
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import PriraRix.MultiConfigWizardTagHandler;
 import java.nio.file.Files;
+import java.util.Hashtable;
 import org.junit.*;
 import standin.TestUnit;
 
@@ -74,6 +76,13 @@ public class MultiConfigTest {
 		assertTrue(config(unit13, ": master-12").contains(": master-12"));
 		String log = program.get("/log/log.html");
 		assertTrue(log, log.contains("Multi-unit configuration"));
+	}
+
+	@Test
+	public void theFirstStartOfASessionCreatesTheContext() throws Exception {
+		Hashtable<String, Object> info = new Hashtable<>();
+		Program.callTag(MultiConfigWizardTagHandler.class, "initializeContext", info);
+		assertNotNull(info.get("mcContext"));
 	}
 
 	@Test

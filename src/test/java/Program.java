@@ -1,4 +1,11 @@
+import Acme.Serve.servlet.ServletOutputStream;
+import Acme.Serve.servlet.http.HttpServletRequest;
+import Acme.Serve.servlet.http.HttpServletResponse;
+import SessionManager.Session;
+import TagParser.ParseContext;
+import WebServer.ServletRequestContext;
 import java.io.*;
+import java.lang.reflect.Proxy;
 import java.net.*;
 import java.nio.file.*;
 import java.util.*;
@@ -103,5 +110,17 @@ public class Program {
 
 	public static String enc(String s) throws UnsupportedEncodingException {
 		return URLEncoder.encode(s, "ISO-8859-1");
+	}
+
+	/** Calls a tag handler directly for a session whose info is the table; each request parameter is "true". */
+	public static void callTag(Class<?> handler, String method, Hashtable<String, Object> info) throws Exception {
+		ServletOutputStream sink = new ServletOutputStream() {
+			public void write(int b) {
+			}
+		};
+		Object any = Proxy.newProxyInstance(Program.class.getClassLoader(), new Class<?>[] { Session.class, HttpServletRequest.class, HttpServletResponse.class },
+				(p, m, a) -> m.getReturnType() == Dictionary.class ? info : m.getReturnType() == String.class ? "true" : m.getReturnType() == ServletOutputStream.class ? sink : null);
+		handler.getMethod(method, ParseContext.class, Dictionary.class).invoke(null,
+				new ParseContext(name -> any, new ServletRequestContext((HttpServletRequest) any, (HttpServletResponse) any, "c")), null);
 	}
 }

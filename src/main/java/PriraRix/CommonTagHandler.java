@@ -18,7 +18,7 @@ public class CommonTagHandler
 	 * Escapes the five HTML-significant characters so request data cannot add markup to the page.
 	 * Null is passed through unchanged.
 	 */
-	private static String escapeHtml(String s)
+	static String escapeHtml(String s)
 	{
 		if (s == null)
 			return null;

@@ -628,15 +628,15 @@ public class FirmwareWizardTagHandler
 			// Get hold of the session stored per-wizard context Dictionary
 			Session theSession = (Session) app.getInterfaceImplementer("Session");			
 			Dictionary theSessionInfo = theSession.getInfo(aContext.getServletContext().getCookie());			
-			// The old context must already exist, since copyContextDetailsToReuse reads from it
-			// without a null check; otherwise this ends in a 500.
+			// There is no old context before the first wizard of the session; then nothing is retained.
 			Dictionary theOldDictionary = (Dictionary) theSessionInfo.get(myContext);			
 			
 			// Create a new, empty Dictionary to store settings in
 			Hashtable theNewDictionary = new Hashtable(1);
 			
 			// Transfer over some settings to retain
-			copyContextDetailsToReuse(theOldDictionary, theNewDictionary);
+			if (theOldDictionary != null)
+				copyContextDetailsToReuse(theOldDictionary, theNewDictionary);
 			
 			// Safe to overwrite the old Dictionary now that we've picked what to retain
 			theSessionInfo.put(myContext, theNewDictionary);

@@ -679,7 +679,8 @@ public class MultiConfigWizardTagHandler {
 			Hashtable newContext			=	new Hashtable(1);
 			// The new context carries over only the whitelisted fields, so everything else from
 			// the old run is discarded, including the stored password and results.
-			copyContextDetailsToReuse(oldContext, newContext);
+			if (oldContext != null)
+				copyContextDetailsToReuse(oldContext, newContext);
 			sessionInfo.put(myContext, newContext);
 		} catch (Exception e) {
 			CommonUtil.log(e);

@@ -148,7 +148,7 @@ public class WizardTagHandler {
 			Object ret = sessionInfo.get(paramName);
 			if (ret == null) ret = new String ("null");
 
-			outW.print (CommonUtil.replaceString (result, "value", ret.toString()));
+			outW.print (CommonUtil.replaceString (result, "value", CommonTagHandler.escapeHtml (ret.toString())));
 
 		} catch (Exception ex) {
 			CommonUtil.log (ex);
@@ -299,10 +299,10 @@ public class WizardTagHandler {
 					CommonUtil.replaceString(
 						CommonUtil.replaceString(
 							CommonUtil.replaceString(
-								CommonUtil.replaceString	(new String (rowFormat), "serverAddress", serLogInfo.getAddress()),
+								CommonUtil.replaceString	(new String (rowFormat), "serverAddress", CommonTagHandler.escapeHtml (serLogInfo.getAddress())),
 								"hostname", ((bd != null) ? bd.getHostname() : "?")),
-							"username", serLogInfo.getUsername().trim()),
-						"password", serLogInfo.getPassword().trim()));
+							"username", CommonTagHandler.escapeHtml (serLogInfo.getUsername().trim())),
+						"password", CommonTagHandler.escapeHtml (serLogInfo.getPassword().trim())));
 			}
 
 		} catch (Exception ex) {
