@@ -491,7 +491,7 @@ public class WorkspaceDBTagHandler {
 				/** create a vector of boxes that is sorted appropriately */
 				Vector sorted_boxes = BoxUtil.sortBoxes(boxes, request.getParameter("sort_order"));
 
-				/** one MD5 instance is shared by all rows; each row adds its IP number */
+				/** each row hashes its own IP number */
 				MD5 md = new MD5();
 			
 				for	(Enumeration e = sorted_boxes.elements(); e.hasMoreElements(); ) {
@@ -518,8 +518,8 @@ public class WorkspaceDBTagHandler {
 					status_output = CommonUtil.replaceString(status_output, "host_name", bd.getHostname());
 					status_output = CommonUtil.replaceString(status_output, "url", bd.getServerStatusURL());
 					
-					/** window name is the MD5 hex digest after adding the IP address */
-					md.Update(bd.getIPNumber());						
+					/** window name is the MD5 hex digest of the IP address */
+					md = new MD5(bd.getIPNumber());						
 					String window_name = md.asHex();
 					
 					String alt_type = bd.getType();
@@ -700,7 +700,7 @@ public class WorkspaceDBTagHandler {
 
 	private static String replaceURLParameters(String url, String wsname, String sort_order) {
 		
-		String r1 = CommonUtil.replaceString(url, "wsname", URLEncoder.encode(wsname));
+		String r1 = CommonUtil.replaceString(url, "wsname", encodeParameter(wsname));
 		String r2 = CommonUtil.replaceString(r1, "sort_order", encodeParameter(sort_order));
 		
 		return r2;

@@ -83,7 +83,7 @@ class TagPatternList {
    */
   public void load(String initialListPath) throws IOException {
     Vector loadedList = new Vector();
-    // The reader is never closed on this path.
+    // The reader is closed when the file is read and when a bad line ends the load.
     FileInputStream tagList = new FileInputStream(CommonUtil.toPath(initialListPath));
     BufferedReader tagListReader = new BufferedReader(new InputStreamReader(tagList));
     String listLine = null;
@@ -104,15 +104,18 @@ class TagPatternList {
         } catch (Exception e) {
           // Regex compile errors surface as IOExceptions, so one bad pattern aborts the whole
           // load.
+          tagListReader.close();
           throw new IOException("Could not create pattern item");
         }
       } 
       else { //the line does not contain 3 tokens separated by the specified delimiter
+        tagListReader.close();
         throw new IOException("Incorrect pattern definition found in " + initialListPath + 
           ", bad number of items");
       }
       loadedList.addElement(tpi);
     }
+    tagListReader.close();
     // The current list is replaced only after the whole file has parsed, so a failed load keeps
     // the previous items.
     myList.removeAllElements();

@@ -11,7 +11,7 @@ class TeeOutputStream extends OutputStream
         myOS = myOutputStream;
     }
     
-    public void write(int b)
+    public void write(int b) throws IOException
     {
         try
         {
@@ -25,6 +25,7 @@ class TeeOutputStream extends OutputStream
         }
         catch (IOException ioe)
         {
+            throw ioe;
         }
     }
 }

@@ -63,8 +63,9 @@ public class ServletTag {
       tagClassCap = m.group(2); //class
       // A name that is already present means an earlier tag was never closed; the new name has
       // still replaced it.
-      if (pc.addTagInfo(TAG_HANDLER_NAME, tagClassCap) != null)
-        throw new ParseException("A servlet tag was not properly closed: " + pc.getTagInfo(TAG_HANDLER_NAME));
+      Object unclosed = pc.addTagInfo(TAG_HANDLER_NAME, tagClassCap);
+      if (unclosed != null)
+        throw new ParseException("A servlet tag was not properly closed: " + unclosed);
       // Groups: 2 is the handler class, 4 is the method.
       tagClassMethod = m.group(4); // method
       pc.addTagInfo(TAG_HANDLER_METHOD, tagClassMethod);
