@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import MultiConfig.*;
+import PriraRix.MultiConfigWizardTagHandler;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -79,6 +80,13 @@ public class MultiConfigTest {
 		assertTrue(config(unit13, ": master-12").contains(": master-12"));
 		String log = program.get("/log/log.html");
 		assertTrue(log, log.contains("Multi-unit configuration"));
+	}
+
+	@Test
+	public void theFirstStartOfASessionCreatesTheContext() throws Exception {
+		Hashtable<String, Object> info = new Hashtable<>();
+		Program.callTag(MultiConfigWizardTagHandler.class, "initializeContext", info);
+		assertNotNull(info.get("mcContext"));
 	}
 
 	@Test
