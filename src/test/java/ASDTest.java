@@ -4,6 +4,8 @@ import App.Application;
 import App.UnavailableInterface;
 import ProgramSettings.Config;
 import RaldaLix.RaldaLixMgr;
+import RaldaLix.UnavailableInformation;
+import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 import org.junit.Test;
@@ -40,6 +42,25 @@ public class ASDTest {
 		assertEquals(Boolean.FALSE, unit.get("inBIOSState"));
 		assertEquals("1.10", asd.getLatestFirmware("oemPrintServer", "TB100").getVersion());
 		assertTrue(asd.identifierMarksBIOSState("220 TestBox TESTBOX BIOS MODE\r\n"));
+	}
+
+	@Test
+	public void aSecondParseKeepsTheParameterListsBeforeTheFirstBoxType() throws Exception {
+		RaldaLixMgr asd = new RaldaLixMgr(settings("appdata_dir", "app_data", "ASDFilename", "sitedesc.asd")) {{ parseDocument(); }};
+		assertEquals(1, asd.getParamList("otherServers").size());
+	}
+
+	@Test(timeout = 30000)
+	public void aUnitWhoseStartPageNeverComesIsNotWaitedForForever() throws Exception {
+		Path dir = Files.createTempDirectory("asd");
+		String shipped = new String(Files.readAllBytes(Paths.get("app_data/sitedesc.asd")));
+		Files.write(dir.resolve("sitedesc.asd"), shipped.replace("detectionstring=\"(TestBox)", "htmldetectionstring=\"TB100\" detectionstring=\"(TestBox)").getBytes());
+		RaldaLixMgr asd = new RaldaLixMgr(settings("appdata_dir", dir.toString(), "ASDFilename", "sitedesc.asd"));
+		try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getByName("127.0.0.58"))) {
+			asd.matchBoxIdentifierString("TestBox TB100 FTP server V1.00 ready.\r", "127.0.0.58");
+			fail("identified without its start page");
+		} catch (UnavailableInformation e) {
+		}
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Date;
 import java.util.Dictionary;
 import java.util.Enumeration;
@@ -831,7 +832,11 @@ public class RaldaLixMgr implements RaldaLix_2, Runnable {
 	{
       // A port of -1 means the default HTTP port, 80. Only the root page of the host is fetched.
       URL anURL = new URL("http", theHost, -1, "/");
-      isOne = new DataInputStream(anURL.openStream());
+      // The caller holds the object lock, so connecting and each read give up after 10 seconds.
+      URLConnection aConnection = anURL.openConnection();
+      aConnection.setConnectTimeout(10000);
+      aConnection.setReadTimeout(10000);
+      isOne = new DataInputStream(aConnection.getInputStream());
       String temp;
       do 
 	  {

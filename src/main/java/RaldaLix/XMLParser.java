@@ -244,11 +244,12 @@ class XMLParser extends HandlerBase
   public void startDocument()
       throws SAXException
   {
-    // Tables are recreated on every parse, so a reused parser drops earlier results; the initial
-    // capacity of 1 only affects growth.
+    // Tables are recreated and the active box type cleared on every parse, so a reused parser drops
+    // earlier results; the initial capacity of 1 only affects growth.
     myParamLists = new Hashtable(1);
         myBoxTypes = new Hashtable(1);
         myBoxTypesOrder = new Vector();
+        myActiveBoxType = null;
   }
 
   // org.xml.sax.HandlerBase.startElement.
@@ -294,8 +295,8 @@ class XMLParser extends HandlerBase
           myParamGroup = new ParamGroup(getParameter(pAttributes, "id"), getParameter(pAttributes, "id_list"));
 
           // A paramgroup before any boxtype goes to the current paramlist; after the first
-          // boxtype, every later group attaches to that box type, because myActiveBoxType is never
-          // cleared.
+          // boxtype, every later group attaches to that box type, because myActiveBoxType is
+          // cleared only at the start of a parse.
           if ( myActiveBoxType == null ) {
               myActiveParamList.put(myParamGroup.getName(),myParamGroup);
           }
