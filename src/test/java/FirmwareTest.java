@@ -1,7 +1,16 @@
 import static org.junit.Assert.*;
 
+import App.Application;
+import BoxCache.BoxCache_2;
+import BoxCache.BoxData;
+import EventBroker.Event;
+import EventBroker.EventBroker_2;
+import EventBroker.EventListener;
+import TelraTix.TelraTixMgr;
 import com.icegreen.greenmail.util.GreenMail;
 import java.io.File;
+import java.util.Hashtable;
+import java.util.Vector;
 import jakarta.mail.internet.MimeMessage;
 import org.junit.*;
 import standin.MailServer;
@@ -129,5 +138,93 @@ public class FirmwareTest {
 		assertTrue(details(waitForJob("KillMe")).contains("The upgrade job was stopped."));
 		assertTrue(details(waitForJob("StopMe")).contains("The upgrade job was stopped."));
 		assertEquals("1.00", units[5].getVersion());
+	}
+
+	/** A flash worker on its own: the application knows one unit, keeps the job events and has nothing else. */
+	static TelraTixMgr worker(final BoxData unit, final Vector<Hashtable> events) throws Exception {
+		final BoxCache_2 cache = new BoxCache_2() {
+			public Vector getBoxData(Vector netsegments) { return null; }
+			public void expireEntriesFromCache(Vector v) {}
+			public boolean scheduledForSearch(Vector v) { return false; }
+			public BoxData findBox(String ip, String hostname) { return unit; }
+		};
+		final EventBroker_2 broker = new EventBroker_2() {
+			public void newEvent(Event ev) { events.add(ev.getEventInfo()); }
+			public void registerListener(EventListener l, int type) {}
+			public void unregisterListener(EventListener l, int type) {}
+			public void unregisterListenerAllEventTypes(EventListener l) {}
+		};
+		return new TelraTixMgr(new Application() {
+			public Object getInterfaceImplementer(String name) {
+				return name.equals("BoxCache") ? cache : name.equals("EventBroker") ? broker : null;
+			}
+		});
+	}
+
+	/** Queues a job flashing a missing file on the worker's unit; returns its task id. */
+	static long job(TelraTixMgr worker, Vector<Hashtable> events) throws Exception {
+		Hashtable p = new Hashtable();
+		String[] keys = { "jobName", "Unit", "continueOnError", "true", "useEmail", "false", "jobType", "have_file", "tempFile", "no_such.bin",
+				"serversSelected", "127.0.0.8", "serversSelectedName", "unit-8", "loginUsername", "root", "loginPassword", "pass" };
+		for (int i = 0; i < keys.length; i += 2) p.put(keys[i], keys[i + 1]);
+		worker.createJob(p);
+		return (Long) events.lastElement().get("task_id");
+	}
+
+	/** The first job event with this status, waited for up to 5 s; null if none came. */
+	static Hashtable event(Vector<Hashtable> events, int status) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (Hashtable e : new Vector<Hashtable>(events))
+				if (e.get("status").equals(status)) return e;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static BoxData unit() {
+		return new BoxData("TB100", "oemPrintServer", "127.0.0.8", "1.00", "unit-8", 0, false, true, true);
+	}
+
+	@Test
+	public void theWorkerTakesAJobQueuedAsItFindsTheQueueEmptyAndOutlivesOneStoppedAsItWakes() throws Exception {
+		Vector<Hashtable> events = new Vector<Hashtable>();
+		BoxData unit = unit();
+		unit.lock(); // a status poll holds the unit until the test holds the worker
+		TelraTixMgr worker = worker(unit, events);
+		job(worker, events);
+		assertNotNull(event(events, 0));
+		synchronized (worker) {
+			unit.unlock();
+			assertNotNull(event(events, 1));
+			Thread.sleep(300); // the worker has found the queue empty and waits for the lock
+			events.clear();
+			job(worker, events);
+		}
+		assertNotNull(event(events, 1));
+		Thread.sleep(300); // the worker waits for the next job
+		synchronized (worker) { // queued and stopped before the worker reads the queue
+			worker.stopJob(job(worker, events), false);
+		}
+		Thread.sleep(300);
+		assertTrue(worker.isAlive());
+		worker.interrupt();
+	}
+
+	@Test
+	public void aRunningJobStoppedOrKilledWhileItsUnitIsBusyIsNotFlashed() throws Exception {
+		for (boolean kill : new boolean[] { false, true }) {
+			BoxData unit = unit();
+			unit.lock(); // a status poll holds the unit
+			Vector<Hashtable> events = new Vector<Hashtable>();
+			TelraTixMgr worker = worker(unit, events);
+			long job = job(worker, events);
+			assertNotNull(event(events, 0));
+			worker.stopJob(job, kill);
+			unit.unlock();
+			Hashtable stopped = event(events, 4);
+			assertNotNull(stopped);
+			assertEquals(kill ? 13 : 12, ((Hashtable) ((Vector) stopped.get("entries")).get(0)).get("error"));
+			worker.interrupt();
+		}
 	}
 }

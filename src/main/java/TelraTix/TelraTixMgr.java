@@ -53,6 +53,8 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
      protected Vector myQueuedFlashJobs;
 
      protected FlashJobEntryThread myRunningThread;
+     /** The job the worker took from the queue last; stop and kill treat it as the running job. */
+     protected FlashJob myRunningFlashJob;
 
      protected boolean iShouldStop;
      protected boolean iShouldKill;
@@ -113,11 +115,11 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
       while (true)
       {
         //if no jobs queued then wait
-        if (myQueuedFlashJobs.isEmpty())
+        synchronized (this)
         {
-          // Only the isEmpty check runs without the lock, so a notify from queueJob can arrive
-          // between that check and this wait and be missed until the next notify.
-          synchronized (this)
+          // The queue is checked, waited on and read under the lock that queueJob, dequeueJob, stop
+          // and kill take, so no notify is missed and no job leaves the queue before it is read.
+          while (myQueuedFlashJobs.isEmpty())
           {
             //lets wait for someone to notify us
             try
@@ -135,10 +137,11 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
               return;
             }
           }
+          //we might have been notified about a new job, if so the queue
+          //shouldn't be empty
+          aFlashJob = (FlashJob) myQueuedFlashJobs.elementAt(0);
+          myRunningFlashJob = aFlashJob;
         }
-        //we might have been notified about a new job, if so the queue
-        //shouldn't be empty
-        aFlashJob = (FlashJob) myQueuedFlashJobs.elementAt(0);
 
         if (DEBUG_INFO)
         {
@@ -487,8 +490,9 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
           {
             CommonUtil.debug("TelraTix.doTheUpgradeJob: Killed");
           }
-          // Unlike stop, a kill leaves the job status as it is; kill has already set it to 5.
+          // As after a stop, the job ends as stopped (4); kill has set it to 5 meanwhile.
           aFlashJobEntry.setStatus(1, 13);
+          aFlashJob.setStatus(4);
 
           //unlock the box
           aBoxData.unlock();
@@ -498,7 +502,7 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
         //create one FlashJobEntryThreads(Thread) per FlashJobEntry and start it
         FlashJobEntryThread aFTPThread = new FlashJobEntryThread(myApp, aFlashJob, aFlashJobEntry);
         aFTPThread.start();
-        // Kept so stop and kill can find the running job through getFlashJob.
+        // Kept so kill can stop the running entry thread.
         myRunningThread = aFTPThread;
 
         //Join threads, this should be managed somehow later
@@ -514,7 +518,9 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
             // wait for the flashload threads to terminate
             synchronized(flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread")))
             {
-              (flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread"))).wait();
+              // Checked again under the monitor, so a thread that ended just before is not waited for.
+              if (FlashJobEntryThread.getNumberOfActiveConnections() > 0)
+                (flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread"))).wait();
               if(DEBUG_INFO)
               {
                 CommonUtil.debug("TelraTix.doTheUpgradeJob: FlashJobEntryThread thread woke up.");
@@ -633,19 +639,10 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
    *
    * @param aFlashJob the job
    */
-    protected void kill(FlashJob aFlashJob)
+    protected synchronized void kill(FlashJob aFlashJob)
     {
-      FlashJob runningFlashJob = null;
-      try
-      {
-        // myRunningThread is null until the first entry thread starts, so the NullPointerException
-        // path means nothing is running and the job is only dequeued as status 4.
-        runningFlashJob = myRunningThread.getFlashJob();
-      } catch (NullPointerException npe)
-      {
-        dequeueJob(aFlashJob,4);
-        return;
-      }
+      // myRunningFlashJob is null until the worker takes its first job.
+      FlashJob runningFlashJob = myRunningFlashJob;
 
       // Compared by reference. A job that is not running is dequeued, and a job not in the queue
       // is left unchanged.
@@ -658,9 +655,10 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
 
         aFlashJob.setStatus(5);
 
-        // Thread.stop ends the entry thread at once. iShouldKill then keeps doTheUpgradeJob from
-        // rescanning and makes it return at the next entry check.
-        myRunningThread.stop();
+        // Thread.stop ends the job's entry thread at once, if one has started. iShouldKill then
+        // keeps doTheUpgradeJob from rescanning and makes it return at the next entry check.
+        if (myRunningThread != null && myRunningThread.getFlashJob() == aFlashJob)
+          myRunningThread.stop();
 
         //flag checked by doTheUpgradeJob
         iShouldKill = true;
@@ -677,18 +675,9 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
    *
    * @param aFlashJob the job
    */
-    protected void stop(FlashJob aFlashJob)
+    protected synchronized void stop(FlashJob aFlashJob)
     {
-      FlashJob runningFlashJob = null;
-      try
-      {
-        runningFlashJob = myRunningThread.getFlashJob();
-      } catch (NullPointerException npe)
-      {
-        dequeueJob(aFlashJob,4);
-        return;
-      }
-
+      FlashJob runningFlashJob = myRunningFlashJob;
 
       if (runningFlashJob == aFlashJob) //might have clients that don't manage their reference properly
       {
