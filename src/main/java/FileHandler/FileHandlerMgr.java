@@ -247,6 +247,15 @@ public class FileHandlerMgr implements FileHandler_2
 			fde.setErrorCode(FileDownloadFailed.IO_ERROR);
 			throw(fde);
 		}
+		finally
+		{
+			try
+			{
+				if (inputStream!=null) inputStream.close();
+			}
+			catch (IOException e)
+			{}
+		}
 	}
 
 public void copyFile(String srcFile, String destFile) throws FileDownloadFailed

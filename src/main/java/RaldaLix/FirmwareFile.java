@@ -28,7 +28,7 @@ public class FirmwareFile extends Firmware
    */
   public boolean equals(Object o)
   {
-    if (o.getClass() != this.getClass())
+    if (o == null || o.getClass() != this.getClass())
       return false;
     FirmwareFile f = (FirmwareFile)o;
     return

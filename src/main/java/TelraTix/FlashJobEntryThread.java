@@ -182,6 +182,11 @@ class FlashJobEntryThread extends Thread
 	    myFlashJobEntry.setStatus( 1, 6 );
 	    throw new FlashLoadFailed("Could not upload the firmware file");
 	}
+	finally {
+	    try {
+		in.close();
+	    } catch (IOException e) {}
+	}
 
 	if( DEBUG_INFO ) CommonUtil.debug("FlashJobEntryThread.FTPBox: The file transfer was successful" );
 	myFlashJobEntry.setStatus( 1, 0 );
