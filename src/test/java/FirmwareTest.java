@@ -68,7 +68,7 @@ public class FirmwareTest {
 		}
 		String ips = hosts.replaceAll("unit-(\\d)", "127.0.0.$1");
 		set("/fw/fw_login.html", "serversSelected=" + Program.enc(ips) + "&serversSelectedName=" + Program.enc(hosts));
-		set("/fw/fw_dologin.html", "loginUsername=root&loginPassword=" + password + "&jobName=" + jobName
+		set("/fw/fw_dologin.html", "loginUsername=root&loginPassword=" + password + "&jobName=" + Program.enc(jobName)
 				+ "&continueOnError=true&useEmail=true&emailAddress=ops%40example.com");
 		return program.get("/fw/fw_dologin.html");
 	}
@@ -149,15 +149,15 @@ public class FirmwareTest {
 	public void aQueuedJobIsStoppedAndARunningOneKilled() throws Exception {
 		wizard("KillMe", "latest", "", "unit-6", "pass");
 		program.get("/fw/fw_run.html");
-		wizard("StopMe", "latest", "", "unit-7", "pass");
+		wizard("Stop <Me>", "latest", "", "unit-7", "pass");
 		program.get("/fw/fw_run.html");
 		String log = program.get("/log/log.html");
-		String waiting = log.substring(log.indexOf("<td>StopMe&nbsp;"));
+		String waiting = log.substring(log.indexOf("<td>Stop &lt;Me&gt;&nbsp;"));
 		program.get("/log/log_stop.html?stoptype=stop&taskid=" + waiting.substring(waiting.indexOf("taskid=") + 7, waiting.indexOf("'", waiting.indexOf("taskid="))));
 		String running = log.substring(log.indexOf("<td>KillMe&nbsp;"));
 		program.get("/log/log_stop.html?stoptype=kill&taskid=" + running.substring(running.indexOf("taskid=") + 7, running.indexOf("'", running.indexOf("taskid="))));
 		assertTrue(details(waitForJob("KillMe")).contains("The upgrade job was stopped."));
-		assertTrue(details(waitForJob("StopMe")).contains("The upgrade job was stopped."));
+		assertTrue(details(waitForJob("Stop &lt;Me&gt;")).contains("The upgrade job was stopped."));
 		assertEquals("1.00", units[5].getVersion());
 	}
 

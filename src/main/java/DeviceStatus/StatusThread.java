@@ -50,8 +50,10 @@ class StatusThread implements Runnable {
     
         while(true) {
             Object nextEvent = myBoxEventList.getFirstEvent();
-            // A QuitEvent ends this worker; it is not passed to eventHandled.
+            // A QuitEvent ends this worker; it is reported handled too, so waitForAll does not
+            // wait for it.
             if(myQuitEvent.equals(nextEvent)) {
+                myBoxEventList.eventHandled(nextEvent);
                 break;
             }
             BoxData currBox = (BoxData) nextEvent;

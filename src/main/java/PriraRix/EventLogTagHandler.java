@@ -62,7 +62,8 @@ public class EventLogTagHandler
 						// row.
 						if (!(value instanceof String))
 							continue;
-						rowname = CommonUtil.replaceString(rowname, ID, (String) value);
+						// The task name is typed by the user, so it is written as HTML text.
+						rowname = CommonUtil.replaceString(rowname, ID, ID.equals("task_name") ? CommonTagHandler.escapeHtml((String) value) : (String) value);
 					}
 					out.println(rowname);
 				}
