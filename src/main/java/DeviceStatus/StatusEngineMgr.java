@@ -116,10 +116,7 @@ public class StatusEngineMgr
             }
             // The worker threads and timer are already running here, so they are stopped before
             // the failed startup is reported.
-            myTimer.stop();
-            for(int i=0; i<MAX_NROF_ACTIVE_THREADS; i++) {
-                myBoxesToQuery.addEvent(new StatusThread.QuitEvent());
-            }
+            shutdown();
             throw new StartupException();
         }
         
