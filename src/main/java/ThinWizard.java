@@ -1,23 +1,23 @@
 import App.AppMgr;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 
-import TelraTix.TelraTix_2;
+import TelraTix.TelraTix;
 
 import ProgramSettings.Config;
 import ProgramSettings.ShownStartupDialogs;
 
-import SearchEngine.SearchEngine_2;
+import SearchEngine.SearchEngine;
 
 import SessionManager.Session;
 
 import UIMessages.UIMessages_2;
 
-import UserNotifier.UserNotifier_2;
+import UserNotifier.UserNotifier;
 
-import WebServer.WebServer_2;
+import WebServer.WebServer;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.thinwizard.Util;
@@ -62,22 +62,22 @@ public class ThinWizard
 			}
 			
 			/* get instance of WebServer and start it listening */
-			((WebServer_2) appMgr.getInterfaceImplementer("WebServer")).start();
+			((WebServer) appMgr.getInterfaceImplementer("WebServer")).start();
 		
 			/* get instance of EventBroker */
-			EventBroker_2	eventBroker = (EventBroker_2) appMgr.getInterfaceImplementer("EventBroker");
+			EventBroker	eventBroker = (EventBroker) appMgr.getInterfaceImplementer("EventBroker");
 			
 			/* get instance of SearchEngine */
-			SearchEngine_2	searchEngine = (SearchEngine_2) appMgr.getInterfaceImplementer("SearchEngine");
+			SearchEngine	searchEngine = (SearchEngine) appMgr.getInterfaceImplementer("SearchEngine");
 			
 			/* get instance of UserNotifier */
-			UserNotifier_2	userNotifier = (UserNotifier_2) appMgr.getInterfaceImplementer("UserNotifier");
+			UserNotifier	userNotifier = (UserNotifier) appMgr.getInterfaceImplementer("UserNotifier");
 			
 			/* get instance of TelraTix */
-			TelraTix_2 telraTix = (TelraTix_2) appMgr.getInterfaceImplementer("TelraTix");
+			TelraTix telraTix = (TelraTix) appMgr.getInterfaceImplementer("TelraTix");
 			
 			/* get the implementer of RaldaLix */
-			RaldaLix_2	siteDesc = (RaldaLix_2) appMgr.getInterfaceImplementer("RaldaLix");
+			RaldaLix	siteDesc = (RaldaLix) appMgr.getInterfaceImplementer("RaldaLix");
 			
 			/* get the implementer of UIMessages */
 			UIMessages_2		uiMsgs = (UIMessages_2) appMgr.getInterfaceImplementer("UIMessages");

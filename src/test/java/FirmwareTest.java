@@ -1,10 +1,10 @@
 import static org.junit.Assert.*;
 
 import App.Application;
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 import EventBroker.EventListener;
 import Mailer.MailerMgr;
 import Mailer.MailingFailed;
@@ -192,13 +192,13 @@ public class FirmwareTest {
 
 	/** A flash worker on its own: the application knows one unit, keeps the job events and has nothing else. */
 	static TelraTixMgr worker(final BoxData unit, final Vector<Hashtable> events) throws Exception {
-		final BoxCache_2 cache = new BoxCache_2() {
+		final BoxCache cache = new BoxCache() {
 			public Vector getBoxData(Vector netsegments) { return null; }
 			public void expireEntriesFromCache(Vector v) {}
 			public boolean scheduledForSearch(Vector v) { return false; }
 			public BoxData findBox(String ip, String hostname) { return unit; }
 		};
-		final EventBroker_2 broker = new EventBroker_2() {
+		final EventBroker broker = new EventBroker() {
 			public void newEvent(Event ev) { events.add(ev.getEventInfo()); }
 			public void registerListener(EventListener l, int type) {}
 			public void unregisterListener(EventListener l, int type) {}

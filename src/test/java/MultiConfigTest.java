@@ -106,7 +106,7 @@ public class MultiConfigTest {
 
 	@Test
 	public void copyModeFailsWhenTheMasterCannotBeRead() throws Exception {
-		Object noBoxes = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { BoxCache.BoxCache_2.class }, (proxy, method, args) -> null);
+		Object noBoxes = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { BoxCache.BoxCache.class }, (proxy, method, args) -> null);
 		Hashtable context = new Hashtable(Collections.singletonMap("jobOption", "copy"));
 		context.put("masterServer", "127.0.0.11");
 		try {

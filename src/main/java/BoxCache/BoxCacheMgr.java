@@ -4,7 +4,7 @@ import App.Application;
 import App.UnavailableInterface;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 import EventBroker.EventListener;
 
 import ObveLix.ObveLix_2;
@@ -36,7 +36,7 @@ import java.util.Vector;
  * able to add new BoxDatas to the cache when they
  * are found and to keep track of running searches.
  */
-public class BoxCacheMgr implements BoxCache_2, EventListener {
+public class BoxCacheMgr implements BoxCache, EventListener {
 
   private Application myAppMgr = null;
   /**
@@ -91,7 +91,7 @@ public class BoxCacheMgr implements BoxCache_2, EventListener {
 
     // register to the EventBroker for box found (3) and search ended (2) events
     try {
-      EventBroker_2 eb = (EventBroker_2)
+      EventBroker eb = (EventBroker)
                    myAppMgr.getInterfaceImplementer("EventBroker");
 
       // The listeners are registered only after the cache fields exist, so no event reaches a null
@@ -111,7 +111,7 @@ public class BoxCacheMgr implements BoxCache_2, EventListener {
    */
   public void shutdown() {
     try {
-      EventBroker_2 eb = (EventBroker_2)
+      EventBroker eb = (EventBroker)
                    myAppMgr.getInterfaceImplementer("EventBroker");
       eb.unregisterListenerAllEventTypes(this);
     } catch(Exception e) {
@@ -377,7 +377,7 @@ public class BoxCacheMgr implements BoxCache_2, EventListener {
    * segment.
    */
   synchronized void requestSearch(ObveLix_2 ns) {
-    EventBroker_2 eb = null;
+    EventBroker eb = null;
     Hashtable ht = new Hashtable();
 
     // 1. prepare event
@@ -385,7 +385,7 @@ public class BoxCacheMgr implements BoxCache_2, EventListener {
 
     // 2. get EventBroker
     try {
-      eb = (EventBroker_2) myAppMgr.getInterfaceImplementer("EventBroker");
+      eb = (EventBroker) myAppMgr.getInterfaceImplementer("EventBroker");
 
       // 3. add to the counter of running searches
       // has to be done before firing the event

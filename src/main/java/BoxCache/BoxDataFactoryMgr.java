@@ -3,7 +3,7 @@ package BoxCache;
 import App.Application;
 import App.UnavailableInterface;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 import RaldaLix.UnavailableInformation;
 
 import com.dortedex.CommonUtil;
@@ -23,7 +23,7 @@ public class BoxDataFactoryMgr implements BoxDataFactory {
     private boolean             DEBUG_INFO              = CommonUtil.isDebugActive(BoxDataFactoryMgr.class);
     
     // global variables used throughout the class.
-    protected RaldaLix_2 myASD = null;
+    protected RaldaLix myASD = null;
     
     
     public BoxDataFactoryMgr(Application app) throws StartupException
@@ -32,8 +32,8 @@ public class BoxDataFactoryMgr implements BoxDataFactory {
 	try
 	{
 	    // The cast assumes the registered "RaldaLix" implementer is an
-	    // RaldaLix_2; any other type throws ClassCastException, not StartupException.
-	    myASD = (RaldaLix_2) myApp.getInterfaceImplementer("RaldaLix");
+	    // RaldaLix; any other type throws ClassCastException, not StartupException.
+	    myASD = (RaldaLix) myApp.getInterfaceImplementer("RaldaLix");
 	} 
 	catch (UnavailableInterface e)
 	{

@@ -3,11 +3,11 @@ package DeviceStatus;
 import App.Application;
 import App.UnavailableInterface;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 import EventBroker.EventListener;
 
 import WorkSpace.WorkSpace_2;
@@ -104,8 +104,8 @@ public class StatusEngineMgr
         // Register as listener for scan started (1), scan stopped (2)
         // and box found (3)
         try {
-            EventBroker_2 theBroker = 
-                (EventBroker_2)myApp.getInterfaceImplementer("EventBroker");
+            EventBroker theBroker = 
+                (EventBroker)myApp.getInterfaceImplementer("EventBroker");
             // Broker type numbers 1, 2 and 3 must match the cases in postEvent.
             theBroker.registerListener(this, 1);
             theBroker.registerListener(this, 2);
@@ -140,8 +140,8 @@ public class StatusEngineMgr
 
         // stop listener 
         try {
-            EventBroker_2 theBroker = 
-                (EventBroker_2)myApp.getInterfaceImplementer("EventBroker");
+            EventBroker theBroker = 
+                (EventBroker)myApp.getInterfaceImplementer("EventBroker");
             theBroker.unregisterListenerAllEventTypes(this);
         } catch (UnavailableInterface ui) {
             if(DEBUG_INFO) {
@@ -223,8 +223,8 @@ public class StatusEngineMgr
         }
 	try {
 	    // should we give them this list?
-	    BoxCache_2 theCache = 
-		(BoxCache_2)myApp.getInterfaceImplementer("BoxCache");
+	    BoxCache theCache = 
+		(BoxCache)myApp.getInterfaceImplementer("BoxCache");
 	    Vector theList = theWorkspace.getNetworkSegments();
 	    // During a scheduled search the cached list is stale, so fresh cache data is returned and
 	    // not stored; the next call outside a search stores a new list.

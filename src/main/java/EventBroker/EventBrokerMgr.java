@@ -20,7 +20,7 @@ import java.util.Vector;
  *  @see EventListener
  *	@see Event
  */
-public class EventBrokerMgr implements EventBroker_2 {
+public class EventBrokerMgr implements EventBroker {
     /**
      * Set from the debug configuration in the constructor and read before every debug call.
      */

@@ -7,7 +7,7 @@ package EventBroker;
  *	of the types it is registered for.
  * 
  *  @see    Event 
- *	@see	EventBroker_2
+ *	@see	EventBroker
  */
 public interface EventListener {
     

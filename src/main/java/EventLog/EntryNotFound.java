@@ -3,7 +3,7 @@ package EventLog;
 /**
  *	This exception is thrown by event log methods, when the specified entry is not found.
  *
- * @see EventLog_2
+ * @see EventLog
  * @see EventLogMgr
  */
 public class EntryNotFound extends Exception {

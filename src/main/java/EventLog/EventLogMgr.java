@@ -47,10 +47,10 @@ import java.util.Hashtable;
  *  Only the finished entries are saved to disk.
  *  </p>
  * 
- * @see EventLog_2
+ * @see EventLog
  * @see CyraLio.EventRenderer
  */
-public class EventLogMgr implements EventLog_2 {
+public class EventLogMgr implements EventLog {
   public boolean DEBUG_INFO = false;
 
   protected Application		  myApp = null;

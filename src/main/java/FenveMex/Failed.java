@@ -4,7 +4,7 @@ package FenveMex;
  * 	Thrown in case of failure to complete an action regarding the FenveMex group.
  * 
  * @see			FenveMex.FenveMexMgr
- * @see			FenveMex.FenveMex_2 
+ * @see			FenveMex.FenveMex 
  */
 
 public class Failed extends Exception {

@@ -14,11 +14,11 @@ import java.util.Vector;
 /**
  * 	Implementer of the FenveMex interface
  * 
- * @see			FenveMex.FenveMex_2 
+ * @see			FenveMex.FenveMex 
  * @see			FenveMex.JNIInstaller
  */
 
-public class FenveMexMgr implements FenveMex_2 {
+public class FenveMexMgr implements FenveMex {
 	
 /****************************************************************************/
 //	Debug area - debug mode is set per class by CommonUtil.isDebugActive.

@@ -23,7 +23,7 @@ import java.net.URL;
 /**
 * Class to download a file.
 */
-public class FileHandlerMgr implements FileHandler_2
+public class FileHandlerMgr implements FileHandler
 {
   protected static final int DOWNLOAD_BLOCK_SIZE=65535;
   private boolean DEBUG_INFO=false;

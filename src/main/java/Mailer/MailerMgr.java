@@ -21,7 +21,7 @@ import java.util.Vector;
  * Encapsulates a SMTP client instance for the purpose of sending emails.
  */
 
-public class MailerMgr implements Mailer_2 {
+public class MailerMgr implements Mailer {
 	
 /***************************************************************************/
 // Debug area	

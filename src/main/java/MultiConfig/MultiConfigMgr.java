@@ -2,16 +2,16 @@ package MultiConfig;
 
 import App.Application;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 import RaldaLix.UnavailableParamInformation;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 
-import EventLog.EventLog_2;
+import EventLog.EventLog;
 
 import FileHandler.FileDownloadFailed;
 
@@ -35,7 +35,7 @@ import java.util.StringTokenizer;
  * The implementation of the MultiConfig interface. The methods of this class
  * serve as the main access point for other subsystems.
  */
-public class MultiConfigMgr implements MultiConfig_2
+public class MultiConfigMgr implements MultiConfig
 {
   //debug output enabled/disabled
   private boolean DEBUG_INFO = false;
@@ -58,8 +58,8 @@ public class MultiConfigMgr implements MultiConfig_2
   //references to other needed objects  
   protected Application myApp = null;
   protected Config myConfig = null;
-  protected BoxCache_2 myBoxCache = null;
-  protected RaldaLix_2 myASD = null;
+  protected BoxCache myBoxCache = null;
+  protected RaldaLix myASD = null;
   
   //the two helper objects for parsing/generating config files
   protected ConfigFileParser myConfigFileParser = null;
@@ -83,8 +83,8 @@ public class MultiConfigMgr implements MultiConfig_2
   
     try{
       myConfig = (Config)myApp.getInterfaceImplementer("Config");
-      myBoxCache = (BoxCache_2)myApp.getInterfaceImplementer("BoxCache");
-      myASD = (RaldaLix_2)myApp.
+      myBoxCache = (BoxCache)myApp.getInterfaceImplementer("BoxCache");
+      myASD = (RaldaLix)myApp.
         getInterfaceImplementer("RaldaLix");
       
       myConfigFileParser = new ConfigFileParser();
@@ -497,7 +497,7 @@ public class MultiConfigMgr implements MultiConfig_2
     // The event log entry id becomes the task id of all events for this job. If no id can be
     // obtained, the current time in milliseconds is used instead.
     try{
-      EventLog_2 logger = (EventLog_2) myApp.getInterfaceImplementer("EventLog");
+      EventLog logger = (EventLog) myApp.getInterfaceImplementer("EventLog");
       pid = logger.getEntryID();
     }
     catch(Exception e){
@@ -1009,10 +1009,10 @@ public class MultiConfigMgr implements MultiConfig_2
   {
     Hashtable eventContext = null;
 
-    EventBroker_2 broker = null;
+    EventBroker broker = null;
     try{
       // Progress events are optional. Without an EventBroker the update is silently skipped.
-      broker = (EventBroker_2) myApp.getInterfaceImplementer("EventBroker");
+      broker = (EventBroker) myApp.getInterfaceImplementer("EventBroker");
     }
     catch(Exception e){
       if(DEBUG_INFO)

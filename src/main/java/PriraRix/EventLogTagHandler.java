@@ -6,9 +6,9 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 import App.Application;
 
 import EventLog.EntryNotFound;
-import EventLog.EventLog_2;
+import EventLog.EventLog;
 
-import TelraTix.TelraTix_2;
+import TelraTix.TelraTix;
 
 import TagParser.ParseContext;
 
@@ -30,7 +30,7 @@ public class EventLogTagHandler
 
 		try {
 
-			EventLog_2 eventLog = (EventLog_2) theApp.getInterfaceImplementer("EventLog");
+			EventLog eventLog = (EventLog) theApp.getInterfaceImplementer("EventLog");
 			Enumeration entries = eventLog.getEntries();
 			if (!entries.hasMoreElements()) {
 				// With an empty log only emptyLogFormat is printed and the row attributes are not
@@ -91,7 +91,7 @@ public class EventLogTagHandler
 			if (taskidStr == null)
 				throw new Exception("showDetails: taskid was not specified");
 	
-			EventLog_2 eventLog = (EventLog_2) theApp.getInterfaceImplementer("EventLog");
+			EventLog eventLog = (EventLog) theApp.getInterfaceImplementer("EventLog");
 			Long taskid = new Long(taskidStr);
 			Dictionary e = null;
 			try {
@@ -141,7 +141,7 @@ public class EventLogTagHandler
 			// Any stoptype other than "kill" means a non-forced stop. A missing taskid or stoptype
 			// throws, and the catch below sends a 500.
 			boolean force = req.getParameter("stoptype").equals("kill");
-			TelraTix_2 telraTix = (TelraTix_2) theApp.getInterfaceImplementer("TelraTix");
+			TelraTix telraTix = (TelraTix) theApp.getInterfaceImplementer("TelraTix");
 			telraTix.stopJob(taskid, force);
 			
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import App.Application;
 import App.UnavailableInterface;
 
 import FenveMex.Failed;
-import FenveMex.FenveMex_2;
+import FenveMex.FenveMex;
 
 import TagParser.ParseContext;
 
@@ -47,10 +47,10 @@ public class FenveMexTagHandler
         try
         {
 	        // Fetch the required FenveMex interface implementer
-	        FenveMex_2 theInstaller = null;
+	        FenveMex theInstaller = null;
 	        try
 	        {
-	        	theInstaller = (FenveMex_2) app.getInterfaceImplementer("FenveMex");
+	        	theInstaller = (FenveMex) app.getInterfaceImplementer("FenveMex");
 	        }
 	        catch (UnavailableInterface e)
 	        {
@@ -102,10 +102,10 @@ public class FenveMexTagHandler
         try
         {
 	        // Fetch the required FenveMex interface implementer
-	        FenveMex_2 theInstaller = null;
+	        FenveMex theInstaller = null;
 	        try
 	        {
-	        	theInstaller = (FenveMex_2) app.getInterfaceImplementer("FenveMex");
+	        	theInstaller = (FenveMex) app.getInterfaceImplementer("FenveMex");
 	        }
 	        catch (UnavailableInterface e)
 	        {
@@ -149,10 +149,10 @@ public class FenveMexTagHandler
         try
         {
 	        // Fetch the required FenveMex interface implementer
-	        FenveMex_2 theInstaller = null;
+	        FenveMex theInstaller = null;
 	        try
 	        {
-	        	theInstaller = (FenveMex_2) app.getInterfaceImplementer("FenveMex");
+	        	theInstaller = (FenveMex) app.getInterfaceImplementer("FenveMex");
 	        }
 	        catch (UnavailableInterface e)
 	        {
@@ -237,10 +237,10 @@ public class FenveMexTagHandler
         try
         {
 	        // Fetch the required FenveMex interface implementer
-	        FenveMex_2 theInstaller = null;
+	        FenveMex theInstaller = null;
 	        try
 	        {
-	        	theInstaller = (FenveMex_2) app.getInterfaceImplementer("FenveMex");
+	        	theInstaller = (FenveMex) app.getInterfaceImplementer("FenveMex");
 	        }
 	        catch (UnavailableInterface e)
 	        {

@@ -5,13 +5,13 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 
 import App.Application;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 import RaldaLix.Firmware;
 import RaldaLix.UnavailableFirmware;
 
 import BoxCache.BoxData;
 
-import TelraTix.TelraTix_2;
+import TelraTix.TelraTix;
 
 import ProgramSettings.Config;
 
@@ -76,7 +76,7 @@ public class FirmwareWizardTagHandler
 		try
 		{
 			// Get the telratix
-			TelraTix_2 theTelratix = (TelraTix_2) app.getInterfaceImplementer("TelraTix");			
+			TelraTix theTelratix = (TelraTix) app.getInterfaceImplementer("TelraTix");			
 			
 			// Retrieve the firmware information given by the user earlier
 			Session theSession = (Session) app.getInterfaceImplementer("Session");			
@@ -163,7 +163,7 @@ public class FirmwareWizardTagHandler
 			String theFormat = (String) someSpecifiers.get("format");
 			
 			// Get all known types from the site description
-			RaldaLix_2 theDescription = (RaldaLix_2) app.getInterfaceImplementer("RaldaLix");
+			RaldaLix theDescription = (RaldaLix) app.getInterfaceImplementer("RaldaLix");
 			// One output line is printed per product type, with boxTypeValue in the format
 			// replaced by the type name; no types means no lines at all.
 			Enumeration theTypes = theDescription.getProductTypes().elements();
@@ -208,7 +208,7 @@ public class FirmwareWizardTagHandler
 			// Get the type to search for
 			Session theSession = (Session) app.getInterfaceImplementer("Session");			
 			Dictionary theFirmwareContext = (Dictionary) theSession.getInfo(aContext.getServletContext().getCookie()).get(myContext);			
-			RaldaLix_2 theDescription = (RaldaLix_2) app.getInterfaceImplementer("RaldaLix");
+			RaldaLix theDescription = (RaldaLix) app.getInterfaceImplementer("RaldaLix");
 			String theType = (String) theFirmwareContext.get("serverType");
 			// A missing serverType is treated the same as an empty one, so both fall through to
 			// the first known type below.
@@ -266,7 +266,7 @@ public class FirmwareWizardTagHandler
 			// Get the type to search for
 			Session theSession = (Session) app.getInterfaceImplementer("Session");			
 			Dictionary theFirmwareContext = (Dictionary) theSession.getInfo(aContext.getServletContext().getCookie()).get(myContext);			
-			RaldaLix_2 theDescription = (RaldaLix_2) app.getInterfaceImplementer("RaldaLix");
+			RaldaLix theDescription = (RaldaLix) app.getInterfaceImplementer("RaldaLix");
 			String theType = (String) theFirmwareContext.get("serverType");
 			if (theType == null)
 				theType = new String();
@@ -349,7 +349,7 @@ public class FirmwareWizardTagHandler
 			}				
 							
 			// Get a list of all units available, and filter it based on other selections in this context
-			RaldaLix_2 theDescription = (RaldaLix_2) app.getInterfaceImplementer("RaldaLix");
+			RaldaLix theDescription = (RaldaLix) app.getInterfaceImplementer("RaldaLix");
 			// Units are filtered by job type before sorting, so the sort only sees boxes that will
 			// actually be listed.
 			Vector theUnits = filterUnitsByContext(theWorkSpace.getUnits(app), theContext, theDescription);
@@ -452,7 +452,7 @@ public class FirmwareWizardTagHandler
 	 * Selects the algorithm used to remove unwanted boxes out of the list of units found
 	 * based upon of the job type
 	 */
-	protected static Vector filterUnitsByContext(Vector someUnits, Dictionary aContext, RaldaLix_2 aDescription)
+	protected static Vector filterUnitsByContext(Vector someUnits, Dictionary aContext, RaldaLix aDescription)
 	{
 		String theJobType = (String) aContext.get("jobType");
 		// jobType must not be null here, since equals is called on it directly.
@@ -471,7 +471,7 @@ public class FirmwareWizardTagHandler
 	/**
 	 * Filters out all boxes except those which are not running the latest known firmware
 	 */
-	protected static Vector filterUnitsLatest(Vector someUnits, Dictionary aContext, RaldaLix_2 aDescription)
+	protected static Vector filterUnitsLatest(Vector someUnits, Dictionary aContext, RaldaLix aDescription)
 	{
 		Vector theFilteredUnits = new Vector();
 		Enumeration theUnits = someUnits.elements();
@@ -507,7 +507,7 @@ public class FirmwareWizardTagHandler
 	/**
 	 * Filters out the boxes which will not be affected by this upgrade procedure
 	 */
-	protected static Vector filterUnitsSpecific(Vector someUnits, Dictionary aContext, RaldaLix_2 aDescription)
+	protected static Vector filterUnitsSpecific(Vector someUnits, Dictionary aContext, RaldaLix aDescription)
 	{
 		Vector theFilteredUnits = new Vector();
 		String theType = (String) aContext.get("serverType");

@@ -5,13 +5,13 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 
 import App.Application;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 import RaldaLix.UnavailableParamInformation;
 
 import BoxCache.BoxData;
 
 import MultiConfig.MultiConfigFailed;
-import MultiConfig.MultiConfig_2;
+import MultiConfig.MultiConfig;
 import MultiConfig.ParamDescriptorsHandler;
 import MultiConfig.ParamGroup;
 import MultiConfig.ParamItem;
@@ -227,7 +227,7 @@ public class MultiConfigWizardTagHandler {
 				pwd	=	new String();
 			}
 			
-			MultiConfig_2 mcMgr	=	(MultiConfig_2)app.getInterfaceImplementer("MultiConfig");
+			MultiConfig mcMgr	=	(MultiConfig)app.getInterfaceImplementer("MultiConfig");
 			MultiConfigRunner mcRunner	=	new MultiConfigRunner(mcMgr, MultiConfigRunner.COLLECT_PARAMS, cContext);
 			//	NOTE: UI layer doesn't have to know anything about the results of the MultiConfig run
 			response.sendRedirect(nextPage);
@@ -261,7 +261,7 @@ public class MultiConfigWizardTagHandler {
 			//	get configuration session context
 			Dictionary cContext = (Dictionary)((((Session)app.getInterfaceImplementer("Session")).getInfo(context.getServletContext().getCookie())).get(myContext));
 
-			MultiConfig_2 mcMgr	=	(MultiConfig_2)app.getInterfaceImplementer("MultiConfig");
+			MultiConfig mcMgr	=	(MultiConfig)app.getInterfaceImplementer("MultiConfig");
 			MultiConfigRunner mcRunner	=	new MultiConfigRunner(mcMgr, MultiConfigRunner.COLLECT_PARAMS_LOGIN_ERROR, cContext);
 			//	NOTE: UI layer doesn't have to know anything about the results of the MultiConfig run
 			response.sendRedirect(nextPage);
@@ -308,7 +308,7 @@ public class MultiConfigWizardTagHandler {
 		context.getServletContext().getOutstream();
 		
 		try {
-			MultiConfig_2 mcMgr	=	(MultiConfig_2)app.getInterfaceImplementer("MultiConfig");
+			MultiConfig mcMgr	=	(MultiConfig)app.getInterfaceImplementer("MultiConfig");
 			//	get configuration session context
 			Dictionary cContext = (Dictionary)((((Session)app.getInterfaceImplementer("Session")).getInfo(context.getServletContext().getCookie())).get(myContext));
 			//	create and assign monitor object	
@@ -344,7 +344,7 @@ public class MultiConfigWizardTagHandler {
 				throw new Exception("getParameters: param format was not specified");
 			}
 			
-			RaldaLix_2 aafDB = (RaldaLix_2)app.getInterfaceImplementer("RaldaLix");
+			RaldaLix aafDB = (RaldaLix)app.getInterfaceImplementer("RaldaLix");
 			//	get configuration session context, already initialized
 			Dictionary cContext = (Dictionary)((((Session)app.getInterfaceImplementer("Session")).getInfo(context.getServletContext().getCookie())).get(myContext));
 			String jobType	=	(String)cContext.get("jobType");
@@ -721,7 +721,7 @@ public class MultiConfigWizardTagHandler {
 		public static final int COLLECT_PARAMS	=	0;
 		public static final int COLLECT_PARAMS_LOGIN_ERROR	=	1;
 		public static final int RUN_CONFIGURATION	=	2;
-		protected MultiConfig_2 myMCMgr;
+		protected MultiConfig myMCMgr;
 		protected int myOperation;
 		/**
 		 * This is the same dictionary object held in the session, so the worker's changes are
@@ -732,7 +732,7 @@ public class MultiConfigWizardTagHandler {
 		/**
 		 * Initializes executable, starts new thread and returns control.
 		 */
-		public MultiConfigRunner(MultiConfig_2 pMCMgr, int pOperation, Dictionary pContext) {
+		public MultiConfigRunner(MultiConfig pMCMgr, int pOperation, Dictionary pContext) {
 			myMCMgr	=	pMCMgr;
 			myOperation	=	pOperation;
 			myContext	=	pContext;

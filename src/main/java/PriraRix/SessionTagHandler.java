@@ -6,7 +6,7 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 
 import App.Application;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 
 import ProgramSettings.Config;
 import ProgramSettings.ShownStartupDialogs;
@@ -18,7 +18,7 @@ import TagParser.ParseContext;
 
 import UIMessages.UIMessages_2;
 
-import UserDB.UserDB_2;
+import UserDB.UserDB;
 
 import com.dortedex.CommonUtil;
 
@@ -41,7 +41,7 @@ public class SessionTagHandler
 		{
 			Config config = (Config) app.getInterfaceImplementer("Config");
 			String cookieName = ((UIMessages_2)app.getInterfaceImplementer("UIMessages")).get("cookie_name");			
-			UserDB_2 database = (UserDB_2) app.getInterfaceImplementer("UserDB");
+			UserDB database = (UserDB) app.getInterfaceImplementer("UserDB");
 			Session session = null;
 			Dictionary info = null;
 			String sessionid = null;
@@ -124,7 +124,7 @@ public class SessionTagHandler
 		try 
 		{
 			UIMessages_2 uiMessagesImpl = (UIMessages_2)app.getInterfaceImplementer("UIMessages");
-			RaldaLix_2 asdImpl = (RaldaLix_2)app.getInterfaceImplementer("RaldaLix");
+			RaldaLix asdImpl = (RaldaLix)app.getInterfaceImplementer("RaldaLix");
 			if ( asdImpl.getLatestThinWizardBuild() > ThinWizardInformation.getInstance().getBuild() )
 			{
 				writer.print( CommonUtil.replaceString( uiMessagesImpl.get("msg_new_thinwizard_version"), "new_version",

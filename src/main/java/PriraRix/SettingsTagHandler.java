@@ -5,7 +5,7 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 
 import App.Application;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 
 import ProgramSettings.Config;
 import ProgramSettings.ShownStartupDialogs;
@@ -16,7 +16,7 @@ import TagParser.ParseContext;
 
 import UIMessages.UIMessages_2;
 
-import UserDB.UserDB_2;
+import UserDB.UserDB;
 
 import com.dortedex.CommonUtil;
 
@@ -49,7 +49,7 @@ public class SettingsTagHandler
 		
 		try 
 		{
-			RaldaLix_2 asdImpl = (RaldaLix_2)app.getInterfaceImplementer("RaldaLix");
+			RaldaLix asdImpl = (RaldaLix)app.getInterfaceImplementer("RaldaLix");
 			Date creationDate = asdImpl.getLastDownloadTime();
 			
 			String answer = null;
@@ -80,7 +80,7 @@ public class SettingsTagHandler
 		
 		try 
 		{
-			RaldaLix_2 asdImpl = (RaldaLix_2)app.getInterfaceImplementer("RaldaLix");
+			RaldaLix asdImpl = (RaldaLix)app.getInterfaceImplementer("RaldaLix");
 			try {
 				asdImpl.downloadASDFile();
 			} catch (Exception e) {
@@ -250,7 +250,7 @@ public class SettingsTagHandler
 			/* Only verify username/password if currentusername is non-empty */
 			if( ! request.getParameter("currentusername").equals("") )
 			{
-				if ( !((UserDB_2) context.getApp().getInterfaceImplementer("UserDB")).isValidUser(request.getParameter("currentusername"),request.getParameter("currentpassword")) )
+				if ( !((UserDB) context.getApp().getInterfaceImplementer("UserDB")).isValidUser(request.getParameter("currentusername"),request.getParameter("currentpassword")) )
 				{
 					response.sendRedirect( (String) action.get("authErrPage"));
 					return;

@@ -5,7 +5,7 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 
 import App.Application;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 
 import SessionManager.Session;
@@ -279,7 +279,7 @@ public class WizardTagHandler {
 				throw new Exception ("showServersWithLoginError: rowFormat was not specified");
 			rowFormat = rowFormat.trim();
 
-			BoxCache_2 boxCache = (BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache boxCache = (BoxCache)app.getInterfaceImplementer("BoxCache");
 			Dictionary contextInfo =
 				(Dictionary) ((Session)app.getInterfaceImplementer("Session")).getInfo
 							(context.getServletContext().getCookie()).get(contextName);

@@ -5,7 +5,7 @@ import Acme.Serve.servlet.http.HttpServletResponse;
 
 import App.Application;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 
 import DeviceStatus.StatusEngine;
@@ -229,8 +229,8 @@ public class WorkspaceDBTagHandler {
 			}
 			
 			
-			BoxCache_2 b = 
-				(BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache b = 
+				(BoxCache)app.getInterfaceImplementer("BoxCache");
 
 			Vector workspace_net_segments = w.getNetworkSegments();
 			/** fetch the box data for the segments before checking the search schedule */
@@ -283,7 +283,7 @@ public class WorkspaceDBTagHandler {
 				return;
 			}
 				
-			BoxCache_2 b = (BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache b = (BoxCache)app.getInterfaceImplementer("BoxCache");
 
 			Vector units = w.getUnits(app);
 			
@@ -377,7 +377,7 @@ public class WorkspaceDBTagHandler {
 			String ip_number = request.getParameter("ip_number");
 			
 			/** first check the box cache for a match */
-			BoxCache_2 boxcache = (BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache boxcache = (BoxCache)app.getInterfaceImplementer("BoxCache");
 			
 			/** This routine will return null if not found */
 		    BoxData bd = boxcache.findBox(ip_number, hostname);
@@ -475,7 +475,7 @@ public class WorkspaceDBTagHandler {
 				return;
 			}
 				
-			BoxCache_2 b = (BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache b = (BoxCache)app.getInterfaceImplementer("BoxCache");
 			UIMessages_2 uim = (UIMessages_2)app.getInterfaceImplementer("UIMessages");
 
 			Vector boxes = w.getUnits(app);
@@ -587,7 +587,7 @@ public class WorkspaceDBTagHandler {
 			}
 
 			StatusEngine se = (StatusEngine)app.getInterfaceImplementer("StatusEngine");
-			BoxCache_2 b = (BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache b = (BoxCache)app.getInterfaceImplementer("BoxCache");
 
 			String is_searching = b.scheduledForSearch(w.getNetworkSegments()) ? "true" : "false";
 			out.println(CommonUtil.replaceString((String)args.get("isSearchingFormat"), "isSearchingValue", is_searching));
@@ -657,7 +657,7 @@ public class WorkspaceDBTagHandler {
 				return;
 			}
 	
-			BoxCache_2 b = (BoxCache_2)app.getInterfaceImplementer("BoxCache");
+			BoxCache b = (BoxCache)app.getInterfaceImplementer("BoxCache");
 					
 			/** create a vector of all boxes */
 			Vector boxes = w.getUnits(app);		

@@ -4,7 +4,7 @@ import App.Application;
 import App.UnavailableInterface;
 
 import FileHandler.FileDownloadFailed;
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 
 import ProgramSettings.Config;
 
@@ -192,7 +192,7 @@ public class Firmware
   {
     String locallyCopiedPath = null;
     String fileName = null;
-    FileHandler_2 FileRetriever = null;
+    FileHandler FileRetriever = null;
     Config cfg = null;
 
     //
@@ -201,7 +201,7 @@ public class Firmware
     //
     try
     {
-      FileRetriever = (FileHandler_2) a.getInterfaceImplementer("FileHandler");
+      FileRetriever = (FileHandler) a.getInterfaceImplementer("FileHandler");
       cfg = (Config) a.getInterfaceImplementer("Config");
     }
     catch ( UnavailableInterface uie )

@@ -8,12 +8,12 @@ import RaldaLix.XMLParser.BoxModel;
 import RaldaLix.XMLParser.BoxType;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 
-import EventLog.EventLog_2;
+import EventLog.EventLog;
 
 import FileHandler.FileDownloadFailed;
-import FileHandler.FileHandler_2;
+import FileHandler.FileHandler;
 
 import MultiConfig.ParamGroup;
 import MultiConfig.ParamList;
@@ -45,7 +45,7 @@ import java.util.Vector;
 
 import org.xml.sax.SAXException;
 
-public class RaldaLixMgr implements RaldaLix_2, Runnable {
+public class RaldaLixMgr implements RaldaLix, Runnable {
   public      boolean          DEBUG_INFO = false;  // false = quit debugging mode
 
   /** The local path name to the file. */
@@ -228,16 +228,16 @@ public class RaldaLixMgr implements RaldaLix_2, Runnable {
    * @throws FileDownloadFailed
    */
   public synchronized void downloadASDFile() throws FileDownloadFailed {
-    EventBroker_2 myEventBroker = null;
-    EventLog_2 myEventLog = null;
-    FileHandler_2 myFileHandler = null;
+    EventBroker myEventBroker = null;
+    EventLog myEventLog = null;
+    FileHandler myFileHandler = null;
     int status = 0;
     long task_id = 0;
 
     try {
-      myFileHandler = (FileHandler_2) myApp.getInterfaceImplementer("FileHandler");
-      myEventBroker = (EventBroker_2) myApp.getInterfaceImplementer("EventBroker");
-      myEventLog = (EventLog_2) myApp.getInterfaceImplementer("EventLog");
+      myFileHandler = (FileHandler) myApp.getInterfaceImplementer("FileHandler");
+      myEventBroker = (EventBroker) myApp.getInterfaceImplementer("EventBroker");
+      myEventLog = (EventLog) myApp.getInterfaceImplementer("EventLog");
     }
     catch (Exception anEX) {
 	if (DEBUG_INFO) CommonUtil.debug(anEX.toString());
@@ -786,7 +786,7 @@ public class RaldaLixMgr implements RaldaLix_2, Runnable {
    * Downloads the ASD file to the temp directory and test-parses it.
    * Returns 0 on success, otherwise an error code.
    */
-  protected int downloadASDRemote(FileHandler_2 theHandler) 
+  protected int downloadASDRemote(FileHandler theHandler) 
   {
     try 
 	{
@@ -884,7 +884,7 @@ public class RaldaLixMgr implements RaldaLix_2, Runnable {
    *
    * Creates and sends an ASD-event.
    */
-  protected void createEvent(EventBroker_2 theEventBroker, long theTaskID, int state, int status) {
+  protected void createEvent(EventBroker theEventBroker, long theTaskID, int state, int status) {
     Event to_send = null;
     Hashtable params = new Hashtable(4);
 

@@ -6,7 +6,7 @@ import App.UnavailableInterface;
 import BoxCache.BoxData;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 import EventBroker.EventListener;
 
 import ObveLix.ObveLix_2;
@@ -24,7 +24,7 @@ import java.util.Vector;
 	Listens for events, starts and stops searching methods. Starts the
 	particular search methods.
 */
-public class SearchEngineMgr implements SearchEngine_2, EventListener {
+public class SearchEngineMgr implements SearchEngine, EventListener {
 	//activate additional debug info here, set in the constructor
 	public boolean DEBUG_INFO = false;
 
@@ -76,7 +76,7 @@ public class SearchEngineMgr implements SearchEngine_2, EventListener {
                 // find no constructor.
                 mySearchMethods.put(SegmentType.SEGTYPE_IPRANGE, tmpConstr);
 
-			EventBroker_2 theEventBroker = (EventBroker_2)myAppMgr.getInterfaceImplementer("EventBroker");
+			EventBroker theEventBroker = (EventBroker)myAppMgr.getInterfaceImplementer("EventBroker");
 			//event type 1: search request for a segment
 			theEventBroker.registerListener(this, 1);
 
@@ -104,7 +104,7 @@ public void shutdown() {
 	iShouldQuit = true;
 
 	try {
-		EventBroker_2 theEventBroker = (EventBroker_2)myAppMgr.getInterfaceImplementer("EventBroker");
+		EventBroker theEventBroker = (EventBroker)myAppMgr.getInterfaceImplementer("EventBroker");
 		// Unregistering before the search methods are shut down stops new search requests from
 		// starting work during shutdown.
 		theEventBroker.unregisterListenerAllEventTypes(this);
@@ -217,7 +217,7 @@ void deliverFoundBox(ObveLix_2 parentSegment, BoxData aBox) {
 	// After shutdown, found boxes are dropped instead of being posted as events.
 	if (!iShouldQuit) {
 	  try {
-  		EventBroker_2 theEventBroker = (EventBroker_2)myAppMgr.getInterfaceImplementer("EventBroker");
+  		EventBroker theEventBroker = (EventBroker)myAppMgr.getInterfaceImplementer("EventBroker");
 
   		Hashtable eventData = new Hashtable();
   		// Event type 3 carries the found box together with the segment it was found in.
@@ -243,7 +243,7 @@ void deliverFoundBox(ObveLix_2 parentSegment, BoxData aBox) {
 */
 protected void sendSearchDone(ObveLix_2 aSegment) {
 	try {
-		EventBroker_2 theEventBroker = (EventBroker_2)myAppMgr.getInterfaceImplementer("EventBroker");
+		EventBroker theEventBroker = (EventBroker)myAppMgr.getInterfaceImplementer("EventBroker");
 
 		Hashtable eventData = new Hashtable();
 		// Event type 2 carries only the segment whose search finished.

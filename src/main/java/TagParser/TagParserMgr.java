@@ -21,7 +21,7 @@ import java.util.Enumeration;
  * Depends on: {@link TagPatternList TagParser.TagPatternList}.
  *
  */
-public class TagParserMgr implements TagParser_2 {
+public class TagParserMgr implements TagParser {
 
   public boolean DEBUG_INFO = CommonUtil.isDebugActive(getClass());
 

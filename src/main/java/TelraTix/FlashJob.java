@@ -7,9 +7,9 @@ import RaldaLix.Firmware;
 import BoxCache.BoxData;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 
-import EventLog.EventLog_2;
+import EventLog.EventLog;
 
 import com.dortedex.CommonUtil;
 
@@ -41,9 +41,9 @@ public class FlashJob
     myEmailAddress=emailRecipient;
     myApp=app;
     myFlashJobEntries=new Vector(1);
-    EventLog_2 loggerSystem=null;
+    EventLog loggerSystem=null;
     try {
-      myTaskID=((EventLog_2)myApp.getInterfaceImplementer("EventLog")).getEntryID();
+      myTaskID=((EventLog)myApp.getInterfaceImplementer("EventLog")).getEntryID();
     } catch(Exception e) {
 	if(DEBUG_INFO) CommonUtil.debug("A unique task id for the flashload job could not be obtained: "+e.toString());
       myTaskID=new Date().getTime();
@@ -140,9 +140,9 @@ public class FlashJob
 
   protected void createEvent(int status)
   {
-    EventBroker_2 eb=null;
+    EventBroker eb=null;
     try {
-      eb=(EventBroker_2)myApp.getInterfaceImplementer("EventBroker");
+      eb=(EventBroker)myApp.getInterfaceImplementer("EventBroker");
     } catch(Exception e) {
       if(DEBUG_INFO) CommonUtil.debug("FlashJob.createEvent: "+e.toString());
       return;

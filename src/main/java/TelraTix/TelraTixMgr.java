@@ -3,17 +3,17 @@ package TelraTix;
 import App.Application;
 import App.UnavailableInterface;
 
-import RaldaLix.RaldaLix_2;
+import RaldaLix.RaldaLix;
 import RaldaLix.Firmware;
 import RaldaLix.FirmwareFile;
 import RaldaLix.UnavailableFirmware;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 import BoxCache.BoxDataFactory;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
@@ -32,7 +32,7 @@ import java.util.Vector;
  * the thread, so an instance is live as soon as it exists. Jobs are added by createJob and stopped
  * or killed through stopJob.
  */
-public class TelraTixMgr extends Thread implements TelraTix_2{
+public class TelraTixMgr extends Thread implements TelraTix{
 
      protected boolean DEBUG_INFO = false;
      
@@ -187,17 +187,17 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
       String tmpServerFTPString = null;
 
       BoxDataFactory myBoxDataFactory = null;
-      BoxCache_2 myBoxCache = null;
-      EventBroker_2 myEventBroker = null;
-      RaldaLix_2 mySiteDescription = null;
+      BoxCache myBoxCache = null;
+      EventBroker myEventBroker = null;
+      RaldaLix mySiteDescription = null;
 
       // get interfaces
       try
       {
         myBoxDataFactory = (BoxDataFactory)myApp.getInterfaceImplementer("BoxDataFactory");
-        myBoxCache = (BoxCache_2)myApp.getInterfaceImplementer("BoxCache");
-        myEventBroker = (EventBroker_2)myApp.getInterfaceImplementer("EventBroker");
-        mySiteDescription = (RaldaLix_2)myApp.getInterfaceImplementer("RaldaLix");
+        myBoxCache = (BoxCache)myApp.getInterfaceImplementer("BoxCache");
+        myEventBroker = (EventBroker)myApp.getInterfaceImplementer("EventBroker");
+        mySiteDescription = (RaldaLix)myApp.getInterfaceImplementer("RaldaLix");
       }
       catch (UnavailableInterface ui)
       {
@@ -378,10 +378,10 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
  
       //prepare application interface instance
       FlashJobEntry aFlashJobEntry = null;
-      BoxCache_2 myBoxCache = null;
+      BoxCache myBoxCache = null;
       try
       {
-        myBoxCache = (BoxCache_2) myApp.getInterfaceImplementer("BoxCache");
+        myBoxCache = (BoxCache) myApp.getInterfaceImplementer("BoxCache");
       } catch (UnavailableInterface ui)
       {
         if (DEBUG_INFO)
@@ -736,14 +736,14 @@ public class TelraTixMgr extends Thread implements TelraTix_2{
     public synchronized void createJob(Dictionary properties)
      throws FlashJobCreationException
     {
-      BoxCache_2 myBoxCache = null;
-      RaldaLix_2 aSiteDescription = null;
+      BoxCache myBoxCache = null;
+      RaldaLix aSiteDescription = null;
 
       // get interfaces
       try
       {
-        myBoxCache = (BoxCache_2)myApp.getInterfaceImplementer("BoxCache");
-        aSiteDescription = (RaldaLix_2)myApp.getInterfaceImplementer("RaldaLix");
+        myBoxCache = (BoxCache)myApp.getInterfaceImplementer("BoxCache");
+        aSiteDescription = (RaldaLix)myApp.getInterfaceImplementer("RaldaLix");
       }
       catch (UnavailableInterface ui)
       {

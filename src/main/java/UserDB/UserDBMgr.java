@@ -8,7 +8,7 @@ import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
 import com.dortedex.thirdparty.MD5;
 
-public class UserDBMgr implements UserDB_2 {
+public class UserDBMgr implements UserDB {
 
     public boolean DEBUG_INFO = CommonUtil.isDebugActive(getClass());
 

@@ -4,27 +4,27 @@ import App.Application;
 import App.UnavailableInterface;
 
 import EventBroker.Event;
-import EventBroker.EventBroker_2;
+import EventBroker.EventBroker;
 import EventBroker.EventListener;
 
-import EventLog.EventLog_2;
+import EventLog.EventLog;
 
 import CyraLio.EventRenderer;
 import CyraLio.EventRendererFactory;
 
-import Mailer.Mailer_2;
+import Mailer.Mailer;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
 
 import java.util.Dictionary;
 
-public class UserNotifierMgr implements UserNotifier_2, EventListener {
+public class UserNotifierMgr implements UserNotifier, EventListener {
 
 
     protected boolean           DEBUG_INFO = false;
     protected Application       myApp = null;
-    protected EventLog_2        myEventLog = null;
+    protected EventLog        myEventLog = null;
 
 
     // constructor
@@ -40,11 +40,11 @@ public class UserNotifierMgr implements UserNotifier_2, EventListener {
 
         try {
             // cache references to interfaces (first, so a failure leaves nothing registered)
-            myEventLog = (EventLog_2) myApp.getInterfaceImplementer( "EventLog" );
+            myEventLog = (EventLog) myApp.getInterfaceImplementer( "EventLog" );
 
             // register interesting events to event broker
-            EventBroker_2 broker = null;
-            broker = (EventBroker_2) myApp.getInterfaceImplementer( "EventBroker" );
+            EventBroker broker = null;
+            broker = (EventBroker) myApp.getInterfaceImplementer( "EventBroker" );
             broker.registerListener( this, 4 );
             broker.registerListener( this, 6 );
             broker.registerListener( this, 7 );
@@ -73,8 +73,8 @@ public class UserNotifierMgr implements UserNotifier_2, EventListener {
 
         // unregister from event broker
         try {
-            EventBroker_2 broker = null;
-            broker = (EventBroker_2) myApp.getInterfaceImplementer( "EventBroker" );
+            EventBroker broker = null;
+            broker = (EventBroker) myApp.getInterfaceImplementer( "EventBroker" );
             broker.unregisterListenerAllEventTypes( this );        // unregister everything
         } catch (Exception e) {
             if (DEBUG_INFO) {
@@ -124,7 +124,7 @@ public class UserNotifierMgr implements UserNotifier_2, EventListener {
         if (renderer.mustSendMail()) {
             Dictionary mail = renderer.renderMail();
             try {
-                Mailer_2 mailer = (Mailer_2) myApp.getInterfaceImplementer( "Mailer" );
+                Mailer mailer = (Mailer) myApp.getInterfaceImplementer( "Mailer" );
                 mailer.send(
                     (String) mail.get("recipients"),
                     (String) mail.get("subject"),

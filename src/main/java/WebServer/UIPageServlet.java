@@ -14,7 +14,7 @@ import ProgramSettings.Config;
 import SessionManager.Session;
 
 import TagParser.ParseException;
-import TagParser.TagParser_2;
+import TagParser.TagParser;
 
 import UIMessages.UIMessages_2;
 
@@ -33,7 +33,7 @@ class UIPageServlet extends HttpServlet {
 	protected Application myApp;
 	protected String myUIPagesPath;
 	protected Session mySessionManager;
-	protected TagParser_2 myTagParser;
+	protected TagParser myTagParser;
 	protected String myCookieName;
 	protected boolean iMustDoSessionManagement;
 	protected String myContentType;
@@ -62,7 +62,7 @@ class UIPageServlet extends HttpServlet {
 		}
 		// get interface implementation
 		try {
-			myTagParser = (TagParser_2) anApp.getInterfaceImplementer("TagParser");
+			myTagParser = (TagParser) anApp.getInterfaceImplementer("TagParser");
 			mySessionManager = (Session) anApp.getInterfaceImplementer("Session");
 			myCookieName = ((UIMessages_2) myApp.getInterfaceImplementer("UIMessages")).get("cookie_name");
 		} catch (UnavailableInterface ui) {

@@ -16,7 +16,7 @@ import com.dortedex.StartupException;
 import java.net.BindException;
 import java.net.SocketException;
 
-public class WebServerMgr implements WebServer_2, Runnable {
+public class WebServerMgr implements WebServer, Runnable {
 
 	public boolean DEBUG_INFO = CommonUtil.isDebugActive(getClass());
 

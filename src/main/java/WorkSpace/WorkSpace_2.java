@@ -2,7 +2,7 @@ package WorkSpace;
 
 import App.Application;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 
 import ObveLix.IPAddressRange.IPAddressRange;
@@ -297,7 +297,7 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 	  // boxes, minus the removed boxes; any failure yields an empty vector.
 	  try {
 		// Get the units of the network segments, filtered by the products to search for
-		Vector defUnits = BoxUtil.filterBoxes(((BoxCache_2)application.getInterfaceImplementer("BoxCache")).
+		Vector defUnits = BoxUtil.filterBoxes(((BoxCache)application.getInterfaceImplementer("BoxCache")).
 										getBoxData(this.getNetworkSegments()),
 										this.getProductsToSearch());  
 
@@ -321,7 +321,7 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 	  */
 	public synchronized void searchNetworkSegments(Application application) {
 	  try {
-		BoxCache_2 boxCache = ((BoxCache_2)application.getInterfaceImplementer("BoxCache"));
+		BoxCache boxCache = ((BoxCache)application.getInterfaceImplementer("BoxCache"));
 		// The current unit list must be taken before the cache entries are expired, otherwise
 		// nothing would be left to keep.
 		myOldBoxes = getUnits(application);

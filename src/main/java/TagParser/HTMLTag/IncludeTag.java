@@ -2,7 +2,7 @@ package TagParser.HTMLTag;
 
 import TagParser.ParseContext;
 import TagParser.ParseException;
-import TagParser.TagParser_2;
+import TagParser.TagParser;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.thinwizard.Util;
@@ -16,7 +16,7 @@ import org.apache.oro.text.regex.Perl5Pattern;
  * This parses out Include tags as a part of the HTML parse. The HTML parser is made of multiple
  * tag parsers and a pattern list. The pattern list defines the Include tag does indeed have
  * a regular expression that was compiled with this parser.<BR>
- * Depends on: {@link TagParser.TagParser_2 TagParser.TagParser_2}, {@link WebServer.ServletRequestContext WebServer.ServletRequestContext}.
+ * Depends on: {@link TagParser.TagParser TagParser.TagParser}, {@link WebServer.ServletRequestContext WebServer.ServletRequestContext}.
  *
  */
 public class IncludeTag {
@@ -31,11 +31,11 @@ public class IncludeTag {
    * @param pc parse context for scope of parsing
    */
   public static void parse(Perl5Pattern pattern, ParseContext pc) throws ParseException {
-    TagParser_2 tagParser;
+    TagParser tagParser;
     try {
       // The tag parser service is looked up on every include so the included file goes through the
       // full parse again.
-      tagParser = (TagParser_2) pc.getApp().getInterfaceImplementer("TagParser");
+      tagParser = (TagParser) pc.getApp().getInterfaceImplementer("TagParser");
     } catch (Exception e) {
       CommonUtil.log("Unable to obtain the tag parser to parse an included file");
       CommonUtil.log(e);

@@ -22,7 +22,7 @@ import java.util.Hashtable;
  * This parses out servlet tags as a part of the HTML parse. There are several 
  * kinds of servlet tags possible and this parser contains implementations of the
  * parser for all three of them.<BR>
- * Depends on: {@link TagParser.TagParser_2 TagParser.TagParser_2}, {@link WebServer.ServletRequestContext WebServer.ServletRequestContext}.
+ * Depends on: {@link TagParser.TagParser TagParser.TagParser}, {@link WebServer.ServletRequestContext WebServer.ServletRequestContext}.
  *
  */
 public class ServletTag {

@@ -16,7 +16,7 @@ import org.apache.oro.text.regex.Perl5Pattern;
  * This parses out verbose tags as a part of the HTML parse. The HTML parser is made of multiple
  * tag parsers. This implementation of the protected classes parser interface builds the 
  * actual output line accroding to an identifier forwarded from the pattern list.<BR>
- * Depends on: {@link TagParser.TagParser_2 TagParser.TagParser_2}, {@link WebServer.ServletRequestContext WebServer.ServletRequestContext}.
+ * Depends on: {@link TagParser.TagParser TagParser.TagParser}, {@link WebServer.ServletRequestContext WebServer.ServletRequestContext}.
  *
  */
 public class StrTag {

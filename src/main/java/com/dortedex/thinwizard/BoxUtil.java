@@ -2,7 +2,7 @@ package com.dortedex.thinwizard;
 
 import App.Application;
 
-import BoxCache.BoxCache_2;
+import BoxCache.BoxCache;
 import BoxCache.BoxData;
 
 import ObveLix.IPAddressRange.IPAddressHandler;
@@ -373,7 +373,7 @@ public class BoxUtil {
         protected boolean myBoxHasAnswered;
 
         // Boxcache in which we should look up servers
-        protected BoxCache_2 myBoxCache = null;
+        protected BoxCache myBoxCache = null;
 
         protected FTPClient myFTPClient;
 
@@ -387,7 +387,7 @@ public class BoxUtil {
             String theInstallRootDir = null;
             try {
                 theConfig=(Config)anAxzApp.getInterfaceImplementer("Config");
-                myBoxCache=(BoxCache_2)anAxzApp.getInterfaceImplementer("BoxCache");
+                myBoxCache=(BoxCache)anAxzApp.getInterfaceImplementer("BoxCache");
                 theInstallRootDir = theConfig.getSetting("appdata_dir", DEFAULT_INSTALL_ROOT_DIR);
             } catch (Exception e) {
                 // Any failure reading the config or box cache aborts creation of the thread.

@@ -3,7 +3,7 @@ package EventBroker;
 /**
  * Interface to the event broker.
  */
-public interface EventBroker_2 {
+public interface EventBroker {
 
     /**
      *	This method is used to inform the broker that a new <code>Event</code> has

@@ -1,6 +1,6 @@
 package UserNotifier;
 
-public interface UserNotifier_2 {
+public interface UserNotifier {
 
 	// marker interface
 

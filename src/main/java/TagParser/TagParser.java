@@ -9,7 +9,7 @@ import java.io.FileNotFoundException;
  * This is the interface of the tag parser service
  *
 */
-public interface TagParser_2 {
+public interface TagParser {
 
   /**
    * Tells the parser to parse the file provided as parameter.

@@ -3,6 +3,6 @@ package SearchEngine;
 /**
 	Marker interface for the search engine.
 */
-public interface SearchEngine_2  {
+public interface SearchEngine  {
 
-}//endof interface SearchEngine_2
+}//endof interface SearchEngine

@@ -4,7 +4,7 @@ package Mailer;
  * 	The interface of the mailer object.
  * Used by the App object via its getInterfaceImplementer functionality.
  */
-public interface Mailer_2 {
+public interface Mailer {
 	
 	/**
 	 * 	Sends an email.

@@ -2,7 +2,7 @@ package WebServer;
 
 import com.dortedex.StartupException;
 
-public interface WebServer_2 {
+public interface WebServer {
 
     public void start() throws StartupException;
     public void stop();

@@ -2,7 +2,7 @@ package FileHandler;
 
 import RaldaLix.UnAuthorizedFileTransferException;
 
-public interface FileHandler_2 
+public interface FileHandler 
 {
   void downloadFile(String path, String localFileName) throws FileDownloadFailed, UnAuthorizedFileTransferException;
   void copyFile(String srcFile, String localFile) throws FileDownloadFailed;

@@ -1,6 +1,6 @@
 package UserDB;
 
-public interface UserDB_2 {
+public interface UserDB {
 
     public boolean isValidUser(String userName, String password);
 

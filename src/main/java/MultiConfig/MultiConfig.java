@@ -10,7 +10,7 @@ import java.util.Dictionary;
  * Use this interface for subclassing and implementing your own handling of the internal structures
  */
 
-public interface MultiConfig_2 {
+public interface MultiConfig {
    /**
     * Collects the parameters from "master unit".
     * Used for calling the superimposed method of MultiConfig

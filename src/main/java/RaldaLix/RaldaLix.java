@@ -17,7 +17,7 @@ import java.util.Vector;
   information about hardware, software, contact information,
   downloadable files, firmware and configuration files.
 */
-public interface RaldaLix_2
+public interface RaldaLix
 {
   //
   // ThinWizard may auto-update its site description file.

@@ -10,7 +10,7 @@ import java.util.Enumeration;
  *
  *  @see    Dictionary
  */
-public interface EventLog_2 {
+public interface EventLog {
 
   /**
    *  Adds an <code>Dictionary</code> event object to the event log.

@@ -7,7 +7,7 @@ import java.util.Enumeration;
  * 	The interface to the FenveMex group.
  */
 
-public interface FenveMex_2 {
+public interface FenveMex {
 	
 /***************************************************************************/
 	/**

@@ -2,7 +2,7 @@ package BoxCache;
 
 import java.util.Vector;
 
-public interface BoxCache_2 {
+public interface BoxCache {
 
   /**
    * Merges the boxes for all given segments; a box found under several segments comes back once.
