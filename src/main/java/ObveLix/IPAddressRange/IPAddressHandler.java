@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
 
 public class IPAddressHandler
 {
-    public static boolean DEBUG_INFO = CommonUtil.isDebugActive( IPAddressHandler.ipAddressHandlerClass == null?(IPAddressHandler.ipAddressHandlerClass = classForName("ObveLix.IPAddressRange.IPAddressHandler")):IPAddressHandler.ipAddressHandlerClass );
+    public static boolean DEBUG_INFO = CommonUtil.isDebugActive( IPAddressHandler.class );
 
 	/**
 	 * Checks the dots before tokenizing, because the tokenizer skips empty tokens and "1..2.3"
@@ -252,18 +252,5 @@ public class IPAddressHandler
 		return formattedAddress;
 	
 	}
-
-    static Class classForName(String className)
-    {
-	    try { return Class.forName(className); }
-	    catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
-    /**
-     * Holds the class object for DEBUG_INFO so it is looked up only once.
-     */
-    static Class ipAddressHandlerClass;
 
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public class IPRangeHandler
 {
-    public static boolean DEBUG_INFO = CommonUtil.isDebugActive( IPRangeHandler.ipRangeHandlerClass == null?(IPRangeHandler.ipRangeHandlerClass = classForName("ObveLix.IPAddressRange.IPRangeHandler")):IPRangeHandler.ipRangeHandlerClass );
+    public static boolean DEBUG_INFO = CommonUtil.isDebugActive( IPRangeHandler.class );
 
 	public static boolean isAddressInRange( String ipAddress, String range ) 
 		throws MalformedAddress, MalformedRange
@@ -243,14 +243,4 @@ public class IPRangeHandler
 	
 		return maskedIpAddresses;
 	}
- 
-    static Class classForName(String className)
-    {
-	    try { return Class.forName(className); }
-	    catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-    }
-    static Class ipRangeHandlerClass;
 }
