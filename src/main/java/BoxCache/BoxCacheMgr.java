@@ -6,6 +6,7 @@ import App.UnavailableInterface;
 import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventListener;
+import EventBroker.EventTypes;
 
 import ObveLix.ObveLix_2;
 import ObveLix.SegmentType;
@@ -96,8 +97,8 @@ public class BoxCacheMgr implements BoxCache, EventListener {
 
       // The listeners are registered only after the cache fields exist, so no event reaches a null
       // set.
-      eb.registerListener(this, 3);
-      eb.registerListener(this, 2);
+      eb.registerListener(this, EventTypes.EV_BOX_FOUND);
+      eb.registerListener(this, EventTypes.EV_SEARCH_ENDED);
     } catch(UnavailableInterface e) {
         if (DEBUG_INFO) CommonUtil.debug(e);
         throw new StartupException();
@@ -296,7 +297,7 @@ public class BoxCacheMgr implements BoxCache, EventListener {
     if (DEBUG_INFO) CommonUtil.debug("BoxeCacheMgr" + e.toString());
     
     switch(e.getType()) {
-      case 2: {
+      case EventTypes.EV_SEARCH_ENDED: {
         if (DEBUG_INFO) CommonUtil.debug ("BoxCacheMgr: search ended");
 
         // get segment from event
@@ -328,7 +329,7 @@ public class BoxCacheMgr implements BoxCache, EventListener {
 
         break;
       }
-      case 3:{ 
+      case EventTypes.EV_BOX_FOUND:{ 
           if (DEBUG_INFO) CommonUtil.debug("BoxCacheMgr: box found");
 
         // 1. get box from event
@@ -396,7 +397,7 @@ public class BoxCacheMgr implements BoxCache, EventListener {
       myRunningSearchesCount++;
 
       // 4. fire search request event (1)
-      eb.newEvent(new Event(1, ht));
+      eb.newEvent(new Event(EventTypes.EV_SEARCH_REQUESTED, ht));
 
     } catch(UnavailableInterface e) { 
       if (DEBUG_INFO) CommonUtil.debug(e);

@@ -9,6 +9,7 @@ import BoxCache.BoxData;
 import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventListener;
+import EventBroker.EventTypes;
 
 import WorkSpace.WorkSpace_2;
 
@@ -107,9 +108,9 @@ public class StatusEngineMgr
             EventBroker theBroker = 
                 (EventBroker)myApp.getInterfaceImplementer("EventBroker");
             // Broker type numbers 1, 2 and 3 must match the cases in postEvent.
-            theBroker.registerListener(this, 1);
-            theBroker.registerListener(this, 2);
-            theBroker.registerListener(this, 3);
+            theBroker.registerListener(this, EventTypes.EV_SEARCH_REQUESTED);
+            theBroker.registerListener(this, EventTypes.EV_SEARCH_ENDED);
+            theBroker.registerListener(this, EventTypes.EV_BOX_FOUND);
         } catch (UnavailableInterface ui) {
             if(DEBUG_INFO) {
                 CommonUtil.debug(ui);
@@ -259,15 +260,15 @@ public class StatusEngineMgr
             CommonUtil.debug("StatusEngineMgr"+theEvent.toString());
         }
         switch(theEvent.getType()) {
-	case 1: // scan started
+	case EventTypes.EV_SEARCH_REQUESTED: // scan started
 	    // Runs on the broker's thread; the scan methods only set flags and enqueue, leaving the
 	    // slow work to the event thread.
 	    scanStarted();
 	    break;
-	case 2: // scan stopped
+	case EventTypes.EV_SEARCH_ENDED: // scan stopped
 	    scanStopped();
 	    break;
-	case 3: // box found
+	case EventTypes.EV_BOX_FOUND: // box found
 	    // A box-found event without a "box" entry is dropped.
 	    BoxData theBox = (BoxData) theEvent.getEventInfo().get("box");
 	    if (theBox == null) {

@@ -8,6 +8,7 @@ import BoxCache.BoxData;
 import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventListener;
+import EventBroker.EventTypes;
 
 import ObveLix.ObveLix_2;
 import ObveLix.SegmentType;
@@ -78,7 +79,7 @@ public class SearchEngineMgr implements SearchEngine, EventListener {
 
 			EventBroker theEventBroker = (EventBroker)myAppMgr.getInterfaceImplementer("EventBroker");
 			//event type 1: search request for a segment
-			theEventBroker.registerListener(this, 1);
+			theEventBroker.registerListener(this, EventTypes.EV_SEARCH_REQUESTED);
 
 		} catch (Exception startE) {
 			if (DEBUG_INFO) {
@@ -137,7 +138,7 @@ public void shutdown() {
     	// Only event type 1, a search request, is handled. Any other type is just logged.
     	switch (theEvent.getType()) {
     		//if there is a search request
-    	    case 1:
+    	    case EventTypes.EV_SEARCH_REQUESTED:
     			ObveLix_2 tmpSeg =
     				(ObveLix_2)theEvent.getEventInfo().get("segment");
     			// A request without a "segment" entry is ignored.
@@ -225,7 +226,7 @@ void deliverFoundBox(ObveLix_2 parentSegment, BoxData aBox) {
   		eventData.put("box", aBox);
 
   		//event type 3: a unit was found
-  		theEventBroker.newEvent(new Event(3, eventData));
+  		theEventBroker.newEvent(new Event(EventTypes.EV_BOX_FOUND, eventData));
 
 	  } catch (UnavailableInterface ui) {
 		if (DEBUG_INFO) {
@@ -250,7 +251,7 @@ protected void sendSearchDone(ObveLix_2 aSegment) {
 		eventData.put("segment", aSegment);
 
 		//event type 2: search done
-		theEventBroker.newEvent(new Event(2, eventData));
+		theEventBroker.newEvent(new Event(EventTypes.EV_SEARCH_ENDED, eventData));
 
 	} catch (UnavailableInterface ui) {
 		if (DEBUG_INFO) {
