@@ -89,14 +89,14 @@ public class BoxDataFactoryMgr implements BoxDataFactory {
 	    return null;
 	}
 	
-	int boxstate = 0;
+	int boxstate = BoxData.DEVSTAT_SERVER_OK;
 	boolean inBiosState = false;
 	
 	// The entry must hold a Boolean under "inBIOSState"; a missing key throws
 	// NullPointerException.
 	if (((Boolean) d.get("inBIOSState")).booleanValue()) {
 	    // State 6 marks BIOS mode and wins over the type-based states 1 and 0 below.
-	    boxstate = 6;
+	    boxstate = BoxData.DEVSTAT_FIRMWARE_INVALID;
 	    inBiosState = true;
 	}
 	
@@ -104,11 +104,11 @@ public class BoxDataFactoryMgr implements BoxDataFactory {
 	
 	if (typeName.endsWith("PrintServer") && !typeName.startsWith("nonAxis")) {
 		if (!inBiosState) {
-		    boxstate = 1;
+		    boxstate = BoxData.DEVSTAT_AWAITING_STATUS;
 		}
 	} else {
 		if (!inBiosState) {
-		    boxstate = 0;
+		    boxstate = BoxData.DEVSTAT_SERVER_OK;
 		}
 	}
 	

@@ -333,8 +333,8 @@ public class StatusEngineMgr
 
     private void scheduleBox(BoxData theBox) {
         // boxes with status 6 or 9 are not queried
-        if(theBox.getStatus() != 6 &&
-           theBox.getStatus() != 9) {
+        if(theBox.getStatus() != BoxData.DEVSTAT_FIRMWARE_INVALID &&
+           theBox.getStatus() != BoxData.DEVSTAT_SERVER_REMOVED) {
             if(DEBUG_INFO) {
                 CommonUtil.debug("StatusEngineMgr: scheduled box "+theBox);
             }

@@ -69,8 +69,8 @@ class StatusThread implements Runnable {
                 // unlocked and handled and this worker goes on.
                 try {
                 //check if device status object is not proper
-                if(currBox.getStatus()==1 ||
-                    currBox.getStatus()==11 || 
+                if(currBox.getStatus()==BoxData.DEVSTAT_AWAITING_STATUS ||
+                    currBox.getStatus()==BoxData.DEVSTAT_CHECKING_SERVER || 
                     (currBox.supportsDeviceStatus()==true && 
                     currBox.getDeviceStatus()==null)) {
                     if(DEBUG_INFO) {
