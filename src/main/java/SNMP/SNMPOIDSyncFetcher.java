@@ -11,7 +11,7 @@ public class SNMPOIDSyncFetcher  {
     static {
         myQueryFunction = new SNMPSyncQueryFunctionNT();
     }
-    public static SNMPQueryResult getOIDItems(InetAddress host, String OIDs[], int retries, String community) {
-        return myQueryFunction.getOIDItems(host, OIDs, retries, community);
+    public static SNMPQueryResult getOIDItems(InetAddress host, String OIDs[], int pduType, String community) {
+        return myQueryFunction.getOIDItems(host, OIDs, pduType, community);
     }
 }
