@@ -56,7 +56,7 @@ public class BERSequence implements SNMPItem {
 
         // TYPE
         int idByte = in.readUnsignedByte();
-        if (idByte != 0x30) {
+        if (idByte != SNMPConstants.BERTYPE_SEQUENCE) {
             throw new ParseException("Expected SEQUENCE.", -1);
         }
 

@@ -21,7 +21,7 @@ public class SNMPSimpleQuery
         SNMPQueryResult theResult =
             SNMPOIDSyncFetcher.getOIDItems(
                 aHost, theOids,
-                160, "public");
+                SNMPConstants.PDUTYPE_GET_REQUEST, "public");
 
         if ((theResult.getStatus() == SNMPQueryResult.RESULT_OK) &&
             (!theResult.isEmpty()))

@@ -112,7 +112,7 @@ class SNMPSyncQueryFunctionLinux
             theSendPacket.setData(msgBuffer);
             // Only the encoded message is sent, not the whole 1500-byte buffer.
             theSendPacket.setLength(msg.getSize());
-            theSendPacket.setPort(161);
+            theSendPacket.setPort(SNMPConstants.SNMP_PORT);
 
             try
             {
@@ -194,10 +194,10 @@ class SNMPSyncQueryFunctionLinux
                 (SNMPRequestPDU) (new SNMPv1Message(aBuffer)).getPDU();
 
             // 162 is the response PDU type compared against the unsigned tag byte.
-            if ((anSNMPReqPDU.getPDUType() == 162) &&
+            if ((anSNMPReqPDU.getPDUType() == SNMPConstants.PDUTYPE_GET_RESPONSE) &&
                 (anSNMPReqPDU.getRequestID() == aRequestID))
             {
-                if (anSNMPReqPDU.getErrorStatus() == 0)
+                if (anSNMPReqPDU.getErrorStatus() == SNMPConstants.SNMPERR_NOERROR)
                 {
                     Enumeration e = anSNMPReqPDU.getVarBinds().elements();
                     BERSequence aVarBind = null;
@@ -224,7 +224,7 @@ class SNMPSyncQueryFunctionLinux
 
                     // Error status 2 maps to RESULT_NO_SUCH_NAME; every other non-zero status maps
                     // to RESULT_SNMP_ERROR.
-                    if (anSNMPReqPDU.getErrorStatus() == 2)
+                    if (anSNMPReqPDU.getErrorStatus() == SNMPConstants.SNMPERR_NOSUCHNAME)
                     {
                         aResult.setStatus(SNMPQueryResult.RESULT_NO_SUCH_NAME);
                     }

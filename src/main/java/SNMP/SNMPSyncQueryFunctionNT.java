@@ -156,7 +156,7 @@ class SNMPSyncQueryFunctionNT
 			
             theSendPacket.setData(msgBuffer);
             theSendPacket.setLength(msg.getSize());
-            theSendPacket.setPort(161); 
+            theSendPacket.setPort(SNMPConstants.SNMP_PORT); 
 			
 			try
 			{
@@ -264,11 +264,11 @@ class SNMPSyncQueryFunctionNT
 
 			// 162 is the response PDU type; a different request ID means a reply to some other
 			// request.
-			if(	(anSNMPReqPDU.getPDUType() == 162) && 
+			if(	(anSNMPReqPDU.getPDUType() == SNMPConstants.PDUTYPE_GET_RESPONSE) && 
 	    		(anSNMPReqPDU.getRequestID() == aRequestID)
 	      	  )
 		    {
-                if(anSNMPReqPDU.getErrorStatus() == 0)
+                if(anSNMPReqPDU.getErrorStatus() == SNMPConstants.SNMPERR_NOERROR)
 				{
                     Enumeration e = anSNMPReqPDU.getVarBinds().elements();
                     BERSequence aVarBind = null;
@@ -286,7 +286,7 @@ class SNMPSyncQueryFunctionNT
 				}
 				else
 				{
-					if(anSNMPReqPDU.getErrorStatus() == 2)
+					if(anSNMPReqPDU.getErrorStatus() == SNMPConstants.SNMPERR_NOSUCHNAME)
 						aResult.setStatus(SNMPQueryResult.RESULT_NO_SUCH_NAME);
 					else
 						aResult.setStatus(SNMPQueryResult.RESULT_SNMP_ERROR);

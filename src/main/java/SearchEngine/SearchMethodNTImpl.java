@@ -19,6 +19,7 @@ import ProgramSettings.Config;
 
 import SNMP.BEROctetString;
 import SNMP.BERSequence;
+import SNMP.SNMPConstants;
 import SNMP.SNMPRequestPDU;
 import SNMP.SNMPv1Message;
 
@@ -728,7 +729,7 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 
 							// The same prepared SNMP packet goes to UDP port 161 of each address.
 							packetToSend = new DatagramPacket( MIB.SNMP_PACKET,
-								MIB.SNMP_PACKET.length, InetAddress.getByName(tmpAddrStr), 161);
+								MIB.SNMP_PACKET.length, InetAddress.getByName(tmpAddrStr), SNMPConstants.SNMP_PORT);
 
 							myUDPSocket.send(packetToSend);
 

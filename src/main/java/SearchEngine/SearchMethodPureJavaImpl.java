@@ -10,6 +10,7 @@ import ObveLix.IPAddressRange.IPRangeRandomEnumerator;
 import ObveLix.IPAddressRange.MalformedRange;
 import ObveLix.ObveLix_2;
 
+import SNMP.SNMPConstants;
 import SNMP.SNMPSimpleQuery;
 
 import com.dortedex.CommonUtil;
@@ -369,7 +370,7 @@ class SearchMethodPureJavaImpl extends SearchMethod implements Runnable
 								continue;
 
 							//send the SNMP request to port 161
-							DatagramPacket pkt = new DatagramPacket(SNMP_PACKET,SNMP_PACKET.length,InetAddress.getByName(myCurrentIP), 161);
+							DatagramPacket pkt = new DatagramPacket(SNMP_PACKET,SNMP_PACKET.length,InetAddress.getByName(myCurrentIP), SNMPConstants.SNMP_PORT);
 							myUDPSocket.send(pkt);
 						} catch(Exception e) {
 							//just continue with next packet
