@@ -252,7 +252,7 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 				try {
 					// The command is the configured program followed by " low high" number pairs
 					// for this pass.
-					commandLine = ((String)myProgramCommand + (String)paramEnum.nextElement());
+					commandLine = (myProgramCommand + (String)paramEnum.nextElement());
 
 						myNonBlockProgram = Runtime.getRuntime().exec(commandLine + "\n");
                         if( DEBUG_INFO) {
@@ -483,7 +483,7 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 
                 //
                 // Deliver the box to the owner
-                deliverFoundBox(aRange, (BoxData)tmpBox);
+                deliverFoundBox(aRange, tmpBox);
 
 			} catch(IOException ie) {
 				if (DEBUG_INFO) {
@@ -552,7 +552,6 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 
 							//wait before the answers are processed
 							try {
-								Thread.currentThread();
 								Thread.sleep(2000);
 							} catch(Exception e) {
 								if (DEBUG_INFO) {
@@ -708,7 +707,6 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 						// addresses give 51 pauses, about 10 s per burst.
 						if((noOfAddresses % UNITS_TO_CONTACT_BEFORE_WAITING) == 0) {
 							try {
-								Thread.currentThread();
 								Thread.sleep(WAIT_BETWEEN_UNITS);
 							} catch(InterruptedException swr) { ; }
 						}
@@ -747,7 +745,6 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 				if(((System.currentTimeMillis() - myLastSuccessTime) <= WAIT_FOR_SNMP_ANSWERS)){
 					
 					try {
-						Thread.currentThread();
 						Thread.sleep(WAIT_BETWEEN_BURSTS);
 					} catch(InterruptedException ie) {
 					}
