@@ -396,7 +396,7 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 		String theAnswer = null;
 
         // A copy is passed to the SNMP search, so it works on a fixed list.
-        Vector theteRanges = (Vector)theRanges.clone();
+        Vector theRangesCopy = (Vector)theRanges.clone();
 
 		while( !iShouldQuit )
 		{
@@ -408,7 +408,7 @@ class SearchMethodNTImpl extends SearchMethod implements Runnable {
 				if( line == null ) {
 					//the program output has ended, search the ranges with SNMP
 					if( isLastPass)
-						searchRanges(theteRanges, axisUnitsResponded);
+						searchRanges(theRangesCopy, axisUnitsResponded);
 					return;
 				}
 
