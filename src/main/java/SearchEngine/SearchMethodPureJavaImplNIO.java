@@ -145,11 +145,11 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 
 					// Store IPs into our temp ip-list
 					String ip = p.GetAndRemoveIPFromList();
-					int cnt2=0;
+					int ipsInChunk=0;
 					// The pinger's list signals empty with "", not null.
 					while( !ip.equals("") )
 					{
-						++cnt2;
+						++ipsInChunk;
 						myObveLixIPMapping.put(ip,nextRange);
 						myIPsToContact.addElement(ip);
 						CommonUtil.debug("Found unit " + ip);
@@ -158,7 +158,7 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 						// Send to NIO OS search when:
 						// 1. When temp list size is greater than chunk size
 						// 2. No more found IP's.
-						if((cnt2 > IPS_IN_ONE_CHUNK) || ip.equals("") )
+						if((ipsInChunk > IPS_IN_ONE_CHUNK) || ip.equals("") )
 						{
 							try {
 								doNIOSearch(myIPsToContact);
@@ -169,7 +169,7 @@ class SearchMethodPureJavaImplNIO extends SearchMethod implements Runnable
 							finally
 							{
 								myIPsToContact.clear();
-								cnt2 = 0;
+								ipsInChunk = 0;
 							}
 						}
 					}
