@@ -260,8 +260,8 @@ class IPRangeIndex implements BoxCacheIndex, Serializable {
             // Returns only the boxes already known. Boxes from the searches just requested come in
             // later through addBox.
             if (currentBoxSet.overlaps(searchRange)) {
-                Vector boxSin = currentBoxSet.getBoxesInRange(searchRange);
-                Copying.copy(new VectorArray(boxSin), new VectorArray(result));
+                Vector boxesInRange = currentBoxSet.getBoxesInRange(searchRange);
+                Copying.copy(new VectorArray(boxesInRange), new VectorArray(result));
             }
         }
         
