@@ -30,9 +30,9 @@ class StatusThread implements Runnable {
     private Application myAppMgr = null;
 
     /** Create a new StatusThread */
-    public StatusThread(Application theMgr, EventList theEventListIFACE_AWARE) {
+    public StatusThread(Application theMgr, EventList theEventList) {
         myAppMgr = theMgr;
-        myBoxEventList = theEventListIFACE_AWARE;
+        myBoxEventList = theEventList;
     }
 
     /**
