@@ -126,10 +126,6 @@ public class BoxData extends Thread implements Serializable, ObjectInputValidati
   public void run() {
     //For Axis servers ask for hostname
 
-    Object oobj = null;
-
-    int snmpres = 0;
-
     try {
       InetAddress addr = InetAddress.getByName(myIPNumber);
       String ret = "";
