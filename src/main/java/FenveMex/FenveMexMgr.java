@@ -137,7 +137,7 @@ public class FenveMexMgr implements FenveMex {
 
 		// Zero means success; any other native result becomes the error code, with values above
 		// MAX_KNOWN_ERROR reported as UNKNOWN_ERROR.
-		if (result!=0) {
+		if (result!=Failed.NO_ERROR) {
 			if (DEBUG_INFO) CommonUtil.debug(new StringBuffer().append("IPSetting DLL returned error: ").append(String.valueOf(result)).toString());
 			Failed e = new Failed(); e.setErrorCode(result);
 			throw e;
