@@ -84,7 +84,7 @@ public class EventBrokerMgr implements EventBroker {
             /*
              *	Distribute the <code>Event</code> to all listeners.
              */
-            Enumeration omEnum = (Enumeration)((Vector)listeners.clone()).elements();
+            Enumeration omEnum = ((Vector)listeners.clone()).elements();
             while (omEnum.hasMoreElements()) {
                 ((EventListener)omEnum.nextElement()).postEvent(ev);
             }
