@@ -54,7 +54,7 @@ public class CommonUtil {
    
 		 	// check what type of list it is, end then return accordingly
 	     	// default: include and not exclude = include!
-		 	if( ((String)prop.getProperty("isExclude")).equals("true"))
+		 	if( prop.getProperty("isExclude").equals("true"))
 		     	includeList = false;
 			else
 		     includeList = true; 
@@ -62,12 +62,12 @@ public class CommonUtil {
 			// build a list that contains the name of the clazz and it's
 			// package
 			String sep = new String("|");
-			String className = (String)clazz.getName();
+			String className = clazz.getName();
 	     	int i = className.lastIndexOf(".");
       	// A class in the default package has no dot, so lastIndexOf gives -1 and substring throws,
       	// which also enables debug.
-      	String packageName = (String)className.substring(0,i);
-	     	className = (String)className.substring(i+1);
+      	String packageName = className.substring(0,i);
+	     	className = className.substring(i+1);
 			
 			// pack the package and class so that they could be put into the list
 			StringBuffer tempPackage = null;

@@ -230,7 +230,7 @@ public class HTTPUtil {
 						isFile = false;
 						
 						// which is the temp file...
-						String tmpName = CommonUtil.toPath(Util.getTempFileName((String)((Config)myApp.getInterfaceImplementer("Config")).getSetting("temp_dir","./tmp"),"flash"));
+						String tmpName = CommonUtil.toPath(Util.getTempFileName(((Config)myApp.getInterfaceImplementer("Config")).getSetting("temp_dir","./tmp"),"flash"));
 						
 						// append the real temp name to the string (this to whoever
 						// includes this funciton)
