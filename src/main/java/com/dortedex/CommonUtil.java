@@ -321,9 +321,9 @@ public class CommonUtil {
 	//				given.
 	//
 	////////////////////////////////////////////////////////////////////////
-	public static String jsEscapeQuotes(String anIn,int a,String b)
+	public static String jsEscapeQuotes(String anIn,int aChar,String aReplacement)
 	{						
-		int i = anIn.indexOf(a);
+		int i = anIn.indexOf(aChar);
 								
 		// ok, if no such character shown we can return the incoming string...
 		if(i == -1)
@@ -347,7 +347,7 @@ public class CommonUtil {
 													
 				// fill out the beginning..
 				oString.append(strBegin);
-				oString.append(b);
+				oString.append(aReplacement);
 				
 				// one forward...
 				try 
@@ -366,7 +366,7 @@ public class CommonUtil {
 					break;
 				}									
 				
-				i = buffString.indexOf(a);
+				i = buffString.indexOf(aChar);
 			}                    
                                             
 			// append the rest...
