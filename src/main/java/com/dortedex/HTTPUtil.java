@@ -164,10 +164,10 @@ public class HTTPUtil {
         try
         {
 		    // compile the pattern
-		    namePattern = compiler.compile(".*\\sname=\"?(" + "[.0-9a-z_A-Z]" + "*)\"?;?\\s*.*",1);
+		    namePattern = compiler.compile(".*\\sname=\"?(" + "[.0-9a-z_A-Z]" + "*)\"?;?\\s*.*",Perl5Compiler.CASE_INSENSITIVE_MASK);
 
 			// The filename may be a complete path like c:\.....\test.txt
-			filenamePattern = compiler.compile(".*\\sfilename=\"?(" + "[.0-9a-z_A-Z:/\\\\ ]" + "*)\"?;?\\s*.*",1);
+			filenamePattern = compiler.compile(".*\\sfilename=\"?(" + "[.0-9a-z_A-Z:/\\\\ ]" + "*)\"?;?\\s*.*",Perl5Compiler.CASE_INSENSITIVE_MASK);
         }
        	catch(MalformedPatternException e)
         {

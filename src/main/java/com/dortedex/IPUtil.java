@@ -31,7 +31,7 @@ public class IPUtil {
 			myPatternCompiler = new Perl5Compiler();
 			// The pattern is compiled once for the class; if it fails, the fields stay null and
 			// every isIPNumber call returns false via the exception path.
-			myIPPattern = myPatternCompiler.compile("([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)",1);
+			myIPPattern = myPatternCompiler.compile("([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)",Perl5Compiler.CASE_INSENSITIVE_MASK);
 		}
 		catch(MalformedPatternException e)
 		{
