@@ -61,23 +61,23 @@ public class IPUtil {
 			ipNr = myIPMatcher.getMatch();
 			
 			// extract all the numbers (will be returned into pairs in sequence...
-			String indx = ipNr.group(1);
-			String indx2 = ipNr.group(2);
-			String indx3 = ipNr.group(3);
-			String indx4 = ipNr.group(4);
+			String part1 = ipNr.group(1);
+			String part2 = ipNr.group(2);
+			String part3 = ipNr.group(3);
+			String part4 = ipNr.group(4);
 			
 			// validate that it's not outside the specs of the IP specification:
 			// the numbers are not negative, so the result of this calculation
 			// is above 255 if any of them is above 255
-			int cumSoap = 
-            Integer.parseInt(indx) |      // check if the first is higher than 255
-            Integer.parseInt(indx2) |
-            Integer.parseInt(indx3) |
-            Integer.parseInt(indx4);
+			int orOfParts = 
+            Integer.parseInt(part1) |      // check if the first is higher than 255
+            Integer.parseInt(part2) |
+            Integer.parseInt(part3) |
+            Integer.parseInt(part4);
 			
 			// OR of non-negative values exceeds 255 exactly when one of them does, e.g. 10|300 has
 			// bit 256 set; numbers too large for int throw and return false.
-			if(cumSoap > 255) 
+			if(orOfParts > 255) 
 			{						
 				return false;
 			}
