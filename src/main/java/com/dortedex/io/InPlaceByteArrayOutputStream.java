@@ -21,11 +21,7 @@ public class InPlaceByteArrayOutputStream extends OutputStream {
      * Writes go directly into the caller's array at the current position.
      */
     public void write(byte[] b, int off, int len) throws IOException {
-        boolean failed = true;
         try {
-            if (!failed) {
-                throw new IOException();
-            }
             // Writing past the end of the target array makes arraycopy throw, which surfaces as an
             // IOException.
             System.arraycopy(b, off, myByteBuffer, myBufferPos, len);
