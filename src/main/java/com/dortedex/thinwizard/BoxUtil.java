@@ -232,21 +232,21 @@ public class BoxUtil {
 
         // Unknown sort keys fall back to sorting by IP address.
         if(theSortBy.equals("ip")) {
-            Sorting.sort(theArray,new compareBoxes(1));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.IP_ADDRESS));
         } else if(theSortBy.equals("serverStatus")) {
-            Sorting.sort(theArray,new compareBoxes(2));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.SERVER_STATUS));
         } else if(theSortBy.equals("deviceStatus")) {
-            Sorting.sort(theArray,new compareBoxes(4));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.DEVICE_STATUS));
         } else if(theSortBy.equals("model")) {
-            Sorting.sort(theArray,new compareBoxes(8));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.MODEL));
         } else if(theSortBy.equals("serverType")) {
-            Sorting.sort(theArray,new compareBoxes(16));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.SERVER_TYPE));
         } else if(theSortBy.equals("firmware")) {
-            Sorting.sort(theArray,new compareBoxes(32));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.FIRMWARE));
         } else if(theSortBy.equals("hostname")) {
-            Sorting.sort(theArray,new compareBoxes(64));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.HOSTNAME));
         } else {
-            Sorting.sort(theArray,new compareBoxes(1));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.IP_ADDRESS));
         }
 
         return (Vector)theArray.get();
