@@ -249,7 +249,7 @@ public class BoxUtil {
             Sorting.sort(theArray,new compareBoxes(compareBoxes.IP_ADDRESS));
         }
 
-        return (Vector)theArray.get();
+        return theArray.get();
     }
 
 
