@@ -15,6 +15,7 @@ import org.apache.commons.net.PrintCommandListener;
 import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.adapters.VectorArray;
 import com.objectspace.jgl.algorithms.Sorting;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -481,7 +482,7 @@ public class BoxUtil {
                 // Let's check if we're allowed to store the flash
                 try {
                     // Value 2 is passed to the FTP client as the file type before the upload.
-                    myFTPClient.setFileType(2);
+                    myFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
                     theDummy = null;
                 } catch (IOException e) {
                     closeAndNotify();
@@ -529,8 +530,8 @@ public class BoxUtil {
 
                         // These codes count as success; a refusal with 550 or 553 still proves the
                         // account may attempt the upload.
-                        if (theReply == 150 || theReply == 214 ||
-                        theReply == 550 || theReply == 553 || theReply == 226) {
+                        if (theReply == FTPReply.FILE_STATUS_OK || theReply == FTPReply.HELP_MESSAGE ||
+                        theReply == FTPReply.FILE_UNAVAILABLE || theReply == FTPReply.FILE_NAME_NOT_ALLOWED || theReply == FTPReply.CLOSING_DATA_CONNECTION) {
                             // We couldn't store the file, but that was OK since we wanted to.
                             myResult = true;
                         } else {
