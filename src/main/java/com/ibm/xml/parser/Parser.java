@@ -76,7 +76,7 @@ public class Parser
 			stderr = new Stderr(language);
 		}
 
-		this.errorListener = (errorListener == null) ? stderr : (ErrorListener) errorListener;
+		this.errorListener = (errorListener == null) ? stderr : errorListener;
 		this.streamProducer = (streamProducer == null) ? stderr : streamProducer;
 
 		resourceBundle = ResourceBundle.getBundle("com.ibm.xml.parser.r.Message");
@@ -410,11 +410,11 @@ public class Parser
 
 			if (token == null)
 			{
-				errorListener.error(null, 0, 0, (Object) e, msg);
+				errorListener.error(null, 0, 0, e, msg);
 			}
 			else
 			{
-				errorListener.error(token.getFileName(), token.getLineNumber(), token.getCharLocation(), (Object) e, msg);
+				errorListener.error(token.getFileName(), token.getLineNumber(), token.getCharLocation(), e, msg);
 
 				try
 				{
@@ -476,7 +476,7 @@ public class Parser
 		{
 			if (token == null)
 			{
-				errorListener.error(null, 0, 0, (Object) e, e.toString());
+				errorListener.error(null, 0, 0, e, e.toString());
 			}
 			else
 			{
@@ -811,7 +811,7 @@ public class Parser
 			if (pos >= 0)
 			{
 				char c = ns.charAt(pos);
-				format2(token, "E_EXT4", new Character((char) c).toString(), ns);
+				format2(token, "E_EXT4", new Character(c).toString(), ns);
 			}
 
 			if (prefix == null)
@@ -831,7 +831,7 @@ public class Parser
 				if (idx >= 0)
 				{
 					char c = src.charAt(idx);
-					format2(token, "E_EXT4", new Character((char) c).toString(), src);
+					format2(token, "E_EXT4", new Character(c).toString(), src);
 				}
 			}
 
@@ -903,7 +903,7 @@ public class Parser
 			if (pos >= 0)
 			{
 				char c = href.charAt(pos);
-				format2(token, "E_EXT4", new Character((char) c).toString(), href);
+				format2(token, "E_EXT4", new Character(c).toString(), href);
 			}
 
 			return elementFactory.createStylesheetPI(target, data.toString(), type, href, title);
