@@ -19,7 +19,7 @@ public class TXAttributeList extends Vector implements AttributeList, Cloneable,
         if (factory == null)
             recetaList= new TXAttributeList();
         else
-        recetaList= (TXAttributeList)factory.createAttributeList();
+        recetaList= factory.createAttributeList();
         
 
 	  recetaList.parentElement=parentElement;
@@ -28,7 +28,7 @@ public class TXAttributeList extends Vector implements AttributeList, Cloneable,
         for (int i=0; i<length; i++){
             recetaList.setAttribute((Attribute)((TXAttribute)item(i)).clone());
 	  };
-        return (Object)recetaList;
+        return recetaList;
     };
 
     public ElementFactory getFactory (){
@@ -83,7 +83,7 @@ public class TXAttributeList extends Vector implements AttributeList, Cloneable,
                 previousSibling=(TXAttribute)elementAt(size()-1);
 
                 valueTX.setNextSibling(null);
-                valueTX.setPreviousSibling((Child)previousSibling);
+                valueTX.setPreviousSibling(previousSibling);
 
                 // Append to this node's sibling chain.
                 if (previousSibling!=null){
