@@ -15,20 +15,20 @@ public class TXAttributeList extends Vector implements AttributeList, Cloneable,
      * its sibling links are rebuilt.
      */
     public synchronized Object clone (){
-        TXAttributeList recetaList;
+        TXAttributeList copy;
         if (factory == null)
-            recetaList= new TXAttributeList();
+            copy= new TXAttributeList();
         else
-        recetaList= factory.createAttributeList();
+        copy= factory.createAttributeList();
         
 
-	  recetaList.parentElement=parentElement;
+	  copy.parentElement=parentElement;
 
         int length=getLength();
         for (int i=0; i<length; i++){
-            recetaList.setAttribute((Attribute)((TXAttribute)item(i)).clone());
+            copy.setAttribute((Attribute)((TXAttribute)item(i)).clone());
 	  };
-        return recetaList;
+        return copy;
     };
 
     public ElementFactory getFactory (){
