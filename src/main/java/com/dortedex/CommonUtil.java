@@ -54,7 +54,7 @@ public class CommonUtil {
    
 		 	// check what type of list it is, end then return accordingly
 	     	// default: include and not exclude = include!
-		 	if( ((String)prop.getProperty("isExclude")).equals("true"))
+		 	if( prop.getProperty("isExclude").equals("true"))
 		     	includeList = false;
 			else
 		     includeList = true; 
@@ -62,12 +62,12 @@ public class CommonUtil {
 			// build a list that contains the name of the clazz and it's
 			// package
 			String sep = new String("|");
-			String className = (String)clazz.getName();
+			String className = clazz.getName();
 	     	int i = className.lastIndexOf(".");
       	// A class in the default package has no dot, so lastIndexOf gives -1 and substring throws,
       	// which also enables debug.
-      	String packageName = (String)className.substring(0,i);
-	     	className = (String)className.substring(i+1);
+      	String packageName = className.substring(0,i);
+	     	className = className.substring(i+1);
 			
 			// pack the package and class so that they could be put into the list
 			StringBuffer tempPackage = null;
@@ -321,9 +321,9 @@ public class CommonUtil {
 	//				given.
 	//
 	////////////////////////////////////////////////////////////////////////
-	public static String jsEscapeQuotes(String anIn,int a,String b)
+	public static String jsEscapeQuotes(String anIn,int aChar,String aReplacement)
 	{						
-		int i = anIn.indexOf(a);
+		int i = anIn.indexOf(aChar);
 								
 		// ok, if no such character shown we can return the incoming string...
 		if(i == -1)
@@ -347,7 +347,7 @@ public class CommonUtil {
 													
 				// fill out the beginning..
 				oString.append(strBegin);
-				oString.append(b);
+				oString.append(aReplacement);
 				
 				// one forward...
 				try 
@@ -366,7 +366,7 @@ public class CommonUtil {
 					break;
 				}									
 				
-				i = buffString.indexOf(a);
+				i = buffString.indexOf(aChar);
 			}                    
                                             
 			// append the rest...

@@ -15,6 +15,7 @@ import org.apache.commons.net.PrintCommandListener;
 import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.adapters.VectorArray;
 import com.objectspace.jgl.algorithms.Sorting;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -232,24 +233,24 @@ public class BoxUtil {
 
         // Unknown sort keys fall back to sorting by IP address.
         if(theSortBy.equals("ip")) {
-            Sorting.sort(theArray,new compareBoxes(1));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.IP_ADDRESS));
         } else if(theSortBy.equals("serverStatus")) {
-            Sorting.sort(theArray,new compareBoxes(2));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.SERVER_STATUS));
         } else if(theSortBy.equals("deviceStatus")) {
-            Sorting.sort(theArray,new compareBoxes(4));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.DEVICE_STATUS));
         } else if(theSortBy.equals("model")) {
-            Sorting.sort(theArray,new compareBoxes(8));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.MODEL));
         } else if(theSortBy.equals("serverType")) {
-            Sorting.sort(theArray,new compareBoxes(16));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.SERVER_TYPE));
         } else if(theSortBy.equals("firmware")) {
-            Sorting.sort(theArray,new compareBoxes(32));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.FIRMWARE));
         } else if(theSortBy.equals("hostname")) {
-            Sorting.sort(theArray,new compareBoxes(64));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.HOSTNAME));
         } else {
-            Sorting.sort(theArray,new compareBoxes(1));
+            Sorting.sort(theArray,new compareBoxes(compareBoxes.IP_ADDRESS));
         }
 
-        return (Vector)theArray.get();
+        return theArray.get();
     }
 
 
@@ -481,7 +482,7 @@ public class BoxUtil {
                 // Let's check if we're allowed to store the flash
                 try {
                     // Value 2 is passed to the FTP client as the file type before the upload.
-                    myFTPClient.setFileType(2);
+                    myFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
                     theDummy = null;
                 } catch (IOException e) {
                     closeAndNotify();
@@ -529,8 +530,8 @@ public class BoxUtil {
 
                         // These codes count as success; a refusal with 550 or 553 still proves the
                         // account may attempt the upload.
-                        if (theReply == 150 || theReply == 214 ||
-                        theReply == 550 || theReply == 553 || theReply == 226) {
+                        if (theReply == FTPReply.FILE_STATUS_OK || theReply == FTPReply.HELP_MESSAGE ||
+                        theReply == FTPReply.FILE_UNAVAILABLE || theReply == FTPReply.FILE_NAME_NOT_ALLOWED || theReply == FTPReply.CLOSING_DATA_CONNECTION) {
                             // We couldn't store the file, but that was OK since we wanted to.
                             myResult = true;
                         } else {
