@@ -37,8 +37,6 @@ public class SettingsTagHandler
 		String s = CommonUtil.replaceString( (String)action.get("frameFormat"), MY_TAGFILE, (String)action.get("myTab") );
 		context.getServletContext().getOutstream().println(s);
 	}
-	
-	static Class settingsTagHandlerClass;
 
 	public static void asdDownloadTime(ParseContext context,Dictionary action) 
 	{
@@ -84,9 +82,7 @@ public class SettingsTagHandler
 			try {
 				asdImpl.downloadASDFile();
 			} catch (Exception e) {
-				if (CommonUtil.isDebugActive( settingsTagHandlerClass==null ? 
-				( settingsTagHandlerClass = classForName("PriraRix.SettingsTagHandler") ) 
-				: settingsTagHandlerClass ))
+				if (CommonUtil.isDebugActive(SettingsTagHandler.class))
 					CommonUtil.debug("SettingsTagHandler.downloadASD : " + e.toString() );
 			}
 		} catch (Exception e2) {
@@ -351,15 +347,5 @@ public class SettingsTagHandler
 			CommonUtil.debug(e);
 			response.sendError(500,e);
 		}		
-	}
-
-	static Class classForName(String className) {
-	    try {
-	        return Class.forName(className);
-	    }
-	    catch (ClassNotFoundException
-	        e) {
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
 	}
 }
