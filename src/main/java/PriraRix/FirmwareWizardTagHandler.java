@@ -343,7 +343,7 @@ public class FirmwareWizardTagHandler
 			catch (WorkSpaceNotFound e)
 			{
 				// In extreme cases this is a realistic scenario - but don't spam anyone unnecessarily
-				if (CommonUtil.isDebugActive(class$PriraRix$FirmwareWizardTagHandler == null ? (class$PriraRix$FirmwareWizardTagHandler = FirmwareWizardTagHandler.class$("PriraRix.FirmwareWizardTagHandler")) : class$PriraRix$FirmwareWizardTagHandler)) CommonUtil.debug(e);
+				if (CommonUtil.isDebugActive(FirmwareWizardTagHandler.class)) CommonUtil.debug(e);
 				theOutstream.print((String) someSpecifiers.get("noServersFound"));
 				return;
 			}				
@@ -527,8 +527,8 @@ public class FirmwareWizardTagHandler
 		catch (UnavailableFirmware e)
 		{
 			// Uh-oh, this isn't going anywhere!
-			if (CommonUtil.isDebugActive(class$PriraRix$FirmwareWizardTagHandler == null ? (class$PriraRix$FirmwareWizardTagHandler = FirmwareWizardTagHandler.class$("PriraRix.FirmwareWizardTagHandler")) : class$PriraRix$FirmwareWizardTagHandler)) CommonUtil.debug("filterUnitsSpecific: " + e.toString());
-			if (CommonUtil.isDebugActive(class$PriraRix$FirmwareWizardTagHandler == null ? (class$PriraRix$FirmwareWizardTagHandler = FirmwareWizardTagHandler.class$("PriraRix.FirmwareWizardTagHandler")) : class$PriraRix$FirmwareWizardTagHandler)) CommonUtil.debug(theType + " " + theModel + " " + theToVersion);
+			if (CommonUtil.isDebugActive(FirmwareWizardTagHandler.class)) CommonUtil.debug("filterUnitsSpecific: " + e.toString());
+			if (CommonUtil.isDebugActive(FirmwareWizardTagHandler.class)) CommonUtil.debug(theType + " " + theModel + " " + theToVersion);
 			return theFilteredUnits;
 		}
 		
@@ -685,17 +685,4 @@ public class FirmwareWizardTagHandler
 				aNewContext.put(theSetting, new String(theValue));
 		}
 	}
-
-	/**
-	 * Resolves a class by name and reports a missing one as NoClassDefFoundError; used to fill the
-	 * cached class below lazily on first use.
-	 */
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class class$PriraRix$FirmwareWizardTagHandler;
 }
