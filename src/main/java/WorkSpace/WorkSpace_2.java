@@ -30,13 +30,10 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 	
 	static final long serialVersionUID = 4021215565287364875L;
 	
-	// cached class object used for the debug lookup
-	static Class workSpaceClass;
-	
 	/**
 	 * Debug is looked up under this class.
 	 */
-	public static boolean DEBUG_INFO = CommonUtil.isDebugActive(workSpaceClass == null ? workSpaceClass = classForName("WorkSpace.WorkSpace_2") : workSpaceClass);
+	public static boolean DEBUG_INFO = CommonUtil.isDebugActive(WorkSpace_2.class);
 	
 	/**
 	  * Flags for what products being searched for. See setProductsToSearch
@@ -347,16 +344,6 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 		if(DEBUG_INFO) CommonUtil.debug("WorkSpace.searchNetworkSegments : " + e.toString());
 	  }
 	  return;
-	}
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an Error so it can be used in a static field
-			// initializer.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 } // class WorkSpace_2
