@@ -337,7 +337,7 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 		{
 			BoxData boxData = (BoxData)bE.nextElement();
 			// Status 5 is set on every unit no longer present in the cache after expiry.
-			boxData.setStatus(5);
+			boxData.setStatus(BoxData.DEVSTAT_SERVER_DOWN);
 		}
 	  }
 	  catch(Exception e) {
