@@ -354,10 +354,6 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
     
     public String getRequestURI()
     {
-        String result = "";
-        int port = getServerPort();
-        if (port != 80)
-            result = ":" + port;
         String queryString = "";
         String q = getQueryString();
         if (q != null && q.length() > 0)

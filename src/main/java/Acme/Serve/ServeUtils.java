@@ -62,7 +62,7 @@ public class ServeUtils
         StringTokenizer st = new StringTokenizer(cookie, "; ");
         while (st.hasMoreTokens())
         {
-            String t = (String) st.nextToken();
+            String t = st.nextToken();
             int pos = t.indexOf('=');
             String key;
             String value;
