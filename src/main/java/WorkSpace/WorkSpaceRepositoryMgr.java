@@ -119,7 +119,6 @@ public class WorkSpaceRepositoryMgr implements WorkSpaceRepository {
 	  * @exception  WorkSpaceNotFound is thrown if the requested workspace not exists.
 	  */
 	public synchronized WorkSpace_2 getWorkspace(String name) throws WorkSpaceNotFound {
-		String wspName = name;
 		WorkSpace_2 w;
 		
 		Enumeration wspE = myWorkspaces.elements();
@@ -127,7 +126,7 @@ public class WorkSpaceRepositoryMgr implements WorkSpaceRepository {
 		  w = (WorkSpace_2)wspE.nextElement();
 		  // Linear scan comparing names exactly and case-sensitively; a workspace with a null name
 		  // would throw here.
-		  if(w.getName().equals(wspName)) return w;
+		  if(w.getName().equals(name)) return w;
 		}
 		
 		throw new WorkSpaceNotFound(name);
