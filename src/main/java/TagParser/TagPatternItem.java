@@ -31,7 +31,7 @@ class TagPatternItem {
    */
   public TagPatternItem(String tpiRegEx, String tpiPatternClass, String tpiParseMethod) throws MalformedPatternException {
     // Flag value 1 is passed to the compiler for every pattern.
-    myCompiledPattern = (Perl5Pattern) ((new Perl5Compiler()).compile(tpiRegEx, 1));
+    myCompiledPattern = (Perl5Pattern) ((new Perl5Compiler()).compile(tpiRegEx, Perl5Compiler.CASE_INSENSITIVE_MASK));
     // Copies guard against nothing beyond identity, since strings are immutable; equality
     // comparisons still hold.
     myPatternClass = new String(tpiPatternClass);
