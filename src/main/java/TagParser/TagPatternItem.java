@@ -106,10 +106,9 @@ class TagPatternItem {
       // Class and method are resolved again on every matching line rather than cached.
       Class patternClass = Class.forName(myPatternClass);
       m = patternClass.getMethod(myParseMethod, paramClasses);
-      Object returnedObject = null;
       // A null receiver means the parse method must be static; an instance method raises an
       // exception that becomes a ParseException.
-      m.invoke(returnedObject, params);
+      m.invoke(null, params);
     } catch (ClassNotFoundException e) {
       throw new ParseException("Class " + myPatternClass + " not found");
     } catch (NoSuchMethodException e) {

@@ -183,16 +183,15 @@ public class ServletTag {
     Class paramClasses[] = null;
     Method m = null;
     paramClasses = new Class[] { ParseContext.class, Dictionary.class };
-    Object params2[] = null;
-    params2 = new Object[] { pc, params };
+    Object args[] = null;
+    args = new Object[] { pc, params };
     try {
       Class handlerClass = Class.forName(TAG_HANDLERS_PACKAGE + tagClass);
       m = handlerClass.getMethod(tagMethod, paramClasses);
-      Object returnedObject = null;
       if (DEBUG_INFO)
             CommonUtil.debug("Invoking " + tagClass + "." + tagMethod + "(" + params + ")");
       // A null receiver means handler methods must be static and take (ParseContext, Dictionary).
-      m.invoke(returnedObject, params2);
+      m.invoke(null, args);
     } catch (ClassNotFoundException e) {
       throw new ParseException("Class " + tagClass + " not found");
     } catch (NoSuchMethodException e) {
