@@ -43,12 +43,11 @@ public class IncludeTag {
     }
     PatternMatcher matcher = pc.getPatternMatcher();
     String oldLineRemainder = pc.getParsedLine();
-    Perl5Pattern tagPattern = pattern;
     PatternMatcherInput prepInput = new PatternMatcherInput(oldLineRemainder);
     MatchResult m;
-    java.lang.String fullPathname;
+    String fullPathname;
     // Every match on the line is included in order; the line is read once from the start.
-    while (matcher.contains(prepInput, tagPattern)) { //if a path name found
+    while (matcher.contains(prepInput, pattern)) { //if a path name found
       m = matcher.getMatch(); // 2-relative path
       try {
         // Group 2 of the pattern is the path, taken relative to the UI pages directory.
