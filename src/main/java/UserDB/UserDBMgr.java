@@ -29,7 +29,7 @@ public class UserDBMgr implements UserDB {
 
     // interface implementation
     public boolean isValidUser(String anUsername, String aPassword) {
-        MD5 usernameMD5 = null;
+        MD5 md5 = null;
         String username = "";
         String password = "";
         String[] uinfo = null;
@@ -38,10 +38,10 @@ public class UserDBMgr implements UserDB {
         } catch (UserNotFound e) {
             return false;
         }
-        usernameMD5 = new MD5(uinfo[0]);
-        username = usernameMD5.asHex();
-        usernameMD5 = new MD5(uinfo[1]);
-        password = usernameMD5.asHex();
+        md5 = new MD5(uinfo[0]);
+        username = md5.asHex();
+        md5 = new MD5(uinfo[1]);
+        password = md5.asHex();
         // credentials given as MD5 hashes
         if (anUsername.equals(username) && aPassword.equals(password)) {
             return true;
