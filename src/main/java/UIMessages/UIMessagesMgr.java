@@ -62,8 +62,8 @@ public class UIMessagesMgr implements UIMessages_2 {
 
     public String get(String anId) {
         try {
-            String aPattern = new String(myRB.getString(anId));
-            PatternMatcherInput input = new PatternMatcherInput(aPattern);
+            String message = new String(myRB.getString(anId));
+            PatternMatcherInput input = new PatternMatcherInput(message);
 
             while (myPatternMatcher.contains(input, myPattern)) {
                 String pstring = myPatternMatcher.getMatch().group(1);
@@ -72,10 +72,10 @@ public class UIMessagesMgr implements UIMessages_2 {
                 if (replacement.equals("")) {
                     return new String("");
                 }
-                aPattern = Util.substitute(myPatternMatcher,
-                        myPattern, new StringSubstitution(replacement), aPattern, 1);
+                message = Util.substitute(myPatternMatcher,
+                        myPattern, new StringSubstitution(replacement), message, 1);
             }
-            return aPattern;
+            return message;
         } catch (Exception e) {
             if (DEBUG_INFO) {
                 if (e instanceof MissingResourceException) {
