@@ -102,11 +102,11 @@ public class WorkspaceTagHandler {
       // 5. The match is by substring, so a token is counted wherever it appears. getServerTypes
       // decodes the same bits, so the two mappings must stay in step. A missing "realServerTypes"
       // throws here.
-      serverType = serverType | ((servertypes.indexOf("R1") != -1) ? 0x0001 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R2") != -1) ? 0x0002 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R3") != -1) ? 0x0004 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R4") != -1) ? 0x0008 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R5") != -1) ? 0x0010 : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R1") != -1) ? WorkSpace_2.SEARCH_PRINT_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R2") != -1) ? WorkSpace_2.SEARCH_STORAGE_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R3") != -1) ? WorkSpace_2.SEARCH_CAMERA_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R4") != -1) ? WorkSpace_2.SEARCH_SCANNER_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R5") != -1) ? WorkSpace_2.SEARCH_ACCESSPOINT_SERVER : 0x0000);
       
       Config config = (Config)app.getInterfaceImplementer("Config");
       String _isFirstNGMsg = new String("false");
@@ -198,11 +198,11 @@ public class WorkspaceTagHandler {
                   
       // get the server types
       int serverType = 0;
-      serverType = serverType | ((servertypes.indexOf("R1") != -1) ? 0x0001 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R2") != -1) ? 0x0002 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R3") != -1) ? 0x0004 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R4") != -1) ? 0x0008 : 0x0000);
-      serverType = serverType | ((servertypes.indexOf("R5") != -1) ? 0x0010 : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R1") != -1) ? WorkSpace_2.SEARCH_PRINT_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R2") != -1) ? WorkSpace_2.SEARCH_STORAGE_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R3") != -1) ? WorkSpace_2.SEARCH_CAMERA_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R4") != -1) ? WorkSpace_2.SEARCH_SCANNER_SERVER : 0x0000);
+      serverType = serverType | ((servertypes.indexOf("R5") != -1) ? WorkSpace_2.SEARCH_ACCESSPOINT_SERVER : 0x0000);
       newWS.setProductsToSearch(serverType);
       
       // parse subnets
@@ -375,15 +375,15 @@ public class WorkspaceTagHandler {
         // This is the reverse of the bit encoding used in createWorkspace and editWorkspace. Bits
         // 0x0001 to 0x0010 map back to R1 to R5 in order. A mask of 5 gives "R1|R3|", and the
         // trailing "|" is stripped below.
-        if ((productsToSearch & 0x0001) != 0x0000)
+        if ((productsToSearch & WorkSpace_2.SEARCH_PRINT_SERVER) != 0x0000)
           strBuf.append("R1|");
-        if ((productsToSearch & 0x0002) != 0x0000)
+        if ((productsToSearch & WorkSpace_2.SEARCH_STORAGE_SERVER) != 0x0000)
           strBuf.append("R2|");
-        if ((productsToSearch & 0x0004) != 0x0000)
+        if ((productsToSearch & WorkSpace_2.SEARCH_CAMERA_SERVER) != 0x0000)
           strBuf.append("R3|");
-        if ((productsToSearch & 0x0008) != 0x0000)
+        if ((productsToSearch & WorkSpace_2.SEARCH_SCANNER_SERVER) != 0x0000)
           strBuf.append("R4|");
-        if ((productsToSearch & 0x0010) != 0x0000)
+        if ((productsToSearch & WorkSpace_2.SEARCH_ACCESSPOINT_SERVER) != 0x0000)
           strBuf.append("R5|");
         
         resultStr = CommonUtil.replaceString(format, "value", CommonUtil.removeTrailingChars(strBuf.toString(), "|").toString());
