@@ -158,12 +158,12 @@ public class MultiConfigWizardTagHandler {
 				// Host name, IP number and model are HTML-encoded. Icon name and type text come
 				// from BoxData and are inserted as they are.
 				tmpData	=	htmlEncode(bd.getHostname());
-				finalRowString	=	CommonUtil.replaceString(finalRowString,(String)"hostname",(String)tmpData);
+				finalRowString	=	CommonUtil.replaceString(finalRowString,"hostname",tmpData);
 				tmpData	=	htmlEncode(bd.getIPNumber());
-				finalRowString	=	CommonUtil.replaceString(finalRowString,(String)"ip_address",(String)tmpData);
-				finalRowString	=	CommonUtil.replaceString(finalRowString,(String)"box_type_pic_name",(String)(BoxData.getIconNameForType(bd.getType())));
-				finalRowString	=	CommonUtil.replaceString(finalRowString,(String)"box_type",(String)(BoxData.getUITextForType(uiMessages, bd.getType())));
-				finalRowString	=	CommonUtil.replaceString(finalRowString,(String)"model",(String)htmlEncode(bd.getModel()));
+				finalRowString	=	CommonUtil.replaceString(finalRowString,"ip_address",tmpData);
+				finalRowString	=	CommonUtil.replaceString(finalRowString,"box_type_pic_name",BoxData.getIconNameForType(bd.getType()));
+				finalRowString	=	CommonUtil.replaceString(finalRowString,"box_type",BoxData.getUITextForType(uiMessages, bd.getType()));
+				finalRowString	=	CommonUtil.replaceString(finalRowString,"model",htmlEncode(bd.getModel()));
 				out.println(finalRowString);				
 			}
 			
@@ -294,7 +294,7 @@ public class MultiConfigWizardTagHandler {
 				// receives "true" or "false".
 				errorsExist	=	!(loginErrInfo.isEmpty());
 			}
-			out.print(CommonUtil.replaceString((String)format, "value", String.valueOf(errorsExist)));
+			out.print(CommonUtil.replaceString(format, "value", String.valueOf(errorsExist)));
 		} catch(Exception e) {
 			CommonUtil.log(e);
 			response.sendError(500,e);
@@ -393,7 +393,7 @@ public class MultiConfigWizardTagHandler {
 					if (paramItem==null) {
 						// When the site description has no matching item, it falls back to a text
 						// field with details "text, 16".
-						paramItem	=	new ParamItem(tmpItem.getName(), tmpItem.getValue(), null, (String)"text, 16");
+						paramItem	=	new ParamItem(tmpItem.getName(), tmpItem.getValue(), null, "text, 16");
 					}
 					htmlType	=	paramItem.getHTMLType();
 					valueStr	=	tmpItem.getValue();
@@ -411,35 +411,35 @@ public class MultiConfigWizardTagHandler {
 					// Placeholders are filled from the innermost call outward: name, value,
 					// isSelected, descriptor, type, length, options. Text fields fill "length"
 					// from the HTML details and leave "options" empty. Other types do the reverse.
-					out.println(	CommonUtil.replaceString(	CommonUtil.replaceString(	CommonUtil.replaceString(	CommonUtil.replaceString(	(String)		
-																	CommonUtil.replaceString(	(String)
-																									CommonUtil.replaceString(	(String)
-																																						CommonUtil.replaceString(	(String)	new String(paramFormat),
+					out.println(	CommonUtil.replaceString(	CommonUtil.replaceString(	CommonUtil.replaceString(	CommonUtil.replaceString(
+																	CommonUtil.replaceString(
+																									CommonUtil.replaceString(
+																																						CommonUtil.replaceString(		new String(paramFormat),
 																																																		"name",
-																																																		(String)tmpItem.getName()
+																																																		tmpItem.getName()
 																																																	),
 																																							"value",
-																																							CommonUtil.jsEscapeQuotes(CommonUtil.jsEscapeQuotes(valueStr,	(int)'"',	(String)"&quot;"),	(int)'\'',	(String)"\\\'")
+																																							CommonUtil.jsEscapeQuotes(CommonUtil.jsEscapeQuotes(valueStr,	(int)'"',	"&quot;"),	(int)'\'',	"\\\'")
 																																						),
 																																	"isSelected",
-																																	(String)String.valueOf(tmpItem.isSelectedForConfig())
+																																	String.valueOf(tmpItem.isSelectedForConfig())
 																																), 
 																									"descriptor",
-																									(String)CommonUtil.jsEscapeQuotes(CommonUtil.jsEscapeQuotes((String)pdh.get(tmpItem.getName()), (int)'"', (String)"&quot;"), (int)'\'', (String)"\\\'")
+																									CommonUtil.jsEscapeQuotes(CommonUtil.jsEscapeQuotes(pdh.get(tmpItem.getName()), (int)'"', "&quot;"), (int)'\'', "\\\'")
 																								),
-																	"type", (String)htmlType
+																	"type", htmlType
 																),
 													"length",
-										 			(String)(htmlType.equals("text")?paramItem.getHTMLDetails():"")
+										 			(htmlType.equals("text")?paramItem.getHTMLDetails():"")
 										),
 							 "options",
-							 (String)(htmlType.equals("text")?"":paramItem.getHTMLDetails())
+							 (htmlType.equals("text")?"":paramItem.getHTMLDetails())
 					));
 				}
 				// The group row is printed after its items, not before them.
-				out.println(	CommonUtil.replaceString(	(String)CommonUtil.replaceString(((String)new String(groupFormat)), "name", (String)groupName),
+				out.println(	CommonUtil.replaceString(	CommonUtil.replaceString(new String(groupFormat), "name", groupName),
 																		"descriptor", 
-																		(String)CommonUtil.jsEscapeQuotes(CommonUtil.jsEscapeQuotes((String)pdh.get(groupName), (int)'"', (String)"&quot;"), (int)'\'', (String)"\\\'")
+																		CommonUtil.jsEscapeQuotes(CommonUtil.jsEscapeQuotes(pdh.get(groupName), (int)'"', "&quot;"), (int)'\'', "\\\'")
 																	)
 										);
 			}
@@ -520,8 +520,8 @@ public class MultiConfigWizardTagHandler {
 					}
 					// The address is HTML-encoded before it goes into the row. The status is
 					// printed as its decimal number.
-					outStr	=	CommonUtil.replaceString((String)new String(format), "server_address", (String)htmlEncode(hostAddress));
-					out.println(CommonUtil.replaceString(outStr, "status", (String)serverStatus.toString()));
+					outStr	=	CommonUtil.replaceString(new String(format), "server_address", htmlEncode(hostAddress));
+					out.println(CommonUtil.replaceString(outStr, "status", serverStatus.toString()));
 				}
 			} catch(Exception e) {
 				CommonUtil.log(e);
@@ -581,14 +581,14 @@ public class MultiConfigWizardTagHandler {
 						if (!groupNamePrinted) {
 							out.println(	CommonUtil.replaceString(    groupFormat,
 																								 "name", 
-																								 (String)pdh.get(groupName)
+																								 pdh.get(groupName)
 																								)
 													);
 							groupNamePrinted	=	true;
 						}
 						paramName	=	selectedParamItem.getName();
-						out.println(	CommonUtil.replaceString(     (String)
-																									(CommonUtil.replaceString(	(String)new String(paramFormat),
+						out.println(	CommonUtil.replaceString(
+																									(CommonUtil.replaceString(	new String(paramFormat),
 																																							"name",
 																																							pdh.get(paramName)
 																																		)
@@ -636,7 +636,7 @@ public class MultiConfigWizardTagHandler {
 						selectedParam	=	(ParamItem)(selectedParamEnum.nextElement());
 						cParam	=	(ParamItem)(cGroup.get(selectedParam.getName()));
 						cParam.setValue(selectedParam.getValue());
-						cParam.setSelectedForConfig(((ParamItem)selectedParam).isSelectedForConfig());
+						cParam.setSelectedForConfig(selectedParam.isSelectedForConfig());
 						// The item is removed and put back under the same name, which replaces the
 						// entry with the updated item.
 						cGroup.remove(cParam.getName());
@@ -668,13 +668,13 @@ public class MultiConfigWizardTagHandler {
 		try {
 			// The context is rebuilt only when the request parameter is exactly "true". Any other
 			// value, or a missing one, leaves the session untouched.
-			String mustInit	=	request.getParameter((String)"mustInit");
+			String mustInit	=	request.getParameter("mustInit");
 			if (mustInit==null)
 				return;
 			if (!mustInit.equals("true"))
 				return;
 			Session session	=	(Session)app.getInterfaceImplementer("Session");
-			Dictionary sessionInfo		=	(Dictionary)session.getInfo(context.getServletContext().getCookie());
+			Dictionary sessionInfo		=	session.getInfo(context.getServletContext().getCookie());
 			Dictionary oldContext		=	(Dictionary)sessionInfo.get(myContext);
 			Hashtable newContext			=	new Hashtable(1);
 			// The new context carries over only the whitelisted fields, so everything else from
