@@ -42,7 +42,7 @@ public class MultiConfigWizardTagHandler {
 	protected static final String myContext	=	"mcContext";
 	
 	//	Box status values that are accepted for multi-configuration
-	private static final int OK_MULTICONF_STATUS_ARRAY[]	=	{0, 1, 2, 3, 4, 8};
+	private static final int OK_MULTICONF_STATUS_ARRAY[]	=	{BoxData.DEVSTAT_SERVER_OK, BoxData.DEVSTAT_AWAITING_STATUS, BoxData.DEVSTAT_DEVICE_OK, BoxData.DEVSTAT_DEVICE_ERROR, BoxData.DEVSTAT_DEVICE_WARNING, BoxData.DEVSTAT_STATUS_UNAVAILABLE};
 	
 	private static boolean hasValidStatus(int pStatus) {
 		boolean returnVal	=	false;
@@ -182,13 +182,13 @@ public class MultiConfigWizardTagHandler {
 		// Any job type not listed maps to 1. A null job type throws, which ends in the 500
 		// response.
 		if (jt.equals("DocumentServer"))
-			return 8;
+			return WorkSpace_2.SEARCH_SCANNER_SERVER;
 		else if (jt.equals("StorageServer"))
-			return 2;
+			return WorkSpace_2.SEARCH_STORAGE_SERVER;
 		else if (jt.equals("otherServers")) 	
-			return 	11;
+			return 	WorkSpace_2.SEARCH_PRINT_SERVER | WorkSpace_2.SEARCH_STORAGE_SERVER | WorkSpace_2.SEARCH_SCANNER_SERVER;
 		else 
-			return 1;
+			return WorkSpace_2.SEARCH_PRINT_SERVER;
 	}
 	
 	public static void collectParams(ParseContext context, Dictionary attributes) {
