@@ -608,7 +608,7 @@ public class WorkspaceDBTagHandler {
 			for (Enumeration e = removed_boxes.elements(); e.hasMoreElements(); ) {
 				BoxData bd = (BoxData)e.nextElement();
 				String tmp = CommonUtil.replaceString(new String(template), "host_name", bd.getHostname());
-				tmp = CommonUtil.replaceString(tmp, "status", String.valueOf(9));
+				tmp = CommonUtil.replaceString(tmp, "status", String.valueOf(BoxData.DEVSTAT_SERVER_REMOVED));
 				out.println(tmp);
 			}
 		}
