@@ -387,9 +387,9 @@ public class WorkspaceDBTagHandler {
 		    	Vector old_boxes = w.getOldBoxes();
 		    	
 		    	for (Enumeration e = old_boxes.elements(); e.hasMoreElements(); ) {
-		    		BoxData bd_2 = (BoxData)e.nextElement();
-		    		if (bd_2.getHostname().equals(hostname)) {
-		    			bd = bd_2;
+		    		BoxData old_box = (BoxData)e.nextElement();
+		    		if (old_box.getHostname().equals(hostname)) {
+		    			bd = old_box;
 		    			break;
 		    		}
 		    	}
