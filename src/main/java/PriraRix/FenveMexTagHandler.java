@@ -176,7 +176,6 @@ public class FenveMexTagHandler
 	        // Output each unit found
 	        Enumeration theUnits = theInstaller.listUnits();
 	        Dictionary theAttribs = null;
-	        String theFoundUnits = new String();
 	        String theUnitID = null;
 	        
 	        while (theUnits.hasMoreElements())

@@ -167,13 +167,12 @@ public class FirmwareWizardTagHandler
 			// One output line is printed per product type, with boxTypeValue in the format
 			// replaced by the type name; no types means no lines at all.
 			Enumeration theTypes = theDescription.getProductTypes().elements();
-			String theCurrent = null, theUITypeText = null, theIconName = null;
+			String theCurrent = null;
 
 			// Create a dropdown entry for each type
 			while (theTypes.hasMoreElements())
 			{
 				theCurrent = (String) theTypes.nextElement();
-				String theFileID = theCurrent.toLowerCase();
 				theOutstream.println(CommonUtil.replaceString(new String(theFormat), "boxTypeValue", theCurrent));
 			}
 		}
@@ -368,8 +367,8 @@ public class FirmwareWizardTagHandler
 			theUnits = BoxUtil.sortBoxes(theUnits, theConfig.getSetting("lastSelectedBoxOrder", "default"));
 			Enumeration theBoxes = theUnits.elements();
 			BoxData theCurrent = null;
-			String theBox, theFormat, theIconName, theUITypeText, theNewVersion, theModel, theType, theFileID;
-			theBox = theIconName = theUITypeText = theFormat = theFileID = null;
+			String theBox, theFormat, theNewVersion, theModel, theType;
+			theBox = theFormat = null;
 			theNewVersion = null;
 			String theJobType = (String) theContext.get("jobType");
 			boolean theUsingLatest = false;
