@@ -101,19 +101,19 @@ public class EventLogTagHandler
 				out.println((String) tagArgs.get("entryNotFoundFormat"));
 				return;
 			}
-			Enumeration e2 = ((Vector) e.get("details")).elements();
+			Enumeration details = ((Vector) e.get("details")).elements();
 			Dictionary d;
 			String row = null;
 			String ID = null;
 			String value = null;
-			Enumeration e3 = null;
+			Enumeration keys = null;
 			String detailsFormat = (String) tagArgs.get("detailsFormat");
-			while (e2.hasMoreElements()) {
+			while (details.hasMoreElements()) {
 				row = new String(detailsFormat);
-				d = (Dictionary) e2.nextElement();
-				e3 = d.keys();
-				while (e3.hasMoreElements()) {
-					ID = (String) e3.nextElement();
+				d = (Dictionary) details.nextElement();
+				keys = d.keys();
+				while (keys.hasMoreElements()) {
+					ID = (String) keys.nextElement();
 					value = (String) d.get(ID);
 					// Empty cells become a non-breaking space so table cells keep their layout.
 					if (value.equals(""))
