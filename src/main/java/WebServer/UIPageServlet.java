@@ -101,7 +101,7 @@ class UIPageServlet extends HttpServlet {
 		anHttpServletResponse.setHeader("Cache-Control", "no-store");
 		anHttpServletResponse.setHeader("Expires", "-1");
 		// build path for UI page to be rendered
-		StringBuffer buf = new StringBuffer(myUIPagesPath.toString());
+		StringBuffer buf = new StringBuffer(myUIPagesPath);
 		buf.append(anHttpServletRequest.getRequestPath().substring(1));
 		// construct disk filename
 		String diskFilename = CommonUtil.toPath(buf.toString());

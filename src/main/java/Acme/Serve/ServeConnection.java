@@ -173,7 +173,7 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
     	                reqHeaderValues.addElement(value);
     	                if (name.toLowerCase().equals("host"))
     	                {
-    	                	serve.mySocket = value.toString();
+    	                	serve.mySocket = value;
     	                }
                     }
                 }
