@@ -222,7 +222,6 @@ public class SettingsTagHandler
 		{
 			Config config				= (Config)app.getInterfaceImplementer("Config");
 			Session session				= (Session)app.getInterfaceImplementer("Session");
-			String fileSep				= System.getProperty("file.separator");
 					
 			config.setSetting("SMTPServer", 		request.getParameter("mailserver").trim() );
 			config.setSetting("defaultMailAddress",request.getParameter("defaultemailaddress").trim() );

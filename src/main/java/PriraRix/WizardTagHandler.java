@@ -72,7 +72,7 @@ public class WizardTagHandler {
 				((Session)app.getInterfaceImplementer("Session")).getInfo (context.getServletContext().getCookie ()).get (contextToUpdate);
 
 			Enumeration pNames = vals.getParameters ().keys ();
-			String name, name2 = null, value = null;
+			String name;
 			while (pNames.hasMoreElements()) {
 					name = (String)pNames.nextElement();
 					if (!name.equals ("contextToUpdate") && !name.equals ("pageToShow"))
