@@ -167,13 +167,12 @@ public class FirmwareWizardTagHandler
 			// One output line is printed per product type, with boxTypeValue in the format
 			// replaced by the type name; no types means no lines at all.
 			Enumeration theTypes = theDescription.getProductTypes().elements();
-			String theCurrent = null, theUITypeText = null, theIconName = null;
+			String theCurrent = null;
 
 			// Create a dropdown entry for each type
 			while (theTypes.hasMoreElements())
 			{
 				theCurrent = (String) theTypes.nextElement();
-				String theFileID = theCurrent.toLowerCase();
 				theOutstream.println(CommonUtil.replaceString(new String(theFormat), "boxTypeValue", theCurrent));
 			}
 		}
@@ -343,7 +342,7 @@ public class FirmwareWizardTagHandler
 			catch (WorkSpaceNotFound e)
 			{
 				// In extreme cases this is a realistic scenario - but don't spam anyone unnecessarily
-				if (CommonUtil.isDebugActive(class$PriraRix$FirmwareWizardTagHandler == null ? (class$PriraRix$FirmwareWizardTagHandler = FirmwareWizardTagHandler.class$("PriraRix.FirmwareWizardTagHandler")) : class$PriraRix$FirmwareWizardTagHandler)) CommonUtil.debug(e);
+				if (CommonUtil.isDebugActive(FirmwareWizardTagHandler.class)) CommonUtil.debug(e);
 				theOutstream.print((String) someSpecifiers.get("noServersFound"));
 				return;
 			}				
@@ -368,8 +367,8 @@ public class FirmwareWizardTagHandler
 			theUnits = BoxUtil.sortBoxes(theUnits, theConfig.getSetting("lastSelectedBoxOrder", "default"));
 			Enumeration theBoxes = theUnits.elements();
 			BoxData theCurrent = null;
-			String theBox, theFormat, theIconName, theUITypeText, theNewVersion, theModel, theType, theFileID;
-			theBox = theIconName = theUITypeText = theFormat = theFileID = null;
+			String theBox, theFormat, theNewVersion, theModel, theType;
+			theBox = theFormat = null;
 			theNewVersion = null;
 			String theJobType = (String) theContext.get("jobType");
 			boolean theUsingLatest = false;
@@ -527,8 +526,8 @@ public class FirmwareWizardTagHandler
 		catch (UnavailableFirmware e)
 		{
 			// Uh-oh, this isn't going anywhere!
-			if (CommonUtil.isDebugActive(class$PriraRix$FirmwareWizardTagHandler == null ? (class$PriraRix$FirmwareWizardTagHandler = FirmwareWizardTagHandler.class$("PriraRix.FirmwareWizardTagHandler")) : class$PriraRix$FirmwareWizardTagHandler)) CommonUtil.debug("filterUnitsSpecific: " + e.toString());
-			if (CommonUtil.isDebugActive(class$PriraRix$FirmwareWizardTagHandler == null ? (class$PriraRix$FirmwareWizardTagHandler = FirmwareWizardTagHandler.class$("PriraRix.FirmwareWizardTagHandler")) : class$PriraRix$FirmwareWizardTagHandler)) CommonUtil.debug(theType + " " + theModel + " " + theToVersion);
+			if (CommonUtil.isDebugActive(FirmwareWizardTagHandler.class)) CommonUtil.debug("filterUnitsSpecific: " + e.toString());
+			if (CommonUtil.isDebugActive(FirmwareWizardTagHandler.class)) CommonUtil.debug(theType + " " + theModel + " " + theToVersion);
 			return theFilteredUnits;
 		}
 		
@@ -685,17 +684,4 @@ public class FirmwareWizardTagHandler
 				aNewContext.put(theSetting, new String(theValue));
 		}
 	}
-
-	/**
-	 * Resolves a class by name and reports a missing one as NoClassDefFoundError; used to fill the
-	 * cached class below lazily on first use.
-	 */
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class class$PriraRix$FirmwareWizardTagHandler;
 }

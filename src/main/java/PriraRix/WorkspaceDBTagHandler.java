@@ -387,9 +387,9 @@ public class WorkspaceDBTagHandler {
 		    	Vector old_boxes = w.getOldBoxes();
 		    	
 		    	for (Enumeration e = old_boxes.elements(); e.hasMoreElements(); ) {
-		    		BoxData bd_2 = (BoxData)e.nextElement();
-		    		if (bd_2.getHostname().equals(hostname)) {
-		    			bd = bd_2;
+		    		BoxData old_box = (BoxData)e.nextElement();
+		    		if (old_box.getHostname().equals(hostname)) {
+		    			bd = old_box;
 		    			break;
 		    		}
 		    	}
@@ -608,7 +608,7 @@ public class WorkspaceDBTagHandler {
 			for (Enumeration e = removed_boxes.elements(); e.hasMoreElements(); ) {
 				BoxData bd = (BoxData)e.nextElement();
 				String tmp = CommonUtil.replaceString(new String(template), "host_name", bd.getHostname());
-				tmp = CommonUtil.replaceString(tmp, "status", String.valueOf(9));
+				tmp = CommonUtil.replaceString(tmp, "status", String.valueOf(BoxData.DEVSTAT_SERVER_REMOVED));
 				out.println(tmp);
 			}
 		}

@@ -31,7 +31,7 @@ class TagPatternItem {
    */
   public TagPatternItem(String tpiRegEx, String tpiPatternClass, String tpiParseMethod) throws MalformedPatternException {
     // Flag value 1 is passed to the compiler for every pattern.
-    myCompiledPattern = (Perl5Pattern) ((new Perl5Compiler()).compile(tpiRegEx, 1));
+    myCompiledPattern = (Perl5Pattern) ((new Perl5Compiler()).compile(tpiRegEx, Perl5Compiler.CASE_INSENSITIVE_MASK));
     // Copies guard against nothing beyond identity, since strings are immutable; equality
     // comparisons still hold.
     myPatternClass = new String(tpiPatternClass);
@@ -106,10 +106,9 @@ class TagPatternItem {
       // Class and method are resolved again on every matching line rather than cached.
       Class patternClass = Class.forName(myPatternClass);
       m = patternClass.getMethod(myParseMethod, paramClasses);
-      Object returnedObject = null;
       // A null receiver means the parse method must be static; an instance method raises an
       // exception that becomes a ParseException.
-      m.invoke(returnedObject, params);
+      m.invoke(null, params);
     } catch (ClassNotFoundException e) {
       throw new ParseException("Class " + myPatternClass + " not found");
     } catch (NoSuchMethodException e) {

@@ -30,13 +30,10 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 	
 	static final long serialVersionUID = 4021215565287364875L;
 	
-	// cached class object used for the debug lookup
-	static Class workSpaceClass;
-	
 	/**
 	 * Debug is looked up under this class.
 	 */
-	public static boolean DEBUG_INFO = CommonUtil.isDebugActive(workSpaceClass == null ? workSpaceClass = classForName("WorkSpace.WorkSpace_2") : workSpaceClass);
+	public static boolean DEBUG_INFO = CommonUtil.isDebugActive(WorkSpace_2.class);
 	
 	/**
 	  * Flags for what products being searched for. See setProductsToSearch
@@ -340,23 +337,13 @@ public class WorkSpace_2 implements Serializable, Cloneable {
 		{
 			BoxData boxData = (BoxData)bE.nextElement();
 			// Status 5 is set on every unit no longer present in the cache after expiry.
-			boxData.setStatus(5);
+			boxData.setStatus(BoxData.DEVSTAT_SERVER_DOWN);
 		}
 	  }
 	  catch(Exception e) {
 		if(DEBUG_INFO) CommonUtil.debug("WorkSpace.searchNetworkSegments : " + e.toString());
 	  }
 	  return;
-	}
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Turns the checked exception into an Error so it can be used in a static field
-			// initializer.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 } // class WorkSpace_2

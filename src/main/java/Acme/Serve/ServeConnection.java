@@ -173,7 +173,7 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
     	                reqHeaderValues.addElement(value);
     	                if (name.toLowerCase().equals("host"))
     	                {
-    	                	serve.mySocket = value.toString();
+    	                	serve.mySocket = value;
     	                }
                     }
                 }
@@ -354,10 +354,6 @@ class ServeConnection implements Runnable, HttpServletRequest, HttpServletRespon
     
     public String getRequestURI()
     {
-        String result = "";
-        int port = getServerPort();
-        if (port != 80)
-            result = ":" + port;
         String queryString = "";
         String q = getQueryString();
         if (q != null && q.length() > 0)
