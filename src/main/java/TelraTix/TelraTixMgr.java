@@ -432,7 +432,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
         }
 
         //do not attempt to flashload if we've reached the flashload thread limit
-        synchronized(flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread")))
+        synchronized(FlashJobEntryThread.class)
         {
           while (FlashJobEntryThread.getNumberOfActiveConnections() >= MAX_SIMULTANEOUS_FTP_CONNECTIONS)
           {
@@ -442,7 +442,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
               {
                 CommonUtil.debug("Blocking in TelraTix.doTheUpgradeJob");
               }
-              (flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread"))).wait();
+              FlashJobEntryThread.class.wait();
             }
             catch(InterruptedException ie)
             {
@@ -516,11 +516,11 @@ public class TelraTixMgr extends Thread implements TelraTix{
           try
           {
             // wait for the flashload threads to terminate
-            synchronized(flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread")))
+            synchronized(FlashJobEntryThread.class)
             {
               // Checked again under the monitor, so a thread that ended just before is not waited for.
               if (FlashJobEntryThread.getNumberOfActiveConnections() > 0)
-                (flashJobEntryThreadClass != null ? flashJobEntryThreadClass : (flashJobEntryThreadClass=classForName("TelraTix.FlashJobEntryThread"))).wait();
+                FlashJobEntryThread.class.wait();
               if(DEBUG_INFO)
               {
                 CommonUtil.debug("TelraTix.doTheUpgradeJob: FlashJobEntryThread thread woke up.");
@@ -940,18 +940,4 @@ public class TelraTixMgr extends Thread implements TelraTix{
     }
 
 
-    static Class flashJobEntryThreadClass;
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError so the monitor lookup needs no checked
-	 * exception.
-	 */
-	static Class classForName(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-	
 } //end TelraTixMgr
