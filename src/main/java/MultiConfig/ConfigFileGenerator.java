@@ -20,8 +20,7 @@ class ConfigFileGenerator {
 //----------------------------------------------------------------------------------------------
 
 	// Debug area - debug mode is set per class by CommonUtil.isDebugActive.
-	private static boolean DEBUG_INFO = CommonUtil.isDebugActive(ConfigFileGenerator.configFileGeneratorClass==null ? 
-        (ConfigFileGenerator.configFileGeneratorClass = loadClass("MultiConfig.ConfigFileGenerator")) : ConfigFileGenerator.configFileGeneratorClass);
+	private static boolean DEBUG_INFO = CommonUtil.isDebugActive(ConfigFileGenerator.class);
 
 //---------------------------------------------------------------------------------------------
 // The style representing the format of a config file.
@@ -211,20 +210,4 @@ class ConfigFileGenerator {
 	}
 
   
-/****************************************************************************************/
-// Loads this class by name for the DEBUG_INFO initialization. Raises NoClassDefFoundError
-// when the class cannot be found.
-
-	static Class configFileGeneratorClass;
-
-	static Class loadClass(String cn) {
-		try {
-			// Called once for the static debug flag initializer; the loaded class is cached in
-			// configFileGeneratorClass.
-			return Class.forName(cn);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }

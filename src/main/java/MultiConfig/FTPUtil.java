@@ -18,15 +18,10 @@ import java.io.PrintWriter;
 class FTPUtil{
 
    /**
-    * Holds the class object looked up once by name so the debug flag below can be computed in a
-    * static initializer.
-    */
-   static Class ftpUtilClass;
-   /**
     * Read once at class load; changing the debug setting later has no effect on this class until
     * it is reloaded.
     */
-   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(ftpUtilClass == null ? (ftpUtilClass = classForName("MultiConfig.FTPUtil")) : ftpUtilClass);
+   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(FTPUtil.class);
 
    /**
     * Selector values passed to contactServer; any other value connects and logs in but transfers
@@ -256,19 +251,6 @@ class FTPUtil{
                fos.close();
             }catch(IOException e){}
          }
-      }
-   }
-
-   /**
-    * Turns the checked lookup failure into an Error, as static initializers cannot throw checked
-    * exceptions.
-    */
-   static Class classForName(String s) {
-      try {
-         return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
       }
    }
 }

@@ -16,8 +16,7 @@ import java.util.Vector;
  */
 
 public class ParamGroup extends Dictionary{
-   static Class paramGroupClass;
-   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(paramGroupClass == null ? (paramGroupClass = classForName("MultiConfig.ParamGroup")) : paramGroupClass);
+   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(ParamGroup.class);
 
    /**
     * Must stay index-aligned with mySpecialGroupsPrefixes; entry i of each describes the same
@@ -299,14 +298,5 @@ public class ParamGroup extends Dictionary{
     */
    public String toString() {
       return (myParameters.toString());
-   }
-
-   static Class classForName(String s) {
-      try {
-         return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
    }
 }

@@ -13,8 +13,7 @@ import java.util.Vector;
  */
 
 public class ParamItem{
-   static Class paramItemClass;
-   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(paramItemClass == null ? (paramItemClass = classForName("MultiConfig.ParamItem")) : paramItemClass);
+   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(ParamItem.class);
 
    protected String myName;
    protected String myValue;
@@ -217,14 +216,5 @@ public class ParamItem{
       // An unset value prints as "null" here, unlike getValue.
       retString.append( myValue );
       return retString.toString();
-   }
-
-   static Class classForName(String s) {
-      try {
-         return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
    }
 }

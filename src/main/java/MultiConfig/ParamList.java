@@ -24,8 +24,7 @@ public class ParamList extends Dictionary{
     */
    protected static String myGroupMarker = new String("|");
    protected static String myInfoMarker = new String("$$");
-   static Class paramListClass;
-   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(paramListClass == null ? (paramListClass = classForName("MultiConfig.ParamList")) : paramListClass);
+   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(ParamList.class);
 
    protected Hashtable  myList = null;
    protected Vector     myGroupOrder;
@@ -213,14 +212,4 @@ public class ParamList extends Dictionary{
          }
       }
    }
-
-   static Class classForName(String s) {
-      try {
-         return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-      }
-   }
-
 }
