@@ -72,7 +72,6 @@ class FlashloadEventRenderer
 
 		// main status (single for the whole job)
 		String trustedStatus = new String("");
-		String statusRaw = new String("");
 		Integer status = (Integer) myEventInfo.get("status");
 		Boolean hasError = (Boolean) myEventInfo.get("hasError");
 		if ((status == null) || (hasError == null)) {

@@ -59,7 +59,6 @@ class MultiConfigEventRenderer
 
 		// status
 		String trustedStatus = new String("");
-		String statusRaw = new String("");
 		Integer status = (Integer) myEventInfo.get("status");
 		if (status == null) {
 			if (DEBUG_INFO)

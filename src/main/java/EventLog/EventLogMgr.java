@@ -134,7 +134,6 @@ public class EventLogMgr implements EventLog {
     }
 
     if (DEBUG_INFO) CommonUtil.debug("EventLog: adding entry: " + entry);
-    Dictionary replacedEntry = (Dictionary)myEntries.get(id);
     // An existing id is overwritten, so one entry can go from running to finished.
     myEntries.put(id, entry);
 

@@ -157,9 +157,6 @@ public class MultiConfigMgr implements MultiConfig
       // run produces one.
       itsContext.remove("commonParams");
 
-      String masterServerName = new String(""),
-             tmpMasterServerName = new String("");
-      
       // A missing job option is fatal (code 99). "copy" takes its parameters from the master unit
       // alone. Any other option builds them from the ASD list for the job type and the selected
       // units.

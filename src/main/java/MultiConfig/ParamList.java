@@ -197,9 +197,7 @@ public class ParamList extends Dictionary{
     */
    public void setSelectedForConfiguration(boolean value)
             throws ParseException{
-      String groupString = null;
       Enumeration params = null;
-      ParamList tmpList = null;
       ParamGroup tmpGroup = null;
       // Iterates the table, not the order list, so the visiting order is unspecified; it does not
       // matter for setting a flag.

@@ -41,7 +41,6 @@ public class FlashJob
     myEmailAddress=emailRecipient;
     myApp=app;
     myFlashJobEntries=new Vector(1);
-    EventLog loggerSystem=null;
     try {
       myTaskID=((EventLog)myApp.getInterfaceImplementer("EventLog")).getEntryID();
     } catch(Exception e) {

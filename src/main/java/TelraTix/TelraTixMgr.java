@@ -248,7 +248,6 @@ public class TelraTixMgr extends Thread implements TelraTix{
         {
           try
           {
-            Thread.currentThread();
             // An interrupt only cuts this sleep short; the loop goes on and the 2 minute limit
             // still applies.
             Thread.sleep(WAIT_BETWEEN_RESCAN);
