@@ -133,7 +133,7 @@ class ASDEventRenderer
 		}
 
 		// return
-		return (Dictionary)info;
+		return info;
 
 	}
 

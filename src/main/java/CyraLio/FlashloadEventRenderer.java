@@ -107,7 +107,7 @@ class FlashloadEventRenderer
 		}
 
 		// return
-		return (Dictionary)info;
+		return info;
 
 	}
 
@@ -163,8 +163,8 @@ class FlashloadEventRenderer
 		// The subject also starts the message body; there a trailing newline separates it from the
 		// per-server lines that follow.
 		subject = CommonUtil.replaceString (subject, "status", decodeStatus (uiMessages, ((Integer) myEventInfo.get("status")).intValue(), ((Boolean) myEventInfo.get("hasError")).booleanValue()));
-		info.put ("subject", (String) subject);
-		StringBuffer message = new StringBuffer ((String) subject + " \n");
+		info.put ("subject", subject);
+		StringBuffer message = new StringBuffer (subject + " \n");
 
 		// details
 		Vector details = (Vector) myEventInfo.get("entries");
@@ -183,7 +183,7 @@ class FlashloadEventRenderer
 		}
 		info.put ("message", message.toString());
 
-		return (Dictionary)info;
+		return info;
 
 	}
 

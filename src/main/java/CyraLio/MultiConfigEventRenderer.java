@@ -100,7 +100,7 @@ class MultiConfigEventRenderer
 		}
 
 		// return
-		return (Dictionary)info;
+		return info;
 
 	}
 

@@ -189,13 +189,11 @@ public class EventLogMgr implements EventLog {
   public Dictionary renderEntry(Dictionary entry, boolean ascii) {
     // The factory returns null for an entry it has no renderer for. That case yields an empty
     // table instead of an exception.
-    Object obj = EventRendererFactory.makeRenderer(myApp, entry);
-    if (obj == null) {
+    EventRenderer r = EventRendererFactory.makeRenderer(myApp, entry);
+    if (r == null) {
       if (DEBUG_INFO) CommonUtil.debug("renderEntry, unknown event: " + entry);
       return new Hashtable();
     }
-
-    EventRenderer r = (EventRenderer)obj;
 
     Dictionary ret = r.renderLogEntry(ascii);
 

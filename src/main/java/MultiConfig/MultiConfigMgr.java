@@ -183,7 +183,7 @@ public class MultiConfigMgr implements MultiConfig
           try{
             commonParams = (ParamList) collectUnitParams(server, host, 
                 username, password, true);
-            ((ParamList)commonParams).setSelectedForConfiguration(true);
+            commonParams.setSelectedForConfiguration(true);
           }
           catch(Exception e){
             // A master failure aborts with code 1, unless it is a download failure with code 5
@@ -245,8 +245,8 @@ public class MultiConfigMgr implements MultiConfig
                            
       while(serversTokenizer.hasMoreTokens()){
        
-        server = (String) serversTokenizer.nextToken();
-        host = (String) hostsTokenizer.nextToken();
+        server = serversTokenizer.nextToken();
+        host = hostsTokenizer.nextToken();
    
         // Per-unit status values: 0 means being collected, 1 means collected, 2 means failed. The
         // table is put into the context again after every change so pollers see it.
@@ -564,8 +564,8 @@ public class MultiConfigMgr implements MultiConfig
         
 
         while(st1.hasMoreTokens()){          
-          server = (String) st1.nextToken();
-          host = (String) st2.nextToken();
+          server = st1.nextToken();
+          host = st2.nextToken();
 
           BoxData tempBD = myBoxCache.findBox(server, host);
         
@@ -603,8 +603,8 @@ public class MultiConfigMgr implements MultiConfig
         
       while(st1.hasMoreTokens()){          
        
-        server = (String) st1.nextToken();
-        host = (String) st2.nextToken();
+        server = st1.nextToken();
+        host = st2.nextToken();
 
         tempStatus = 1;
         errorCode = 0;
