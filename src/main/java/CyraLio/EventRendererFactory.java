@@ -2,6 +2,8 @@ package CyraLio;
 
 import App.Application;
 
+import EventBroker.EventTypes;
+
 import com.dortedex.CommonUtil;
 
 import java.util.Dictionary;
@@ -22,15 +24,15 @@ public class EventRendererFactory {
 		EventRenderer renderer = null;
 		switch (eventType.intValue()) {
 
-			case 4 :
+			case EventTypes.EV_ASD_DOWNLOAD :
 				renderer = new ASDEventRenderer(app, eventInfo);
 				break;
 
-			case 7 :
+			case EventTypes.EV_MULTI_CONFIG_JOB_CHANGED :
 				renderer = new MultiConfigEventRenderer(app, eventInfo);
 				break;
 
-			case 6 :
+			case EventTypes.EV_FLASH_JOB_CHANGED :
 				renderer = new FlashloadEventRenderer(app, eventInfo);
 				break;
 

@@ -10,6 +10,7 @@ import BoxCache.BoxData;
 
 import EventBroker.Event;
 import EventBroker.EventBroker;
+import EventBroker.EventTypes;
 
 import EventLog.EventLog;
 
@@ -1030,7 +1031,7 @@ public class MultiConfigMgr implements MultiConfig
     
     // Every progress event uses event type 7 and carries the task id, the time, configStatus, and
     // the per-unit table when it exists.
-    broker.newEvent(new Event(7, eventContext));      
+    broker.newEvent(new Event(EventTypes.EV_MULTI_CONFIG_JOB_CHANGED, eventContext));      
   }
      
 }

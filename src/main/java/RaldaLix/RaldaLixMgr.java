@@ -9,6 +9,7 @@ import RaldaLix.XMLParser.BoxType;
 
 import EventBroker.Event;
 import EventBroker.EventBroker;
+import EventBroker.EventTypes;
 
 import EventLog.EventLog;
 
@@ -894,7 +895,7 @@ public class RaldaLixMgr implements RaldaLix, Runnable {
     params.put("error", new Integer(status));
 
     // Event type 4 is used for every ASD download event.
-    to_send = new Event(4, params);
+    to_send = new Event(EventTypes.EV_ASD_DOWNLOAD, params);
 
     theEventBroker.newEvent(to_send);
   }    

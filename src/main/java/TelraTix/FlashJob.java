@@ -8,6 +8,7 @@ import BoxCache.BoxData;
 
 import EventBroker.Event;
 import EventBroker.EventBroker;
+import EventBroker.EventTypes;
 
 import EventLog.EventLog;
 
@@ -174,7 +175,7 @@ public class FlashJob
       entries.addElement(entry);
     }
     content.put("entries", entries);
-    eb.newEvent(new Event(6, content));
+    eb.newEvent(new Event(EventTypes.EV_FLASH_JOB_CHANGED, content));
 
   }
 

@@ -14,6 +14,7 @@ import BoxCache.BoxDataFactory;
 
 import EventBroker.Event;
 import EventBroker.EventBroker;
+import EventBroker.EventTypes;
 
 import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
@@ -342,7 +343,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
 
         myBoxCache.findBox(tmpIPNumberString,tmpDNSName).update(aBoxData);
         myEventBroker.newEvent(
-          new Event(5, paramTable));
+          new Event(EventTypes.EV_BOX_CHANGED, paramTable));
       } catch (Exception e)
       {
 	  if(DEBUG_INFO)

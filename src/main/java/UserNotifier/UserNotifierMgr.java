@@ -6,6 +6,7 @@ import App.UnavailableInterface;
 import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventListener;
+import EventBroker.EventTypes;
 
 import EventLog.EventLog;
 
@@ -45,9 +46,9 @@ public class UserNotifierMgr implements UserNotifier, EventListener {
             // register interesting events to event broker
             EventBroker broker = null;
             broker = (EventBroker) myApp.getInterfaceImplementer( "EventBroker" );
-            broker.registerListener( this, 4 );
-            broker.registerListener( this, 6 );
-            broker.registerListener( this, 7 );
+            broker.registerListener( this, EventTypes.EV_ASD_DOWNLOAD );
+            broker.registerListener( this, EventTypes.EV_FLASH_JOB_CHANGED );
+            broker.registerListener( this, EventTypes.EV_MULTI_CONFIG_JOB_CHANGED );
         } catch (UnavailableInterface ui) {
             if (DEBUG_INFO) {
                 CommonUtil.debug(ui);
