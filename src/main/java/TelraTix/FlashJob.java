@@ -10,6 +10,7 @@ import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventTypes;
 
+import EventLog.EventCodes;
 import EventLog.EventLog;
 
 import com.dortedex.CommonUtil;
@@ -48,7 +49,7 @@ public class FlashJob
 	if(DEBUG_INFO) CommonUtil.debug("A unique task id for the flashload job could not be obtained: "+e.toString());
       myTaskID=new Date().getTime();
     }
-    myStatus=6;
+    myStatus=EventCodes.STATUS_CREATED;
   }
 
   public String toString()

@@ -6,6 +6,8 @@ import RaldaLix.Firmware;
 
 import BoxCache.BoxData;
 
+import EventLog.EventCodes;
+
 import com.dortedex.CommonUtil;
 
 /**
@@ -34,8 +36,8 @@ class FlashJobEntry
     myFirmware=firmware;
     myUsername=username;
     myPassword=password;
-    myStatus=6;
-    myErrorCode=0;
+    myStatus=EventCodes.STATUS_CREATED;
+    myErrorCode=EventCodes.ERROR_NO_ERROR;
   }
   
   public boolean checkMustRescanServer()
@@ -64,17 +66,17 @@ class FlashJobEntry
       iChanged=true;
     myStatus=status;
     myErrorCode=error;
-    if(myErrorCode!=0)
+    if(myErrorCode!=EventCodes.ERROR_NO_ERROR)
       myFlashJob.setError();
     if(iChanged) // Perform a recheck error and status.
       myFlashJob.setStatus(myFlashJob.getStatus());
     // notify the BoxData object that is represented in the table
-    if(status==0)
-      myServer.setStatus(10);
+    if(status==EventCodes.STATUS_RUNNING)
+      myServer.setStatus(BoxData.DEVSTAT_SERVER_FLASHLOADING);
     else
-      myServer.setStatus(0);
-    if(error==11)
-      myServer.setStatus(5);
+      myServer.setStatus(BoxData.DEVSTAT_SERVER_OK);
+    if(error==EventCodes.ERROR_SERVER_NOT_FOUND)
+      myServer.setStatus(BoxData.DEVSTAT_SERVER_DOWN);
   }
 
   public int getError()

@@ -16,6 +16,8 @@ import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventTypes;
 
+import EventLog.EventCodes;
+
 import com.dortedex.CommonUtil;
 import com.dortedex.StartupException;
 import com.dortedex.thinwizard.BoxUtil;
@@ -217,9 +219,9 @@ public class TelraTixMgr extends Thread implements TelraTix{
         if ( (System.currentTimeMillis() - rescanStartTime) > BOX_NOT_FOUND_TIME )
         {
           //set suitable status and return
-          if(aFlashJobEntry.getError() == 0)
+          if(aFlashJobEntry.getError() == EventCodes.ERROR_NO_ERROR)
           {
-            aFlashJobEntry.setStatus(1, 11);
+            aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_SERVER_NOT_FOUND);
           }
           return 0;
         }
@@ -286,7 +288,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
            {
              CommonUtil.debug("unknown type of server found when rescanning for flashloaded box, address: "+tmpIPNumberString+", ftp string:"+tmpServerFTPString);
            }
-           aFlashJobEntry.setStatus(1, 23);
+           aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_UNKNOWN_SERVER_AFTER_RESCAN);
            return 99;
 	  }
           break;
@@ -328,9 +330,9 @@ public class TelraTixMgr extends Thread implements TelraTix{
        //set suitable status if wrong firmware is on the server
        if (!aBoxData.getSoftware().equals(tmpSoftwareString) )
        {
-         if(aFlashJobEntry.getError() == 0)
+         if(aFlashJobEntry.getError() == EventCodes.ERROR_NO_ERROR)
          {
-           aFlashJobEntry.setStatus(1, 22);
+           aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_STILL_RUNNING_OLD_VERSION);
          }
        }
       }
@@ -392,7 +394,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
       }
 
       //mark job as in progress
-      aFlashJob.setStatus(0);
+      aFlashJob.setStatus(EventCodes.STATUS_RUNNING);
 
       //use a copy of the entries
       Vector aFlashJobEntries = (Vector)(aFlashJob.getEntries().clone());
@@ -447,9 +449,9 @@ public class TelraTixMgr extends Thread implements TelraTix{
             catch(InterruptedException ie)
             {
               // interrupted while waiting for a free connection, abort the job
-              aFlashJobEntry.setStatus(1, 10);
+              aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_UNKNOWN_ERROR);
               aBoxData.unlock();
-              aFlashJob.setStatus(1);
+              aFlashJob.setStatus(EventCodes.STATUS_FINISHED);
               return;
             }
           }
@@ -467,13 +469,13 @@ public class TelraTixMgr extends Thread implements TelraTix{
           //mark this entry as "choked"
           if(didRescanFail)
           {
-            aFlashJobEntry.setStatus(1, 14);
-            aFlashJob.setStatus(1);
+            aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_TASK_ALREADY_HAS_ERRORS);
+            aFlashJob.setStatus(EventCodes.STATUS_FINISHED);
           }
           else
           {
-            aFlashJobEntry.setStatus(1, 12);
-            aFlashJob.setStatus(4);
+            aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_TASK_STOPPED);
+            aFlashJob.setStatus(EventCodes.STATUS_STOPPED);
           }
           //unlock the box
           aBoxData.unlock();
@@ -491,8 +493,8 @@ public class TelraTixMgr extends Thread implements TelraTix{
             CommonUtil.debug("TelraTix.doTheUpgradeJob: Killed");
           }
           // As after a stop, the job ends as stopped (4); kill has set it to 5 meanwhile.
-          aFlashJobEntry.setStatus(1, 13);
-          aFlashJob.setStatus(4);
+          aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_TASK_KILLED);
+          aFlashJob.setStatus(EventCodes.STATUS_STOPPED);
 
           //unlock the box
           aBoxData.unlock();
@@ -529,10 +531,10 @@ public class TelraTixMgr extends Thread implements TelraTix{
           }
           catch (InterruptedException ie)
           {
-            aFlashJobEntry.setStatus(1, 10);
+            aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_UNKNOWN_ERROR);
             //unlock the box
             aBoxData.unlock();
-            aFlashJob.setStatus(1);
+            aFlashJob.setStatus(EventCodes.STATUS_FINISHED);
             return;
           }
         }
@@ -598,11 +600,11 @@ public class TelraTixMgr extends Thread implements TelraTix{
                 {
                   CommonUtil.debug("unit in BIOS state detected after all flashload retries:"+aBoxData.getIPNumber());
                 }
-                aFlashJobEntry.setStatus(1, 6);
+                aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_FIRMWARE_TRANSFER_FAILED);
               }
             }
           } catch (UnavailableInterface ui) {
-            aFlashJobEntry.setStatus(1, 10);
+            aFlashJobEntry.setStatus(EventCodes.STATUS_FINISHED, EventCodes.ERROR_UNKNOWN_ERROR);
           } //end rescan failed
          } //end rescan box
 
@@ -611,13 +613,13 @@ public class TelraTixMgr extends Thread implements TelraTix{
 
         //if the job failed, depending on status of continue flag
         //either break or continue
-        if(aFlashJobEntry.getError() != 0)
+        if(aFlashJobEntry.getError() != EventCodes.ERROR_NO_ERROR)
         {
           aFlashJob.setError();
 
           //box not found after rescan, or box still in BIOS state
-          if((aFlashJobEntry.getError() == 11) ||
-	   (aFlashJobEntry.getError() == 6))
+          if((aFlashJobEntry.getError() == EventCodes.ERROR_SERVER_NOT_FOUND) ||
+	   (aFlashJobEntry.getError() == EventCodes.ERROR_FIRMWARE_TRANSFER_FAILED))
           {
             if(aFlashJob.continueOnError() == false)
             {
@@ -630,7 +632,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
       } //end while not empty flashjobentries that are not sucessfull
 
       //set status to finished
-      aFlashJob.setStatus(1);
+      aFlashJob.setStatus(EventCodes.STATUS_FINISHED);
     } //end doTheUpgradeJob
 
 
@@ -653,7 +655,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
           CommonUtil.debug("trying to kill running flash job");
         }
 
-        aFlashJob.setStatus(5);
+        aFlashJob.setStatus(EventCodes.STATUS_STOPPING);
 
         // Thread.stop ends the job's entry thread at once, if one has started. iShouldKill then
         // keeps doTheUpgradeJob from rescanning and makes it return at the next entry check.
@@ -666,7 +668,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
       else
       {
         //its not running, so set its status to stopped and take it from queue
-        dequeueJob(aFlashJob,4);
+        dequeueJob(aFlashJob,EventCodes.STATUS_STOPPED);
       }
     }
 
@@ -686,7 +688,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
           CommonUtil.debug("trying to stop running flash job");
         }
 
-            aFlashJob.setStatus(5);
+            aFlashJob.setStatus(EventCodes.STATUS_STOPPING);
 
             //set the should stop flag to true, this will make doTheUpgradeJob
             //cancel the loading proocess
@@ -696,7 +698,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
       else
       {
         //its not running, so set its status to stopped and take it from queue
-        dequeueJob(aFlashJob,4);
+        dequeueJob(aFlashJob,EventCodes.STATUS_STOPPED);
       }
     }//end stop
 
@@ -707,7 +709,7 @@ public class TelraTixMgr extends Thread implements TelraTix{
    */
     protected synchronized void queueJob(FlashJob aFlashJob)
     {
-      aFlashJob.setStatus(3);
+      aFlashJob.setStatus(EventCodes.STATUS_QUEUED);
       myQueuedFlashJobs.addElement(aFlashJob);
       if (DEBUG_INFO)
       {
