@@ -2,6 +2,8 @@ package CyraLio;
 
 import App.Application;
 
+import EventLog.EventCodes;
+
 import UIMessages.UIMessages_2;
 
 import com.dortedex.CommonUtil;
@@ -74,12 +76,12 @@ class ASDEventRenderer
 		} else {
 			// Status 0 is running and 1 is finished; any other value leaves the status name empty.
 			switch (status.intValue()) {
-				case 0 :
+				case EventCodes.STATUS_RUNNING :
 					statusName = uiMessages.get("status_running");
 					statusDetails = uiMessages.get("msg_downloadInProgress");
 					break;
-				case 1 :
-					if (error.intValue() != 0)
+				case EventCodes.STATUS_FINISHED :
+					if (error.intValue() != EventCodes.ERROR_NO_ERROR)
 						statusName = uiMessages.get("status_finishedFailed");
 					else
 						statusName = uiMessages.get("status_finishedSuccess");
@@ -89,26 +91,26 @@ class ASDEventRenderer
 						CommonUtil.debug ( "renderASDEvent, status unknown: " + status);
 			}
 			// status details (only at finished status)
-			if (status.intValue() == 1) {
+			if (status.intValue() == EventCodes.STATUS_FINISHED) {
 				// Error 0 is success and 1 to 5 map to specific messages; an unknown code leaves
 				// the details empty.
 				switch (error.intValue()) {
-					case 0 :
+					case EventCodes.ERROR_NO_ERROR :
 						statusDetails = uiMessages.get("msg_downloadSuccess");
 						break;
-					case 1 :
+					case EventCodes.ERROR_COULD_NOT_CONNECT :
 						statusDetails = uiMessages.get("msg_errCouldNotConnect");
 						break;
-					case 2 :
+					case EventCodes.ERROR_FILE_NOT_FOUND :
 						statusDetails = uiMessages.get("msg_errASDFileNotFound");
 						break;
-					case 3 :
+					case EventCodes.ERROR_COULD_NOT_WRITE_LOCAL_FILE :
 						statusDetails = uiMessages.get("msg_errCouldNotWriteLocalFile");
 						break;
-					case 4 :
+					case EventCodes.ERROR_INVALID_FILE :
 						statusDetails = uiMessages.get("msg_errInvalidFile");
 						break;
-					case 5 :
+					case EventCodes.ERROR_IO_ERROR :
 						statusDetails = uiMessages.get("msg_errIoError");
 						break;
 					default :

@@ -2,6 +2,8 @@ package CyraLio;
 
 import App.Application;
 
+import EventLog.EventCodes;
+
 import UIMessages.UIMessages_2;
 
 import com.dortedex.CommonUtil;
@@ -82,7 +84,7 @@ class FlashloadEventRenderer
 			int intStatus = status.intValue();
 			trustedStatus = decodeStatus (uiMessages, intStatus, hasError.booleanValue());
 			// queued or running jobs can be stopped
-			if ((intStatus == 3) || (intStatus == 0))
+			if ((intStatus == EventCodes.STATUS_QUEUED) || (intStatus == EventCodes.STATUS_RUNNING))
 				info.put ("stopIcon", new String("true"));
 		}
 		info.put ("status", trustedStatus);
@@ -133,7 +135,7 @@ class FlashloadEventRenderer
 			return false;					// event is without status info => don't send mail
 		}
 		int intStatus = status.intValue();
-		if ((intStatus == 1) || (intStatus == 4)) {
+		if ((intStatus == EventCodes.STATUS_FINISHED) || (intStatus == EventCodes.STATUS_STOPPED)) {
 			return true;
 		} else {
 			return false;
@@ -194,21 +196,21 @@ class FlashloadEventRenderer
 	 */
 	protected String decodeStatus(UIMessages_2 uiMessages, int intStatus, boolean hasError) {
 		switch (intStatus) {
-			case 0 :
+			case EventCodes.STATUS_RUNNING :
 				if (hasError)
 					return uiMessages.get("status_runningFailed");
 				else
 					return uiMessages.get("status_running");
-			case 1 :
+			case EventCodes.STATUS_FINISHED :
 				if (hasError)
 					return uiMessages.get("status_finishedFailed");
 				else
 					return uiMessages.get("status_finishedSuccess");
-			case 4 :
+			case EventCodes.STATUS_STOPPED :
 				return uiMessages.get("status_finishedFailed");
-			case 3 :
+			case EventCodes.STATUS_QUEUED :
 				return uiMessages.get("status_queued");
-			case 5 :
+			case EventCodes.STATUS_STOPPING :
 				return uiMessages.get("status_stopping");
 			default :
 				if (DEBUG_INFO)
@@ -231,9 +233,9 @@ class FlashloadEventRenderer
 
 		// SERVER.status
 		switch (status) {
-			case 0 :
+			case EventCodes.STATUS_RUNNING :
 				return uiMessages.get("msg_flashloadInProgress");
-			case 1 :
+			case EventCodes.STATUS_FINISHED :
 
 				// error detail of flashing
 				temp = (String)eventInfo.get("version");
@@ -243,37 +245,37 @@ class FlashloadEventRenderer
 					temp = uiMessages.get("msg_errFirmwareUnknown");
 
 				switch (error) {
-					case 0 :
+					case EventCodes.ERROR_NO_ERROR :
 						return CommonUtil.replaceString (uiMessages.get("msg_flashloadSuccess"), "version", temp);
-					case 21 :
+					case EventCodes.ERROR_COULD_NOT_RETRIEVE_FIRMWARE_FILE :
 						return uiMessages.get("msg_errUnavailableFirmwareFile");
-					case 14 :
+					case EventCodes.ERROR_TASK_ALREADY_HAS_ERRORS :
 						return uiMessages.get("msg_errFlashJobHadErrors");
-					case 1 :
-					case 7 :
+					case EventCodes.ERROR_COULD_NOT_CONNECT :
+					case EventCodes.ERROR_BINARY_MODE_FAILED :
 						return uiMessages.get("msg_errNoFtpConnection");
-					case 12 :
-					case 13 :
+					case EventCodes.ERROR_TASK_STOPPED :
+					case EventCodes.ERROR_TASK_KILLED :
 						return uiMessages.get("msg_errFlashJobStopped");
-					case 11 :
+					case EventCodes.ERROR_SERVER_NOT_FOUND :
 						return CommonUtil.replaceString (uiMessages.get("msg_errFlashBoxNotFound"), "version", temp);
-					case 10 :
+					case EventCodes.ERROR_UNKNOWN_ERROR :
 						return uiMessages.get("msg_errUnkError");
-					case 8 :
+					case EventCodes.ERROR_LOCAL_FILE_OPEN_FAILED :
 						return uiMessages.get("msg_errFirmwareFileOpenFailed");
-					case 6 :
+					case EventCodes.ERROR_FIRMWARE_TRANSFER_FAILED :
 						return uiMessages.get("msg_errFirmwareTransferFailed");
-					case 5 :
+					case EventCodes.ERROR_IO_ERROR :
 						return uiMessages.get("msg_errIoError");
-					case 23 :
+					case EventCodes.ERROR_UNKNOWN_SERVER_AFTER_RESCAN :
 						return CommonUtil.replaceString (uiMessages.get("msg_errUnkServerAfterRescan"), "version", temp);
-					case 16 :
+					case EventCodes.ERROR_LOGIN_FAILED :
 						return uiMessages.get("msg_errFlashBoxLoginFailed");
-					case 24 :
+					case EventCodes.ERROR_NOT_AUTHORIZED_TO_GET_FILE :
 						return uiMessages.get("msg_errUnAuthorizedToGetFile");
-					case 9 :
+					case EventCodes.ERROR_UNIT_REJECTS_FILE :
 						return uiMessages.get("msg_errFlashBoxRejectsFile");
-					case 22 :
+					case EventCodes.ERROR_STILL_RUNNING_OLD_VERSION :
 						return uiMessages.get("msg_errFlashBoxOldVersion");
 					default :
 						if (DEBUG_INFO)
@@ -281,13 +283,13 @@ class FlashloadEventRenderer
 						break;
 				}
 				break;
-			case 6 :
+			case EventCodes.STATUS_CREATED :
 				// Entry status 6 takes its meaning from the whole job's status, not from the entry
 				// itself.
 				switch (mainStatus) {
-					case 1 :
+					case EventCodes.STATUS_FINISHED :
 						return uiMessages.get("msg_errFlashJobHadErrors");
-					case 4 :
+					case EventCodes.STATUS_STOPPED :
 						return uiMessages.get("msg_errFlashJobStopped");
 					default :
 						return uiMessages.get("msg_flashEntryCreated");

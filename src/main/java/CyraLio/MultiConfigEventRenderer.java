@@ -2,6 +2,8 @@ package CyraLio;
 
 import App.Application;
 
+import EventLog.EventCodes;
+
 import UIMessages.UIMessages_2;
 
 import com.dortedex.CommonUtil;
@@ -121,11 +123,11 @@ class MultiConfigEventRenderer
 	 */
 	protected String decodeJobStatus(UIMessages_2 uiMessages, int status) {
 		switch (status) {
-			case 0 :
+			case EventCodes.STATUS_RUNNING :
 				return uiMessages.get("status_running");
-			case 1 :
+			case EventCodes.STATUS_FINISHED :
 				return uiMessages.get("status_finishedSuccess");
-			case 2 :
+			case EventCodes.STATUS_FINISHED_WITH_ERROR :
 				return uiMessages.get("status_finishedFailed");
 			default :
 				if (DEBUG_INFO)
@@ -142,28 +144,28 @@ class MultiConfigEventRenderer
 
 		// SERVER.status
 		switch (status) {
-			case 0 :
+			case EventCodes.STATUS_RUNNING :
 				// An entry still at 0 is running only while the whole job runs; otherwise it never
 				// started.
-				if (mainStatus == 0)
+				if (mainStatus == EventCodes.STATUS_RUNNING)
 					return uiMessages.get("status_running");
 				else
 					return uiMessages.get("status_notStarted");
-			case 1 :
-			case 2 :
-				if (error == 0)
+			case EventCodes.STATUS_FINISHED :
+			case EventCodes.STATUS_FINISHED_WITH_ERROR :
+				if (error == EventCodes.ERROR_NO_ERROR)
 					return uiMessages.get("status_finishedSuccess");
 				switch (error) {
-					case 2 :
+					case EventCodes.ERROR_FILE_NOT_FOUND :
 						return uiMessages.get("msg_errConfFileNotFound");
-					case 11 :
+					case EventCodes.ERROR_SERVER_NOT_FOUND :
 						return uiMessages.get("msg_errConfUnitNotFound");
-					case 5 :
+					case EventCodes.ERROR_IO_ERROR :
 						return uiMessages.get("msg_errConfIO");
 					default :
 						return uiMessages.get("msg_errConfUnknown");
 				}
-			case 3 :
+			case EventCodes.STATUS_QUEUED :
 				return uiMessages.get("status_queued");
 			default :
 				if (DEBUG_INFO)
