@@ -12,6 +12,7 @@ import EventBroker.Event;
 import EventBroker.EventBroker;
 import EventBroker.EventTypes;
 
+import EventLog.EventCodes;
 import EventLog.EventLog;
 
 import FileHandler.FileDownloadFailed;
@@ -165,7 +166,7 @@ public class MultiConfigMgr implements MultiConfig
       if(jobOption == null){
         MultiConfigFailed e = 
           new MultiConfigFailed("no job option was found in the context");
-        e.setErrorCode(99);
+        e.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
         throw e;
       }
       else if(jobOption.equals(JOB_OPTION_COPY)){
@@ -177,7 +178,7 @@ public class MultiConfigMgr implements MultiConfig
         if(server == null){
           MultiConfigFailed e = 
             new MultiConfigFailed("masterServer was null");         
-          e.setErrorCode(1);
+          e.setErrorCode(MultiConfigFailed.MASTER_NOT_ACCESIBLE);
           throw e;
         }
         else{
@@ -190,13 +191,13 @@ public class MultiConfigMgr implements MultiConfig
             // A master failure aborts with code 1, unless it is a download failure with code 5
             // (login rejected): that one is recorded so the master can be retried with other
             // credentials.
-            if(!(e instanceof FileDownloadFailed) || ((FileDownloadFailed)e).getErrorCode() != 5){
+            if(!(e instanceof FileDownloadFailed) || ((FileDownloadFailed)e).getErrorCode() != FileDownloadFailed.PASSWORD_ERROR){
               MultiConfigFailed tempE = 
                 new MultiConfigFailed("masterServer parameters could not be accessed");
-              tempE.setErrorCode(1);
+              tempE.setErrorCode(MultiConfigFailed.MASTER_NOT_ACCESIBLE);
               throw tempE;
             }
-            else if(((FileDownloadFailed)e).getErrorCode() == 5){
+            else if(((FileDownloadFailed)e).getErrorCode() == FileDownloadFailed.PASSWORD_ERROR){
               serversWithLoginError.put(server, new ServerLoginInfo(server, 
                   host, "", ""));
             }
@@ -208,7 +209,7 @@ public class MultiConfigMgr implements MultiConfig
         if(jobType == null){
           MultiConfigFailed e = 
             new MultiConfigFailed("no job type was found in the context");
-          e.setErrorCode(99);
+          e.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
           throw e;
         }
         else if(jobType.equals("otherServers")){
@@ -220,7 +221,7 @@ public class MultiConfigMgr implements MultiConfig
           catch(UnavailableParamInformation e){
             MultiConfigFailed tempE = 
               new MultiConfigFailed("otherServers param list not found in ASD file");
-            tempE.setErrorCode(3);
+            tempE.setErrorCode(MultiConfigFailed.ASD_ERROR);
             throw tempE;
           }
         }
@@ -274,7 +275,7 @@ public class MultiConfigMgr implements MultiConfig
           // Only a rejected login (download code 5) makes a unit eligible for
           // collectParamsLoginError. Other failures just mark the unit as failed.
           if(e instanceof FileDownloadFailed && 
-              ((FileDownloadFailed)e).getErrorCode() == 5){
+              ((FileDownloadFailed)e).getErrorCode() == FileDownloadFailed.PASSWORD_ERROR){
             serversWithLoginError.put(server, 
                 new ServerLoginInfo(server, host, "", ""));
           }
@@ -312,7 +313,7 @@ public class MultiConfigMgr implements MultiConfig
             e.toString());
         
         MultiConfigFailed tempE = new MultiConfigFailed(e.toString());
-        tempE.setErrorCode(99);
+        tempE.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
         throw tempE;
       }        
     }
@@ -338,7 +339,7 @@ public class MultiConfigMgr implements MultiConfig
       String jobOption = (String) itsContext.get("jobOption");
       if(jobOption == null){
         MultiConfigFailed e = new MultiConfigFailed("jobOption was null");
-        e.setErrorCode(99);
+        e.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
         throw e;
       }
       else if(jobOption.equals(JOB_OPTION_COPY)){
@@ -346,7 +347,7 @@ public class MultiConfigMgr implements MultiConfig
         
         if(masterServer == null){
           MultiConfigFailed e = new MultiConfigFailed("masterServer was null");
-          e.setErrorCode(1);
+          e.setErrorCode(MultiConfigFailed.MASTER_NOT_ACCESIBLE);
           throw e;
         }
       }
@@ -416,7 +417,7 @@ public class MultiConfigMgr implements MultiConfig
 
           // a unit with a login error stays in the working set for a new attempt
           if(ee instanceof FileDownloadFailed){
-            if(((FileDownloadFailed)ee).getErrorCode() != 5)
+            if(((FileDownloadFailed)ee).getErrorCode() != FileDownloadFailed.PASSWORD_ERROR)
               serversWorkingSet.remove(serverName);
             else
               failDueToMasterErr = false;
@@ -428,7 +429,7 @@ public class MultiConfigMgr implements MultiConfig
     
           if(failDueToMasterErr){
             MultiConfigFailed tempE = new MultiConfigFailed();
-            tempE.setErrorCode(1);
+            tempE.setErrorCode(MultiConfigFailed.MASTER_NOT_ACCESIBLE);
             throw tempE;
           }
         }
@@ -459,7 +460,7 @@ public class MultiConfigMgr implements MultiConfig
             e.toString());
         
         MultiConfigFailed tempE = new MultiConfigFailed(e.toString());
-        tempE.setErrorCode(99);
+        tempE.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
         throw tempE;
       }        
     }
@@ -509,7 +510,7 @@ public class MultiConfigMgr implements MultiConfig
       synchronized(syncObj){
         // configStatus values: 0 means running, 1 means finished without errors, 2 means finished
         // with at least one failed unit or an abort.
-        itsContext.put("configStatus", new Integer(0));
+        itsContext.put("configStatus", new Integer(EventCodes.STATUS_RUNNING));
         createEvent(pid, itsContext);
         
         Object temp = itsContext.get("loginUsername");
@@ -528,7 +529,7 @@ public class MultiConfigMgr implements MultiConfig
         if(commonParams == null && DEBUG_INFO){
           MultiConfigFailed e = 
             new MultiConfigFailed("no common params were found in the context");
-          e.setErrorCode(99);
+          e.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
           throw e;
         }          
     
@@ -536,7 +537,7 @@ public class MultiConfigMgr implements MultiConfig
         if(jobType == null){
           MultiConfigFailed e = 
             new MultiConfigFailed("no job type was found in the context");
-          e.setErrorCode(99);
+          e.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
           throw e;
         }
            
@@ -547,7 +548,7 @@ public class MultiConfigMgr implements MultiConfig
         }
         catch(ConfigFileGenerator.GenerationFailed e){
           MultiConfigFailed tempE = new MultiConfigFailed("the config file(s) could not be generated");
-          tempE.setErrorCode(2);
+          tempE.setErrorCode(MultiConfigFailed.CONFIG_GENERATION_ERROR);
           throw tempE;
         }
   
@@ -580,8 +581,8 @@ public class MultiConfigMgr implements MultiConfig
           tempContext1.put("hostname", hostName);
           
           // Every unit starts as status 3, waiting, with error 0, before any upload begins.
-          tempContext1.put("status", new Integer(3));
-          tempContext1.put("error", new Integer(0));
+          tempContext1.put("status", new Integer(EventCodes.STATUS_QUEUED));
+          tempContext1.put("error", new Integer(EventCodes.ERROR_NO_ERROR));
     
           serverStatusHashtable.put(server, tempContext1);
           
@@ -607,11 +608,11 @@ public class MultiConfigMgr implements MultiConfig
         server = st1.nextToken();
         host = st2.nextToken();
 
-        tempStatus = 1;
-        errorCode = 0;
+        tempStatus = EventCodes.STATUS_FINISHED;
+        errorCode = EventCodes.ERROR_NO_ERROR;
 
         contextEntry = (Hashtable)serverStatusHashtable.get(server);
-        contextEntry.put("status", new Integer(0));            
+        contextEntry.put("status", new Integer(EventCodes.STATUS_RUNNING));            
         serverStatusHashtable.put(server, contextEntry);
         itsContext.put("configStatusInfo", serverStatusHashtable);
         createEvent(pid, itsContext);
@@ -631,11 +632,11 @@ public class MultiConfigMgr implements MultiConfig
         try{
           BoxData tempBD = myBoxCache.findBox(server, host);
           if(tempBD == null){
-            errorCode = 11;
+            errorCode = EventCodes.ERROR_SERVER_NOT_FOUND;
 
             MultiConfigFailed tempE = 
               new MultiConfigFailed("unit not found in the BoxCache : " + server);
-            tempE.setErrorCode(99);            
+            tempE.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);            
             
             throw tempE;
           }
@@ -649,7 +650,7 @@ public class MultiConfigMgr implements MultiConfig
          
           storeUnitParams(server, host, tempUsername, tempPassword, paramToStore);
             
-          tempStatus = 1;
+          tempStatus = EventCodes.STATUS_FINISHED;
         }
         catch(Exception e){
 
@@ -658,16 +659,16 @@ public class MultiConfigMgr implements MultiConfig
             // becomes 2, and everything else becomes 10. Non-download failures keep the code
             // already set, 0 or 11 for a unit missing from the cache.
             switch(((FileDownloadFailed)e).getErrorCode()){
-              case 1:
-                errorCode = 5;
+              case FileDownloadFailed.IO_ERROR:
+                errorCode = EventCodes.ERROR_IO_ERROR;
                 break;
 
-              case 6:               
-                errorCode = 2;                
+              case FileDownloadFailed.NO_SUCH_FILE:               
+                errorCode = EventCodes.ERROR_FILE_NOT_FOUND;                
                 break;
 
               default:               
-                errorCode = 10;
+                errorCode = EventCodes.ERROR_UNKNOWN_ERROR;
                 break;                
             }
           }
@@ -676,7 +677,7 @@ public class MultiConfigMgr implements MultiConfig
             CommonUtil.debug("unit could not be configured : " + server +
               " , reason : " + e.toString());
         
-          tempStatus = 2;
+          tempStatus = EventCodes.STATUS_FINISHED_WITH_ERROR;
           // One failed unit does not stop the loop. It only makes the final configStatus 2.
           errFound = true;
         }
@@ -691,14 +692,14 @@ public class MultiConfigMgr implements MultiConfig
       }//while(tokens are available)
 
       itsContext.put("configStatus", 
-        errFound ? new Integer(2) : 
-        new Integer(1));
+        errFound ? new Integer(EventCodes.STATUS_FINISHED_WITH_ERROR) : 
+        new Integer(EventCodes.STATUS_FINISHED));
     
       createEvent(pid, itsContext);
     }
     catch(Exception e){
       // An abort before or during the loop also reports configStatus 2 in a final event.
-      itsContext.put("configStatus", new Integer(2));
+      itsContext.put("configStatus", new Integer(EventCodes.STATUS_FINISHED_WITH_ERROR));
       createEvent(pid, itsContext);
       
       if(e instanceof MultiConfigFailed)
@@ -709,7 +710,7 @@ public class MultiConfigMgr implements MultiConfig
             e.toString());
         
         MultiConfigFailed tempE = new MultiConfigFailed(e.toString());
-        tempE.setErrorCode(99);
+        tempE.setErrorCode(MultiConfigFailed.INTERNAL_ERROR);
         throw tempE;
       }          
     }
@@ -761,7 +762,7 @@ public class MultiConfigMgr implements MultiConfig
     
     if(!BoxUtil.tryToLogIn(myApp, host, ip, username, password, true)){
       FileDownloadFailed e = new FileDownloadFailed("Username/password not accepted by unit " + host);
-      e.setErrorCode(5);
+      e.setErrorCode(FileDownloadFailed.PASSWORD_ERROR);
       throw e;
     }
 
