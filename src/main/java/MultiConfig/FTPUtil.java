@@ -145,8 +145,7 @@ class FTPUtil{
          // Binary mode must be set after login and before any transfer, otherwise files may be
          // altered by line-ending conversion.
          try {
-            // 2 = binary file type
-            ftpc.setFileType(2);
+            ftpc.setFileType(FTPClient.BINARY_FILE_TYPE);
          } catch (IOException e) {
             FileDownloadFailed newE = new FileDownloadFailed(
                "Could not set the FTP connection to binary mode " +server);
