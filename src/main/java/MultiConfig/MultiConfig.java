@@ -36,33 +36,33 @@ public interface MultiConfig {
    public void collectParamsLoginError(java.util.Dictionary unitParams) throws MultiConfigFailed;
    
    /**
-    * Collects the parameters from the given attached unit. I.e. the <em>srv</em> is not the master
+    * Collects the parameters from the given attached unit. I.e. the <em>host</em> is not the master
     * unit.
     * Used for calling the superimposed method of MultiConfig
-    * @param srv IP address/server name of the FTP/HTTP server
-    * @param un Remote unit user name
-    * @param pw Remote unit password
-    * @param unitType The type of unit
+    * @param host IP address/server name of the FTP/HTTP server
+    * @param hostName The host name of the unit
+    * @param username Remote unit user name
+    * @param password Remote unit password
     * @return Dictionary holding the units current parameters
     * @exception FileDownloadFailed is raised if any error
     * @exception java.text.ParseException is raised if any error
     */  
-   public Dictionary collectUnitParams(String srv, String un, String pw,
-         String unitType, boolean param) throws FileDownloadFailed, java.text.ParseException ;
+   public Dictionary collectUnitParams(String host, String hostName, String username,
+         String password, boolean isMaster) throws FileDownloadFailed, java.text.ParseException ;
     
    /**
-    * Stores the parameters on the given attached unit. I.e. the <em>srv</em> is not the master
+    * Stores the parameters on the given attached unit. I.e. the <em>host</em> is not the master
     * unit.
     * Used for calling the superimposed method of MultiConfig
-    * @param srv IP address/server name of the FTP/HTTP server
-    * @param un Remote unit user name
-    * @param pw Remote unit password
-    * @param parameters The paramters (incl. parameter values) for the unit
-    * @param configName name of the config file
+    * @param host IP address/server name of the FTP/HTTP server
+    * @param hostName The host name of the unit
+    * @param username Remote unit user name
+    * @param password Remote unit password
+    * @param configFile name of the local config file
     * @exception FileDownloadFailed is raised if any error
     */      
-   public void storeUnitParams(String srv, String un, String pw,
-                                        String parameters, String configName) throws FileDownloadFailed;
+   public void storeUnitParams(String host, String hostName, String username,
+                                        String password, String configFile) throws FileDownloadFailed;
     
    /**
     * Converts a text-file which contains name/value pairs to a Dictionary of name/value pairs.

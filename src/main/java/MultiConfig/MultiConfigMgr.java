@@ -733,7 +733,7 @@ public class MultiConfigMgr implements MultiConfig
    * Downloads the config file, parses it, and then deletes it.
    *
    * @param host The address of the unit.
-   * @param ip   The host name of the unit.
+   * @param hostName The host name of the unit.
    * @param username The login username to use.
    * @param password The password to use.
    * @param isMaster A flag indicating if the params are to be collected from the
@@ -743,13 +743,13 @@ public class MultiConfigMgr implements MultiConfig
    * @exception A checked exception is thrown if anything fails durcing the 
    * process.
    */
-  public Dictionary collectUnitParams(String host, String ip, String username, 
+  public Dictionary collectUnitParams(String host, String hostName, String username, 
     String password, boolean isMaster) throws 
      FileDownloadFailed, ParseException
   {
     // Error 8 means the unit is not in the BoxCache. Error 5 means the login was rejected, and the
     // callers treat that code as a retryable login error.
-    BoxData tempBD = myBoxCache.findBox(host, ip);
+    BoxData tempBD = myBoxCache.findBox(host, hostName);
     if(tempBD == null){
       if(DEBUG_INFO)
         CommonUtil.debug("collectUnitParams, unit could not be found in the BoxCache : " +
@@ -760,7 +760,7 @@ public class MultiConfigMgr implements MultiConfig
       throw e;
     }
     
-    if(!BoxUtil.tryToLogIn(myApp, host, ip, username, password, true)){
+    if(!BoxUtil.tryToLogIn(myApp, host, hostName, username, password, true)){
       FileDownloadFailed e = new FileDownloadFailed("Username/password not accepted by unit " + host);
       e.setErrorCode(FileDownloadFailed.PASSWORD_ERROR);
       throw e;
@@ -783,20 +783,20 @@ public class MultiConfigMgr implements MultiConfig
    * unit.
    *
    * @param host The address of the unit.
-   * @param ip The host name of the unit.
+   * @param hostName The host name of the unit.
    * @param username The username to use for connecting.
    * @param password The password to use for connecting.
-   * @param paramList The name of the local config file.
+   * @param configFile The name of the local config file.
    *
    * @exception An exception is thrown if anything fails durcing the 
    * process.
    */
-  public void storeUnitParams(String host, String ip, String username, String password,
-    String paramList) throws FileDownloadFailed
+  public void storeUnitParams(String host, String hostName, String username, String password,
+    String configFile) throws FileDownloadFailed
   {
     // Same error 8 as in collectUnitParams. The generated file is uploaded to the config location
     // for the unit type that the ASD gives.
-    BoxData tempBD = myBoxCache.findBox(host, ip);
+    BoxData tempBD = myBoxCache.findBox(host, hostName);
     if(tempBD == null){
       if(DEBUG_INFO)
         CommonUtil.debug("storeUnitParams, unit could not be found in the BoxCache : " +
@@ -808,7 +808,7 @@ public class MultiConfigMgr implements MultiConfig
     }
     
     FTPUtil.upload(host, username, password, 
-      myASD.getConfigFileLocation(tempBD.getType()), paramList);
+      myASD.getConfigFileLocation(tempBD.getType()), configFile);
   }
 
 
