@@ -134,7 +134,6 @@ public class EventLogMgr implements EventLog {
     }
 
     if (DEBUG_INFO) CommonUtil.debug("EventLog: adding entry: " + entry);
-    Dictionary replacedEntry = (Dictionary)myEntries.get(id);
     // An existing id is overwritten, so one entry can go from running to finished.
     myEntries.put(id, entry);
 
@@ -190,13 +189,11 @@ public class EventLogMgr implements EventLog {
   public Dictionary renderEntry(Dictionary entry, boolean ascii) {
     // The factory returns null for an entry it has no renderer for. That case yields an empty
     // table instead of an exception.
-    Object obj = EventRendererFactory.makeRenderer(myApp, entry);
-    if (obj == null) {
+    EventRenderer r = EventRendererFactory.makeRenderer(myApp, entry);
+    if (r == null) {
       if (DEBUG_INFO) CommonUtil.debug("renderEntry, unknown event: " + entry);
       return new Hashtable();
     }
-
-    EventRenderer r = (EventRenderer)obj;
 
     Dictionary ret = r.renderLogEntry(ascii);
 

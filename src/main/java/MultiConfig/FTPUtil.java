@@ -18,15 +18,10 @@ import java.io.PrintWriter;
 class FTPUtil{
 
    /**
-    * Holds the class object looked up once by name so the debug flag below can be computed in a
-    * static initializer.
-    */
-   static Class ftpUtilClass;
-   /**
     * Read once at class load; changing the debug setting later has no effect on this class until
     * it is reloaded.
     */
-   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(ftpUtilClass == null ? (ftpUtilClass = classForName("MultiConfig.FTPUtil")) : ftpUtilClass);
+   public static boolean DEBUG_INFO = CommonUtil.isDebugActive(FTPUtil.class);
 
    /**
     * Selector values passed to contactServer; any other value connects and logs in but transfers
@@ -150,8 +145,7 @@ class FTPUtil{
          // Binary mode must be set after login and before any transfer, otherwise files may be
          // altered by line-ending conversion.
          try {
-            // 2 = binary file type
-            ftpc.setFileType(2);
+            ftpc.setFileType(FTPClient.BINARY_FILE_TYPE);
          } catch (IOException e) {
             FileDownloadFailed newE = new FileDownloadFailed(
                "Could not set the FTP connection to binary mode " +server);
@@ -256,19 +250,6 @@ class FTPUtil{
                fos.close();
             }catch(IOException e){}
          }
-      }
-   }
-
-   /**
-    * Turns the checked lookup failure into an Error, as static initializers cannot throw checked
-    * exceptions.
-    */
-   static Class classForName(String s) {
-      try {
-         return Class.forName(s);
-      }
-      catch(ClassNotFoundException classnotfoundexception) {
-         throw new NoClassDefFoundError(classnotfoundexception.getMessage());
       }
    }
 }

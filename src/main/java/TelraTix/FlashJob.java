@@ -8,7 +8,9 @@ import BoxCache.BoxData;
 
 import EventBroker.Event;
 import EventBroker.EventBroker;
+import EventBroker.EventTypes;
 
+import EventLog.EventCodes;
 import EventLog.EventLog;
 
 import com.dortedex.CommonUtil;
@@ -41,14 +43,13 @@ public class FlashJob
     myEmailAddress=emailRecipient;
     myApp=app;
     myFlashJobEntries=new Vector(1);
-    EventLog loggerSystem=null;
     try {
       myTaskID=((EventLog)myApp.getInterfaceImplementer("EventLog")).getEntryID();
     } catch(Exception e) {
 	if(DEBUG_INFO) CommonUtil.debug("A unique task id for the flashload job could not be obtained: "+e.toString());
       myTaskID=new Date().getTime();
     }
-    myStatus=6;
+    myStatus=EventCodes.STATUS_CREATED;
   }
 
   public String toString()
@@ -175,7 +176,7 @@ public class FlashJob
       entries.addElement(entry);
     }
     content.put("entries", entries);
-    eb.newEvent(new Event(6, content));
+    eb.newEvent(new Event(EventTypes.EV_FLASH_JOB_CHANGED, content));
 
   }
 
