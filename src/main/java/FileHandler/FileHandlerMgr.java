@@ -66,7 +66,6 @@ public class FileHandlerMgr implements FileHandler
 		if(DEBUG_INFO) 
 			CommonUtil.debug("FileHandler: Downloading file '"+path+"' to local path '"+localFileName+"'");
 		tempFileName=Util.getTempFileName(localFileName,"tmp");
-		Object retVal=null;
 		try 
 		{
 			out=new FileOutputStream(tempFileName);
@@ -94,8 +93,6 @@ public class FileHandlerMgr implements FileHandler
 	  		fileName=fileName.substring(startPos+1);
       // Add the filename to the download dir
       fileName=CommonUtil.toInternalPath(CommonUtil.fileConcat(localFileName,fileName));
-      int x=0;
-			int y=0;
       File fileNew=new File(fileName);
 			if (fileNew.exists()) 
 			{

@@ -336,7 +336,7 @@ public class HTTPUtil {
 					}				
 				}
 			}						
-		} // while(ins.available() > 0)
+		} // while(!line.startsWith("--" + separator + "--"))
 		// do the conversion and return it...
 		return oStr.toString();
 	}	
