@@ -30,7 +30,7 @@ class TagPatternItem {
    * @param tpiParseMethod method to run for parsing of this pattern
    */
   public TagPatternItem(String tpiRegEx, String tpiPatternClass, String tpiParseMethod) throws MalformedPatternException {
-    // Flag value 1 is passed to the compiler for every pattern.
+    // Every pattern is compiled case-insensitive.
     myCompiledPattern = (Perl5Pattern) ((new Perl5Compiler()).compile(tpiRegEx, Perl5Compiler.CASE_INSENSITIVE_MASK));
     // Copies guard against nothing beyond identity, since strings are immutable; equality
     // comparisons still hold.

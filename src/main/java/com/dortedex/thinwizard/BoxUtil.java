@@ -481,7 +481,7 @@ public class BoxUtil {
             if((iMustTestAdminRights) && (!(theBD.getType().toLowerCase().equals("storageserver"))) && !(theBD.getType().toLowerCase().equals("documentserver"))) {
                 // Let's check if we're allowed to store the flash
                 try {
-                    // Value 2 is passed to the FTP client as the file type before the upload.
+                    // The binary file type is set before the upload.
                     myFTPClient.setFileType(FTP.BINARY_FILE_TYPE);
                     theDummy = null;
                 } catch (IOException e) {
