@@ -6,6 +6,8 @@ import RaldaLix.Firmware;
 import RaldaLix.UnAuthorizedFileTransferException;
 import RaldaLix.UnavailableFirmware;
 
+import EventLog.EventCodes;
+
 import com.dortedex.CommonUtil;
 import org.apache.commons.net.PrintCommandListener;
 import org.apache.commons.net.ftp.FTPClient;
@@ -108,7 +110,7 @@ class FlashJobEntryThread extends Thread
          if( DEBUG_INFO ) CommonUtil.debug("FlashJobEntryThread.FTPBox: Unit refused FTP connection :"+e.toString());
          // Connection failures, whether an exception or a non-2xx greeting, all end with status
          // (1, 1).
-         myFlashJobEntry.setStatus( 1, 1 );
+         myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_COULD_NOT_CONNECT );
          throw new FlashLoadFailed(e.toString());
         }
 	// Set only once the server has accepted the connection; the finally block checks it.
@@ -122,15 +124,15 @@ class FlashJobEntryThread extends Thread
         catch( IOException e )
         {
           if( DEBUG_INFO ) CommonUtil.debug("FlashJobEntryThread.FTPBox: Could not log in to the unit");
-          myFlashJobEntry.setStatus( 1, 16 );
+          myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_LOGIN_FAILED );
           throw new FlashLoadFailed(e.toString());
         }
 	try {
-		client.setFileType( client.BINARY_FILE_TYPE );
+		client.setFileType( FTPClient.BINARY_FILE_TYPE );
 	}
 	catch( IOException e)
 	{
-		myFlashJobEntry.setStatus( 1, 7 );
+		myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_BINARY_MODE_FAILED );
 		throw new FlashLoadFailed("Could not set the FTP connection to binary mode: "+server);
 	}
 
@@ -140,7 +142,7 @@ class FlashJobEntryThread extends Thread
 	}
 	catch(Exception e)
 	{
-		myFlashJobEntry.setStatus( 1, 8 );
+		myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_LOCAL_FILE_OPEN_FAILED );
 		throw new FlashLoadFailed("Could not open the firmware file "+file);
 	}
 	try {
@@ -159,7 +161,7 @@ class FlashJobEntryThread extends Thread
 		{
 			// Code 9 means the server refused the store; flashLoad() tries the alternative URL
 			// only for this code.
-			myFlashJobEntry.setStatus( 1, 9 );
+			myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_UNIT_REJECTS_FILE );
 	                throw new FlashLoadFailed("Could not upload the firmware file");
 		}
 	}
@@ -170,8 +172,8 @@ class FlashJobEntryThread extends Thread
 		CommonUtil.debug("reply code was: "+client.getReplyCode());
 	    }
 	    // A closed connection with reply code 421 is treated as a successful transfer.
-	    if (client.getReplyCode() != 421) {
-		    myFlashJobEntry.setStatus( 1, 6 );
+	    if (client.getReplyCode() != FTPReply.SERVICE_NOT_AVAILABLE) {
+		    myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_FIRMWARE_TRANSFER_FAILED );
 		    throw new FlashLoadFailed("Could not upload the firmware file");
 	    }
 	}
@@ -179,7 +181,7 @@ class FlashJobEntryThread extends Thread
 	    if( DEBUG_INFO ) {
 		CommonUtil.debug("IOException when uploading firmware: "+ioe);
 	    }
-	    myFlashJobEntry.setStatus( 1, 6 );
+	    myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_FIRMWARE_TRANSFER_FAILED );
 	    throw new FlashLoadFailed("Could not upload the firmware file");
 	}
 	finally {
@@ -189,11 +191,11 @@ class FlashJobEntryThread extends Thread
 	}
 
 	if( DEBUG_INFO ) CommonUtil.debug("FlashJobEntryThread.FTPBox: The file transfer was successful" );
-	myFlashJobEntry.setStatus( 1, 0 );
+	myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_NO_ERROR );
      } catch (ThreadDeath td ) {
 	if( DEBUG_INFO ) CommonUtil.debug("FlashJobEntryThread.FTPBox: killed by ThreadDeath");
 	myFlashJobEntry.setMustRescanServer(true);
-	myFlashJobEntry.setStatus( 1, 13 );
+	myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_TASK_KILLED );
 	throw td;
 
      } finally {
@@ -215,7 +217,7 @@ class FlashJobEntryThread extends Thread
  private void flashLoad()
  {
 		// Marks the entry as started before anything can fail.
-		myFlashJobEntry.setStatus( 0, 0 );
+		myFlashJobEntry.setStatus( EventCodes.STATUS_RUNNING, EventCodes.ERROR_NO_ERROR );
 
 		String server = myFlashJobEntry.getServer().getIPNumber();
 		String type = myFlashJobEntry.getServer().getType();
@@ -229,11 +231,11 @@ class FlashJobEntryThread extends Thread
 		} catch (UnAuthorizedFileTransferException e) {
 			if( DEBUG_INFO ) CommonUtil.debug(e.toString());
 			// Errors while fetching the first file set only the entry status, not the job error.
-			myFlashJobEntry.setStatus( 1, 24 );
+			myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_NOT_AUTHORIZED_TO_GET_FILE );
 			return;
 		} catch (UnavailableFirmware e) {
 			if( DEBUG_INFO ) CommonUtil.debug(e.toString());
-			myFlashJobEntry.setStatus( 1, 21 );
+			myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_COULD_NOT_RETRIEVE_FIRMWARE_FILE );
 			return;
 		}
 		if( DEBUG_INFO ) CommonUtil.debug("FlashJobEntryThread.flashLoad: calling FTPBox with firmware file : "+firmwareFile );
@@ -246,7 +248,7 @@ class FlashJobEntryThread extends Thread
 		} catch (FlashLoadFailed fle) {
 			if( DEBUG_INFO ) CommonUtil.debug(fle);
 			// Any failure other than a refused store marks the whole job as failed.
-			if (myFlashJobEntry.getError() != 9) {
+			if (myFlashJobEntry.getError() != EventCodes.ERROR_UNIT_REJECTS_FILE) {
 				myFlashJob.setError();
 			} else {
 				// try again with the alternative download URL, if there is one
@@ -258,18 +260,18 @@ class FlashJobEntryThread extends Thread
 				}
 
 				// Clears error 9 so the retry reports its own outcome.
-				myFlashJobEntry.setStatus( 0, 0 );
+				myFlashJobEntry.setStatus( EventCodes.STATUS_RUNNING, EventCodes.ERROR_NO_ERROR );
 
 				try {
 					firmwareFile = firmware.retrieveFile(myApp, alternativeURL);
 				} catch (UnAuthorizedFileTransferException e) {
 					if( DEBUG_INFO ) CommonUtil.debug(e.toString());
-					myFlashJobEntry.setStatus( 1, 24 );
+					myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_NOT_AUTHORIZED_TO_GET_FILE );
 					myFlashJob.setError();
 					return;
 				} catch (UnavailableFirmware e) {
 					if( DEBUG_INFO ) CommonUtil.debug(e.toString());
-					myFlashJobEntry.setStatus( 1, 21 );
+					myFlashJobEntry.setStatus( EventCodes.STATUS_FINISHED, EventCodes.ERROR_COULD_NOT_RETRIEVE_FIRMWARE_FILE );
 					myFlashJob.setError();
 					return;
 				}
