@@ -492,7 +492,7 @@ public class WorkspaceDBTagHandler {
 				Vector sorted_boxes = BoxUtil.sortBoxes(boxes, request.getParameter("sort_order"));
 
 				/** each row hashes its own IP number */
-				MD5 md = new MD5();
+				MD5 md;
 			
 				for	(Enumeration e = sorted_boxes.elements(); e.hasMoreElements(); ) {
 

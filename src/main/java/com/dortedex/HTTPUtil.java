@@ -184,8 +184,9 @@ public class HTTPUtil {
 			throw new Exception("No boundary in parseMultipart");
 		}
 		
+		String closingBoundary = "--" + separator + "--";
 		// for all post data, up to the closing boundary (more data may still be on its way)...		
-		while(!line.startsWith("--" + separator + "--"))
+		while(!line.startsWith(closingBoundary))
 		{			
 			// get the skip the "Content-Type" header
 			while(true)
@@ -198,7 +199,7 @@ public class HTTPUtil {
 				line = new String(buf,0,0,bytes);			
 
 				// check if end of post...
-				if(line.startsWith("--" + separator + "--"))
+				if(line.startsWith(closingBoundary))
 				{
 					// The closing boundary stops header scanning.
 					break;
@@ -336,7 +337,7 @@ public class HTTPUtil {
 					}				
 				}
 			}						
-		} // while(!line.startsWith("--" + separator + "--"))
+		} // while(!line.startsWith(closingBoundary))
 		// do the conversion and return it...
 		return oStr.toString();
 	}	
